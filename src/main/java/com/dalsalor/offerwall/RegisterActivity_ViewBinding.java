@@ -1,0 +1,98 @@
+package com.dalsalor.offerwall;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.dalsalor.offerwall.widget.TimerButton;
+
+/**
+ * Binds eight view fields of RegisterActivity and sends clicks on the captcha image, submit text
+ * and send button to target.onClick, which switches on the view id. The three clickable views are
+ * kept so a() can detach their listeners.
+ */
+public class RegisterActivity_ViewBinding<T extends RegisterActivity> implements Unbinder {
+    protected T target;
+
+    private View captchaView;
+
+    private View submitView;
+
+    private View sendView;
+
+    public RegisterActivity_ViewBinding(final T target, View source) {
+        this.target = target;
+
+        target.mEtPhone = butterknife.a.b.a(source, R.id.et_register_phone, "field 'mEtPhone'", EditText.class);
+        target.mEtVerificationCode = butterknife.a.b.a(source, R.id.ed_tab_verification_code, "field 'mEtVerificationCode'", EditText.class);
+        target.mEtMsgCode = butterknife.a.b.a(source, R.id.et_register_verification, "field 'mEtMsgCode'", EditText.class);
+        target.mEtPassword = butterknife.a.b.a(source, R.id.et_register_password, "field 'mEtPassword'", EditText.class);
+        View view;
+        view = butterknife.a.b.a(source, R.id.imgv_tab_code, "field 'mImgvVerificationCode' and method 'onClick'");
+        target.mImgvVerificationCode = butterknife.a.b.b(view, R.id.imgv_tab_code, "field 'mImgvVerificationCode'", ImageView.class);
+        // The exact view that gets the listener is stored here, so a() removes the listener from
+        // that same object.
+        captchaView = view;
+        view.setOnClickListener(new butterknife.a.a() {
+            @Override
+            public void a(View v) {
+                target.onClick(v);
+            }
+        });
+        view = butterknife.a.b.a(source, R.id.tv_register_submit, "field 'mTvSubmit' and method 'onClick'");
+        target.mTvSubmit = butterknife.a.b.b(view, R.id.tv_register_submit, "field 'mTvSubmit'", TextView.class);
+        submitView = view;
+        view.setOnClickListener(new butterknife.a.a() {
+            @Override
+            public void a(View v) {
+                target.onClick(v);
+            }
+        });
+        view = butterknife.a.b.a(source, R.id.tb_tab_send, "field 'mTbSend' and method 'onClick'");
+        target.mTbSend = butterknife.a.b.b(view, R.id.tb_tab_send, "field 'mTbSend'", TimerButton.class);
+        sendView = view;
+        view.setOnClickListener(new butterknife.a.a() {
+            @Override
+            public void a(View v) {
+                target.onClick(v);
+            }
+        });
+
+        target.mLlContent = butterknife.a.b.a(source, R.id.ll_register, "field 'mLlContent'", LinearLayout.class);
+    }
+
+
+    /**
+     * Nulls every bound field and detaches the three click listeners so the views stop referring
+     * to the target. A second call finds target null and throws IllegalStateException.
+     */
+    @Override
+    public void a() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mEtPhone = null;
+        target.mEtVerificationCode = null;
+        target.mEtMsgCode = null;
+        target.mEtPassword = null;
+        target.mImgvVerificationCode = null;
+        target.mTvSubmit = null;
+        target.mTbSend = null;
+        target.mLlContent = null;
+
+        captchaView.setOnClickListener(null);
+        captchaView = null;
+
+        submitView.setOnClickListener(null);
+        submitView = null;
+
+        sendView.setOnClickListener(null);
+        sendView = null;
+
+        this.target = null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalsalor.offerwall.bean;
+
+import java.io.Serializable;
+
+public class CategoryBean implements Serializable {
+    private String name;
+
+    private String icon;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+}

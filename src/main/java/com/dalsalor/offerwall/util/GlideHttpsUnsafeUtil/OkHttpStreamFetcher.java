@@ -1,0 +1,74 @@
+package com.dalsalor.offerwall.util.GlideHttpsUnsafeUtil;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Special fetcher of Glide to fetch https requests without secure authentication
+ */
+public class OkHttpStreamFetcher implements DataFetcher {
+
+    private final OkHttpClient client;
+    private final GlideUrl glideUrl;
+    private InputStream responseStream;
+    private ResponseBody response;
+
+    public OkHttpStreamFetcher(OkHttpClient client, GlideUrl glideUrl) {
+        this.client = client;
+        this.glideUrl = glideUrl;
+    }
+
+    @Override
+    public InputStream loadData(Priority priority) throws IOException {
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(glideUrl.b());
+        for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
+            String key = headerEntry.getKey();
+            requestBuilder.b(key, headerEntry.getValue());
+        }
+        Request request = requestBuilder.a();
+        Response r = client.newCall(request).b();
+        response = r.f();
+        if (!r.c()) {
+            throw new IOException("Request failed with code: " + r.b());
+        }
+        long contentLength = response.b();
+        responseStream = ContentLengthInputStream.obtain(response.c(), contentLength);
+        return responseStream;
+    }
+
+    @Override
+    public void a() {
+        try {
+            if (responseStream != null) {
+                responseStream.close();
+            }
+        } catch (IOException e) {
+            // Ignored
+        }
+        if (response != null) {
+            response.close();
+        }
+    }
+
+    @Override
+    public String b() {
+        return glideUrl.d();
+    }
+
+    @Override
+    public void c() {
+        // do nothing.
+    }
+}
