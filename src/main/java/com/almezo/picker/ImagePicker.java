@@ -221,7 +221,7 @@ public final class ImagePicker {
     private UCrop buildUCrop(Uri uri) {
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.a(90);
+        options.setCompressionQuality(90);
 
         // The cropped image is written to the current outputUri, the same value the
         // REQUEST_CROP_OK branch reports.

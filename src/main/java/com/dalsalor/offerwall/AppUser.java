@@ -53,6 +53,10 @@ public class AppUser implements Serializable {
         return user;
     }
 
+    public User getUserInfo() {
+        return getUser();
+    }
+
     /**
      * 从json中获取当前登录用户信息并刷新
      */

@@ -27,7 +27,7 @@ public class FastLoginActivity_ViewBinding<T extends FastLoginActivity> implemen
 		this.target = target;
 
 		target.mImgvIcon = Utils.findRequiredViewAsType(source, R.id.imgv_icon, "field 'mImgvIcon'", ImageView.class);
-		target.mTvFastLoginQuestion = Utils.findRequiredViewAsType(source, R.id.tv_fast_question, "field 'mTvFastLoginQuestion'", TextView.class);
+		target.mTvFastLoginQuestion = Utils.findRequiredViewAsType(source, R.id.tv_fast_login_question, "field 'mTvFastLoginQuestion'", TextView.class);
 		target.mTvLoginQuestion = Utils.findRequiredViewAsType(source, R.id.tv_login_question, "field 'mTvLoginQuestion'", TextView.class);
 		View view;
 		view = Utils.findRequiredView(source, R.id.tv_fast_login_login, "method 'onClick'");

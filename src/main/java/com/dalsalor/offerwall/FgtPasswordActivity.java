@@ -237,7 +237,7 @@ public class FgtPasswordActivity extends BaseCompatActivity {
 		params.addParam("session_id", AppUser.getInstance().getUser().getSessionId());
 
 		HttpManager.getInstance();
-		String url = "https://app.example/app/user/captch_code.php?" + HttpManager.buildQueryString(params);
+		String url = HttpManager.buildHttpsUrl("app.example", "/app/user/captch_code.php") + "?" + HttpManager.buildQueryString(params);
 
 		// The URL is the same on every refresh within a session, so both caches are bypassed.
 		// Otherwise tapping the image would show the old captcha again.

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.AppUtil;
 import com.cj.lib.app.util.DeviceIdHelper;
 import com.cj.lib.app.util.EventReporter;
@@ -30,7 +30,6 @@ import com.dalsalor.offerwall.mission.MissionFragment;
 import com.dalsalor.offerwall.money.Money2Fragment;
 import com.dalsalor.offerwall.money.NewGuideActivity;
 import com.dalsalor.offerwall.share.ShareFragment;
-import com.dalsalor.offerwall.util.AppGlobals;
 import com.dalsalor.offerwall.util.DeviceUtils;
 import com.dalsalor.offerwall.widget.ConfirmDialog;
 import com.dalsalor.offerwall.widget.ExitDialog;
@@ -376,7 +375,7 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
     @AfterPermissionGranted(2)
     public void onAllPermissionsGranted() {
         Logger.log("***", "onAllPermissionsGranted");
-        AppGlobals.userToken = DeviceIdHelper.getOrCreateId(this);
+        com.dalsalor.offerwall.util.AppConfig.userToken = DeviceIdHelper.getOrCreateId(this);
     }
 
     @Override
@@ -408,7 +407,7 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
         // Any single denial sends the user to the app settings dialog. Otherwise the granted path
         // runs.
         if (denied) {
-            new AppSettingsDialog.Builder(this).a(rationaleTitle).b(rationaleContent).build().show();
+            new AppSettingsDialog.Builder(this).setTitle(rationaleTitle).setRationale(rationaleContent).build().show();
         } else {
             onAllPermissionsGranted();
         }

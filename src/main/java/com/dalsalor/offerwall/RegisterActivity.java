@@ -18,8 +18,8 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cj.lib.app.http.HttpManager;
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.DeviceIdHelper;
 import com.cj.lib.app.util.Logger;
 import com.dalsalor.offerwall.util.DeviceUtils;
@@ -224,7 +224,7 @@ public class RegisterActivity extends BaseCompatActivity {
         RequestParams params = new RequestParams();
         params.addParam("uid", String.valueOf(AppUser.getInstance().getUser().getUid()));
         params.addParam("session_id", AppUser.getInstance().getUser().getSessionId());
-        String codeUrl = "https://app.server.example/app/user/captch_code.php?" + HttpManager.getInstance().buildQueryString(params);
+        String codeUrl = HttpManager.buildHttpsUrl("app.server.example", "/app/user/captch_code.php") + "?" + HttpManager.getInstance().buildQueryString(params);
         // the query carries the session id, so only the part before it is logged
         Logger.debug("url,Code", codeUrl.substring(0, codeUrl.indexOf('?')));
         Glide.with(this)

@@ -7,13 +7,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.dalsalor.offerwall.widget.TimerButton;
 
 /**
  * Binds eight view fields of RegisterActivity and sends clicks on the captcha image, submit text
  * and send button to target.onClick, which switches on the view id. The three clickable views are
- * kept so a() can detach their listeners.
+ * kept so unbind() can detach their listeners.
  */
 public class RegisterActivity_ViewBinding<T extends RegisterActivity> implements Unbinder {
     protected T target;
@@ -27,42 +29,42 @@ public class RegisterActivity_ViewBinding<T extends RegisterActivity> implements
     public RegisterActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.mEtPhone = butterknife.a.b.a(source, R.id.et_register_phone, "field 'mEtPhone'", EditText.class);
-        target.mEtVerificationCode = butterknife.a.b.a(source, R.id.ed_tab_verification_code, "field 'mEtVerificationCode'", EditText.class);
-        target.mEtMsgCode = butterknife.a.b.a(source, R.id.et_register_verification, "field 'mEtMsgCode'", EditText.class);
-        target.mEtPassword = butterknife.a.b.a(source, R.id.et_register_password, "field 'mEtPassword'", EditText.class);
+        target.mEtPhone = Utils.findRequiredViewAsType(source, R.id.et_register_phone, "field 'mEtPhone'", EditText.class);
+        target.mEtVerificationCode = Utils.findRequiredViewAsType(source, R.id.ed_tab_verification_code, "field 'mEtVerificationCode'", EditText.class);
+        target.mEtMsgCode = Utils.findRequiredViewAsType(source, R.id.et_register_verification, "field 'mEtMsgCode'", EditText.class);
+        target.mEtPassword = Utils.findRequiredViewAsType(source, R.id.et_register_password, "field 'mEtPassword'", EditText.class);
         View view;
-        view = butterknife.a.b.a(source, R.id.imgv_tab_code, "field 'mImgvVerificationCode' and method 'onClick'");
-        target.mImgvVerificationCode = butterknife.a.b.b(view, R.id.imgv_tab_code, "field 'mImgvVerificationCode'", ImageView.class);
-        // The exact view that gets the listener is stored here, so a() removes the listener from
+        view = Utils.findRequiredView(source, R.id.imgv_tab_code, "field 'mImgvVerificationCode' and method 'onClick'");
+        target.mImgvVerificationCode = Utils.castView(view, R.id.imgv_tab_code, "field 'mImgvVerificationCode'", ImageView.class);
+        // The exact view that gets the listener is stored here, so unbind() removes the listener from
         // that same object.
         captchaView = view;
-        view.setOnClickListener(new butterknife.a.a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = butterknife.a.b.a(source, R.id.tv_register_submit, "field 'mTvSubmit' and method 'onClick'");
-        target.mTvSubmit = butterknife.a.b.b(view, R.id.tv_register_submit, "field 'mTvSubmit'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_register_submit, "field 'mTvSubmit' and method 'onClick'");
+        target.mTvSubmit = Utils.castView(view, R.id.tv_register_submit, "field 'mTvSubmit'", TextView.class);
         submitView = view;
-        view.setOnClickListener(new butterknife.a.a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = butterknife.a.b.a(source, R.id.tb_tab_send, "field 'mTbSend' and method 'onClick'");
-        target.mTbSend = butterknife.a.b.b(view, R.id.tb_tab_send, "field 'mTbSend'", TimerButton.class);
+        view = Utils.findRequiredView(source, R.id.tb_tab_send, "field 'mTbSend' and method 'onClick'");
+        target.mTbSend = Utils.castView(view, R.id.tb_tab_send, "field 'mTbSend'", TimerButton.class);
         sendView = view;
-        view.setOnClickListener(new butterknife.a.a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
 
-        target.mLlContent = butterknife.a.b.a(source, R.id.ll_register, "field 'mLlContent'", LinearLayout.class);
+        target.mLlContent = Utils.findRequiredViewAsType(source, R.id.ll_register, "field 'mLlContent'", LinearLayout.class);
     }
 
 
@@ -71,7 +73,7 @@ public class RegisterActivity_ViewBinding<T extends RegisterActivity> implements
      * to the target. A second call finds target null and throws IllegalStateException.
      */
     @Override
-    public void a() {
+    public void unbind() {
         T target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

@@ -19,15 +19,15 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.cj.lib.app.channel.ChannelProvider;
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
-import com.cj.lib.app.util.AnalyticsHelper;
+import com.cj.lib.app.config.ChannelProvider;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
+import com.cj.lib.app.util.EventReporter;
 import com.cj.lib.app.util.DeviceIdHelper;
 import com.cj.lib.app.util.Logger;
 import com.cj.lib.app.util.SystemUtils;
 import com.cj.lib.register.helper.RegisterHelper;
-import com.dalsalor.offerwall.util.DeviceInfo;
+import com.dalsalor.offerwall.util.AppConfig;
 import com.dalsalor.offerwall.util.DeviceUtils;
 import com.dalsalor.offerwall.widget.ConfirmDialog;
 import com.tendcloud.tenddata.TDGAAccount;
@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 /**
  * Full-screen splash. It collects device info and asks for storage access while the device id is
@@ -68,7 +68,7 @@ public class SplashActivity extends BaseCompatActivity {
         content = getString(R.string.rationable_content);
         initPosterPager();
         initAppInfo();
-        AnalyticsHelper.onEvent(getBaseContext(), "u_splash");
+        EventReporter.reportEvent(getBaseContext(), "u_splash");
     }
 
     private void initPosterPager() {
@@ -157,25 +157,25 @@ public class SplashActivity extends BaseCompatActivity {
     }
 
     private void collectDeviceInfo(Context context) {
-        DeviceInfo.defaultText = DeviceUtils.getDeviceModel();
-        // DeviceInfo.versionCode receives the status bar height, statusCode the CPU count,
-        // screenWidth the SDK version and deviceImei the package name. Readers of DeviceInfo get
+        AppConfig.defaultText = DeviceUtils.getDeviceModel();
+        // AppConfig.versionCode receives the status bar height, statusCode the CPU count,
+        // screenWidth the SDK version and deviceImei the package name. Readers of AppConfig get
         // these values, not what the field names suggest.
-        DeviceInfo.versionCode = DeviceUtils.getStatusBarHeight(context);
-        DeviceInfo.statusCode = DeviceUtils.getCpuCount();
-        DeviceInfo.userToken = DeviceIdHelper.getOrCreateId(context);
-        DeviceInfo.userId = DeviceIdHelper.getImei(context);
-        DeviceInfo.deviceId = SystemUtils.getDeviceId(context);
-        DeviceInfo.density = DeviceUtils.getScreenDensity(context);
-        DeviceInfo.screenWidth = DeviceUtils.getSdkVersion();
-        DeviceInfo.deviceImei = getPackageName();
-        DeviceInfo.channelName = DeviceIdHelper.getChannel(context);
-        Logger.info("***", "channel: " + DeviceInfo.channelName);
+        AppConfig.versionCode = DeviceUtils.getStatusBarHeight(context);
+        AppConfig.statusCode = DeviceUtils.getCpuCount();
+        AppConfig.userToken = DeviceIdHelper.getOrCreateId(context);
+        AppConfig.userId = DeviceIdHelper.getImei(context);
+        AppConfig.deviceId = SystemUtils.getDeviceId(context);
+        AppConfig.density = DeviceUtils.getScreenDensity(context);
+        AppConfig.screenWidth = DeviceUtils.getSdkVersion();
+        AppConfig.deviceImei = getPackageName();
+        AppConfig.channelName = DeviceIdHelper.getChannel(context);
+        Logger.info("***", "channel: " + AppConfig.channelName);
         try {
-            DeviceInfo.appName = "" + DeviceUtils.getVersionCode(context);
+            AppConfig.appName = "" + DeviceUtils.getVersionCode(context);
         } catch (PackageManager.NameNotFoundException e) {
             // "0000" stands in for the version code when the package lookup fails.
-            DeviceInfo.appName = "0000";
+            AppConfig.appName = "0000";
             e.printStackTrace();
         }
         // screenHeight (total memory in MB) is filled asynchronously, so code reading it is not
@@ -183,7 +183,7 @@ public class SplashActivity extends BaseCompatActivity {
         DeviceUtils.executor.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceInfo.screenHeight = DeviceUtils.getTotalMemoryMb();
+                AppConfig.screenHeight = DeviceUtils.getTotalMemoryMb();
             }
         });
     }
@@ -227,7 +227,7 @@ public class SplashActivity extends BaseCompatActivity {
                 // off.
                 int isRrelease = configJsonObj.optInt("release_loggable");
                 Logger.setLoggable(isRrelease > 0);
-                RegisterHelper.startRegisterService(this, "app.server.example", DeviceInfo.channelName, ChannelProvider.getInstance().getChannelId(this));
+                RegisterHelper.startRegisterService(this, "app.server.example", AppConfig.channelName, ChannelProvider.getInstance().getChannelId(this));
 
                 int result = jsonObj2.getInt("result");
                 if (result == 0) {
@@ -278,7 +278,7 @@ public class SplashActivity extends BaseCompatActivity {
     }
 
     private void saveConfig(JSONObject configJsonObj) {
-        AppConfig.getInstance().parse(configJsonObj);
+        com.dalsalor.offerwall.AppConfig.getInstance().parse(configJsonObj);
         AndroidApplication.getInstance().setReady();
     }
 
@@ -303,7 +303,7 @@ public class SplashActivity extends BaseCompatActivity {
                         // These extras are filled only while AppConfig is not verified. Otherwise
                         // getBoolean("is_register") falls back to false, and the app goes straight
                         // to MainActivity.
-                        if (!AppConfig.getInstance().isVerified()) {
+                        if (!com.dalsalor.offerwall.AppConfig.getInstance().isVerified()) {
                             launchExtras.putBoolean("is_register", jsonObj.optInt("is_register") == 1);
                             launchExtras.putDouble("beInvitedAward", jsonObj.optDouble("beInvitedAward", 0));
                             launchExtras.putBoolean("hasNewbieTask", jsonObj.optInt("hasNewbieTask") == 1);
@@ -326,17 +326,17 @@ public class SplashActivity extends BaseCompatActivity {
      * Called on return from the app settings screen, to re-check the permission or ask again.
      */
     public void checkPermissions() {
-        if (pub.devrel.easypermissions.b.a(this, permissions)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, permissions)) {
             onPermissionGranted();
         } else {
             ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 
-    @a_2(a = 1)
+    @AfterPermissionGranted(1)
     public void onPermissionGranted() {
         // 初始化userToken
-        DeviceInfo.userToken = DeviceIdHelper.getOrCreateId(this);
+        AppConfig.userToken = DeviceIdHelper.getOrCreateId(this);
         checkPermissionsThenSession();
     }
 
@@ -354,7 +354,7 @@ public class SplashActivity extends BaseCompatActivity {
             }
         }
         if (isDenied) {
-            new AppSettingsDialog.a(this).a(title).b(content).a().a();
+            new AppSettingsDialog.Builder(this).setTitle(title).setRationale(content).build().show();
         } else {
             onPermissionGranted();
         }

@@ -4,9 +4,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 /**
- * Binds mViewPagerPoster. a() nulls it and throws IllegalStateException if called again.
+ * Binds mViewPagerPoster. unbind() nulls it and throws IllegalStateException if called again.
  */
 public class SplashActivity_ViewBinding<T extends SplashActivity> implements Unbinder {
     protected T target;
@@ -14,12 +15,12 @@ public class SplashActivity_ViewBinding<T extends SplashActivity> implements Unb
     public SplashActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mViewPagerPoster = butterknife.a.b.a(source, R.id.vp_poster, "field 'mViewPagerPoster'", ViewPager.class);
+        target.mViewPagerPoster = Utils.findRequiredViewAsType(source, R.id.vp_poster, "field 'mViewPagerPoster'", ViewPager.class);
     }
 
 
     @Override
-    public void a() {
+    public void unbind() {
         T target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

@@ -204,7 +204,7 @@ public class RegisterService extends Service {
                                         : 10000L;
 
                                 // set next check time
-                                registerInfo.setAppHeartTime(timeMillis + nextCheckInterval);
+                                registerInfo.setNextCheckTime(timeMillis + nextCheckInterval);
                                 // Saved before the request, so a slow reply does not cause a
                                 // repeat on the next tick.
                                 RegisterHelper.saveInfo(appContext, registerInfo);

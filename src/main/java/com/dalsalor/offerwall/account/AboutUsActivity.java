@@ -10,7 +10,7 @@ import com.dalsalor.offerwall.R;
 
 public class AboutUsActivity extends BaseBackActivity {
 
-    @BindView
+    @BindView(R.id.tv_about_us_version)
     TextView mTvVersion;
 
     @Override

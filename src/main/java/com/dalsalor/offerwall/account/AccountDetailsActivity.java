@@ -19,8 +19,8 @@ import butterknife.OnClick;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.dalsalor.offerwall.AppUser;
 import com.dalsalor.offerwall.BaseBackActivity;
 import com.dalsalor.offerwall.R;
@@ -39,17 +39,17 @@ import org.json.JSONObject;
  */
 public class AccountDetailsActivity extends BaseBackActivity {
 
-    @BindView
+    @BindView(R.id.tv_balance)
     TextView mTvBalance;
-    @BindView
+    @BindView(R.id.tv_income)
     TextView mTvIncome;
-    @BindView
+    @BindView(R.id.recycler)
     RecyclerView mRecycler;
-    @BindView
+    @BindView(R.id.refresh)
     TwinklingRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.layout_status)
     FrameLayout mLayoutStatus;
-    @BindView
+    @BindView(R.id.tv_retry)
     TextView mTvRetry;
     private int page = 1;
     private CashDetailsAdapter adapter;

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.EventReporter;
 import com.dalsalor.offerwall.AndroidApplication;
 import com.dalsalor.offerwall.AppUser;
-import com.dalsalor.offerwall.BaseFragment;
 import com.dalsalor.offerwall.FastLoginActivity;
 import com.dalsalor.offerwall.R;
+import com.dalsalor.offerwall.SafeFragment;
 import com.dalsalor.offerwall.SingleWebViewActivity;
 import com.dalsalor.offerwall.User;
 import com.dalsalor.offerwall.money.CashDetailsActivity;
@@ -31,37 +31,37 @@ import org.json.JSONObject;
  * The "我的" tab. It shows cached user values at once and, when logged in, refreshes them from
  * my_account.php. When logged out it shows placeholders.
  */
-public class AccountFragment extends BaseFragment {
+public class AccountFragment extends SafeFragment {
 
     /**
      * Request code for the phone-binding screen.
      */
     private static int mobileSecurityRequestCode = 1110;
-    @BindView
+    @BindView(R.id.rl_account_header)
     RelativeLayout mRlHeader;
-    @BindView
+    @BindView(R.id.rl_mobile_security_on)
     RelativeLayout mLayoutSecurityOn;
-    @BindView
+    @BindView(R.id.rl_mobile_security_off)
     RelativeLayout mLayoutSecurityOff;
-    @BindView
+    @BindView(R.id.tv_account_login)
     TextView mTvLogin;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView mTvNick;
-    @BindView
+    @BindView(R.id.tv_id)
     TextView mTvId;
-    @BindView
+    @BindView(R.id.tv_rank)
     TextView mTvRank;
-    @BindView
+    @BindView(R.id.tv_next_rank)
     TextView mTvNextRank;
-    @BindView
+    @BindView(R.id.tv_experience)
     TextView mTvExperience;
-    @BindView
+    @BindView(R.id.tv_history_income)
     TextView mTvHistoryIncome;
-    @BindView
+    @BindView(R.id.tv_today_income)
     TextView mTvTodayIncome;
-    @BindView
+    @BindView(R.id.tv_balance)
     TextView mTvBalance;
-    @BindView
+    @BindView(R.id.view_notice)
     View mNoticeView;
 
     @Override
@@ -110,7 +110,7 @@ public class AccountFragment extends BaseFragment {
 
             // The notice dot is only switched on here. It is switched off when the message center
             // is opened.
-            if (AndroidApplication.getInstance().getMainActivity().hasUnreadMessage()) {
+            if (AndroidApplication.getInstance().getMainActivity().isNoticeShown()) {
                 mNoticeView.setVisibility(View.VISIBLE);
             }
 
@@ -198,7 +198,7 @@ public class AccountFragment extends BaseFragment {
                 // center.
                 if (mNoticeView.getVisibility() == View.VISIBLE) {
                     mNoticeView.setVisibility(View.GONE);
-                    AndroidApplication.getInstance().getMainActivity().clearUnreadMessage();
+                    AndroidApplication.getInstance().getMainActivity().hideNotice();
                 }
                 DeviceUtils.startActivity(context, MessageCenterActivity.class, null);
                 break;

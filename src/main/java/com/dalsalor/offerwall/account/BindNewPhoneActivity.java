@@ -10,8 +10,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.dalsalor.offerwall.AppUser;
 import com.dalsalor.offerwall.BaseBackActivity;
 import com.dalsalor.offerwall.R;
@@ -26,13 +26,13 @@ import org.json.JSONObject;
  */
 public class BindNewPhoneActivity extends BaseBackActivity {
 
-    @BindView
+    @BindView(R.id.btn_get_code)
     TimerButton mBtGetCode;
-    @BindView
+    @BindView(R.id.ed_bind_new_phone_num)
     EditText mEtPhone;
-    @BindView
+    @BindView(R.id.et_validate_code)
     EditText mEtValidateCode;
-    @BindView
+    @BindView(R.id.tv_submit)
     TextView mTvSubmit;
 
     @Override

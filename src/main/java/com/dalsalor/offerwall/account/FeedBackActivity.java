@@ -11,8 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.dalsalor.offerwall.BaseBackActivity;
 import com.dalsalor.offerwall.R;
 import com.dalsalor.offerwall.util.DeviceUtils;
@@ -26,9 +26,9 @@ import org.json.JSONObject;
  */
 public class FeedBackActivity extends BaseBackActivity {
 
-    @BindView
+    @BindView(R.id.et_advice)
     EditText mEtAdvice;
-    @BindView
+    @BindView(R.id.tv_count)
     TextView mTvCount;
 
     private LoadingDialog2 loadingDialog;

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dalsalor.offerwall.AppUser;
@@ -35,9 +35,9 @@ import org.json.JSONObject;
  */
 public class MessageCenterActivity extends BaseBackActivity {
 
-    @BindView
+    @BindView(R.id.rv_message)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.layout_loading)
     RelativeLayout mLayoutLoading;
 
     private List<MessageBean> messages;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpManager.RequestParams;
 import com.dalsalor.offerwall.AppUser;
 import com.dalsalor.offerwall.BaseBackActivity;
 import com.dalsalor.offerwall.R;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpManager.RequestParams;
 import com.dalsalor.offerwall.AndroidApplication;
 import com.dalsalor.offerwall.AppUser;
 import com.dalsalor.offerwall.BaseCompatActivity;

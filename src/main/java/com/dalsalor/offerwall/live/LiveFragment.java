@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.EventReporter;
 import com.cj.lib.app.util.Logger;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -98,7 +98,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.layout_net_error:
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
                 loadFailed = false;
                 break;
             case R.id.tv_live_mission:
@@ -133,7 +133,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
                 if (mLlErrorPage != null) {
                     mLlErrorPage.setVisibility(View.VISIBLE);
                 }
-                mRefreshLayout.h();
+                mRefreshLayout.finishRefreshing();
             }
 
             @TargetApi(Build.VERSION_CODES.M)
@@ -145,7 +145,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
                     if (mLlErrorPage != null) {
                         mLlErrorPage.setVisibility(View.VISIBLE);
                     }
-                    mRefreshLayout.h();
+                    mRefreshLayout.finishRefreshing();
                 }
             }
 
@@ -155,7 +155,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
                 if (mLlErrorPage != null) {
                     mLlErrorPage.setVisibility(loadFailed ? View.VISIBLE : View.GONE);
                 }
-                mRefreshLayout.h();
+                mRefreshLayout.finishRefreshing();
             }
         });
         mWvContent.postUrl(getUrl(), EncodingUtils.getBytes(buildPostData(), "base64"));
@@ -200,11 +200,11 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
         mRefreshLayout.setHeaderView(headerView);
         headerView.setColorSchemeColors(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
         mRefreshLayout.setOverScrollRefreshShow(false);
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
         mRefreshLayout.setEnableLoadMore(false);
-        mRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.f() {
+        mRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -302,8 +302,8 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
 
     private void receiveTask(int taskId, final int position){
         RequestParams params = new RequestParams();
-        params.addParam("uid", AppUser.getInstance().getUser().getSessionId() + "");
-        params.addParam("session_id", AppUser.getInstance().getUser().getUid());
+        params.addParam("uid", AppUser.getInstance().getUser().getUid() + "");
+        params.addParam("session_id", AppUser.getInstance().getUser().getSessionId());
         params.addParam("taskId",taskId+"");
 
         requestSilently("/app/girl_task/receive.php", params, new ResultCallback<JSONObject>() {
@@ -358,9 +358,9 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
     @Override
     public void onTabReselected() {
         if (mRefreshLayout != null && mWvContent != null) {
-            if (!mRefreshLayout.f()) {
+            if (!mRefreshLayout.isRefreshing()) {
                 mWvContent.scrollTo(0, 0);
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
             }
         }
     }

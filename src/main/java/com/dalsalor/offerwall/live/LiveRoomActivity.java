@@ -101,7 +101,7 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
 
     private void initMission() {
         missionInfo = new MissionDetail();
-        missionInfo.setIndex(AppConfig.getInstance().getSpreadAppUrl());
+        missionInfo.setDescription(AppConfig.getInstance().getSpreadAppUrl());
         missionInfo.setIconUrl(AppConfig.getInstance().getSpreadAppPackage()); // App的包名
         missionInfo.setTitle(AppConfig.getInstance().getSpreadAppName()); // app显示名称
     }
@@ -350,7 +350,7 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
 
         progressDialog.show();
         if (installState == 18) {
-            AppUtil.NetWorkEnum netWork = AppUtil.getNetWorkType(getApplicationContext());
+            AppUtil.NetWorkEnum netWork = AppUtil.getNetworkType(getApplicationContext());
             if (netWork == AppUtil.NetWorkEnum.NETWORK_NONE) {
                 DeviceUtils.showToast(this, "当前网络较差，请检查网络");
             }
@@ -396,7 +396,7 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
             @Override
             public void run() {
                 mWvChatRoom.loadUrl("javascript:sendMsg(" + JSONObject.quote(message) + ")");
-                AppUtil.NetWorkEnum netWorkEnum = AppUtil.getNetWorkType(getApplicationContext());
+                AppUtil.NetWorkEnum netWorkEnum = AppUtil.getNetworkType(getApplicationContext());
                 if (netWorkEnum != AppUtil.NetWorkEnum.NETWORK_NONE) {
                     mEtMsg.setText("");
                 } else {

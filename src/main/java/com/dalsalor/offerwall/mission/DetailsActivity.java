@@ -30,8 +30,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.AppUtil;
 import com.cj.lib.app.util.EventReporter;
 import com.cj.lib.app.util.Logger;
@@ -1618,7 +1618,7 @@ public class DetailsActivity extends BaseCompatActivity {
                 + "&" + 1
                 + "&" + token;
         Logger.log("***", "preSign: " + preSign);
-        String sign = AppUtil.sign(preSign);
+        String sign = AppUtil.md5Hex(preSign);
         RequestParams requestParams = new RequestParams();
         requestParams.addParam("task_id", missionId);
         requestParams.addParam("um_id", userMissionId);

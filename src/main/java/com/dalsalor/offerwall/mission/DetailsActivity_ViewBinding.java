@@ -34,25 +34,25 @@ public class DetailsActivity_ViewBinding<T extends DetailsActivity> implements U
     this.target = target;
 
     View view;
-    target.mLayoutBar = Utils.a(source, R.id.layout_bar, "field 'mLayoutBar'", FrameLayout.class);
-    target.mTvTitle = Utils.a(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mNestedScrollView = Utils.a(source, R.id.nest_scroll, "field 'mNestedScrollView'", NestedScrollView.class);
-    target.mTvName = Utils.a(source, R.id.tv_name, "field 'mTvName'", TextView.class);
-    target.mIvLogo = Utils.a(source, R.id.iv_logo, "field 'mIvLogo'", ImageView.class);
-    target.mTvSize = Utils.a(source, R.id.tv_size, "field 'mTvSize'", TextView.class);
-    target.mTvTags = Utils.a(source, R.id.tv_tags, "field 'mTvTags'", TextView.class);
-    target.mTvPrice = Utils.a(source, R.id.tv_price, "field 'mTvPrice'", TextView.class);
-    target.mTvIntro = Utils.a(source, R.id.tv_intro, "field 'mTvIntro'", TextView.class);
-    target.mViewLine = Utils.a(source, R.id.line, "field 'mViewLine'");
-    target.mRecyclerView = Utils.a(source, R.id.rv, "field 'mRecyclerView'", RecyclerView.class);
-    target.mLayoutStep = Utils.a(source, R.id.layout_step_intro, "field 'mLayoutStep'", VerticalLineLinearLayout.class);
-    target.mPTv = Utils.a(source, R.id.ptv, "field 'mPTv'", ProgressTextView.class);
-    target.mLayoutBtn = Utils.a(source, R.id.layout_btn, "field 'mLayoutBtn'", LinearLayout.class);
-    target.mTvOpen = Utils.a(source, R.id.tv_open, "field 'mTvOpen'", TextView.class);
-    target.mTvUpload = Utils.a(source, R.id.tv_upload, "field 'mTvUpload'", TextView.class);
-    target.mTvDisable = Utils.a(source, R.id.tv_disable, "field 'mTvDisable'", TextView.class);
+    target.mLayoutBar = Utils.findRequiredViewAsType(source, R.id.layout_bar, "field 'mLayoutBar'", FrameLayout.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mNestedScrollView = Utils.findRequiredViewAsType(source, R.id.nest_scroll, "field 'mNestedScrollView'", NestedScrollView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", TextView.class);
+    target.mIvLogo = Utils.findRequiredViewAsType(source, R.id.iv_logo, "field 'mIvLogo'", ImageView.class);
+    target.mTvSize = Utils.findRequiredViewAsType(source, R.id.tv_size, "field 'mTvSize'", TextView.class);
+    target.mTvTags = Utils.findRequiredViewAsType(source, R.id.tv_tags, "field 'mTvTags'", TextView.class);
+    target.mTvPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'mTvPrice'", TextView.class);
+    target.mTvIntro = Utils.findRequiredViewAsType(source, R.id.tv_intro, "field 'mTvIntro'", TextView.class);
+    target.mViewLine = Utils.findRequiredView(source, R.id.line, "field 'mViewLine'");
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRecyclerView'", RecyclerView.class);
+    target.mLayoutStep = Utils.findRequiredViewAsType(source, R.id.layout_step_intro, "field 'mLayoutStep'", VerticalLineLinearLayout.class);
+    target.mPTv = Utils.findRequiredViewAsType(source, R.id.ptv, "field 'mPTv'", ProgressTextView.class);
+    target.mLayoutBtn = Utils.findRequiredViewAsType(source, R.id.layout_btn, "field 'mLayoutBtn'", LinearLayout.class);
+    target.mTvOpen = Utils.findRequiredViewAsType(source, R.id.tv_open, "field 'mTvOpen'", TextView.class);
+    target.mTvUpload = Utils.findRequiredViewAsType(source, R.id.tv_upload, "field 'mTvUpload'", TextView.class);
+    target.mTvDisable = Utils.findRequiredViewAsType(source, R.id.tv_disable, "field 'mTvDisable'", TextView.class);
     // Back and help both call target.onClick(v), so that method must tell them apart by view id.
-    view = Utils.a(source, R.id.iv_back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'onClick'");
     backView = view;
     // The debouncing listener drops a tap that follows another too closely.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class DetailsActivity_ViewBinding<T extends DetailsActivity> implements U
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.tv_help, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_help, "method 'onClick'");
     helpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import butterknife.BindView;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.dalsalor.offerwall.MainActivity;
@@ -54,7 +54,7 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
         @Override
         public void onClick(View view) {
             // Retry takes the same path as the first load in onViewCreated and a tab reselect.
-            mRefreshLayout.e();
+            mRefreshLayout.startRefresh();
         }
     };
 
@@ -98,9 +98,9 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
         mRefreshLayout.setHeaderView(header);
         header.setColorSchemeColors(ContextCompat.getColor(view.getContext(), R.color.colorPrimary));
         mRefreshLayout.setOverScrollRefreshShow(false);
-        mRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.f() {
+        mRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Callbacks arriving after the view is gone are ignored.
                 if (!isViewActive()) {
                     return;
@@ -110,7 +110,7 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 if (!isViewActive()) {
                     return;
                 }
@@ -119,7 +119,7 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
                 requestMissions();
             }
         });
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
 
         view.findViewById(R.id.tv_retry).setOnClickListener(retryClickListener);
     }
@@ -148,9 +148,9 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
             // Runs before the success check, so every response, failed or not, ends the current
             // refresh or load-more by page number.
             if (currentPage == 1) {
-                mRefreshLayout.h();
+                mRefreshLayout.finishRefreshing();
             } else {
-                mRefreshLayout.i();
+                mRefreshLayout.finishLoadmore();
             }
             if (success) {
                 // Code 0 means the server accepted the request; any other code shows its desc.
@@ -226,9 +226,9 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
     public void onTabReselected() {
         // Acts only when both views are bound and both layout checks are false; then it scrolls to
         // the top and reloads.
-        if (mRefreshLayout != null && mRecyclerView != null && !mRefreshLayout.f() && !mRefreshLayout.g()) {
+        if (mRefreshLayout != null && mRecyclerView != null && !mRefreshLayout.isRefreshing() && !mRefreshLayout.isLoadingMore()) {
             mRecyclerView.scrollToPosition(0);
-            mRefreshLayout.e();
+            mRefreshLayout.startRefresh();
         }
     }
 

@@ -20,10 +20,10 @@ public class HistoryFragment_ViewBinding<T extends HistoryFragment> implements U
   public HistoryFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.a(source, R.id.recycler, "field 'mRecyclerView'", RecyclerView.class);
-    target.mRefreshLayout = Utils.a(source, R.id.refresh, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-    target.mViewEmpty = Utils.a(source, R.id.layout_empty, "field 'mViewEmpty'");
-    target.mLayoutError = Utils.a(source, R.id.layout_error, "field 'mLayoutError'", FrameLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.mViewEmpty = Utils.findRequiredView(source, R.id.layout_empty, "field 'mViewEmpty'");
+    target.mLayoutError = Utils.findRequiredViewAsType(source, R.id.layout_error, "field 'mLayoutError'", FrameLayout.class);
   }
 
   @Override

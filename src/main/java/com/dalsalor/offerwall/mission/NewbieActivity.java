@@ -16,8 +16,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.AppUtil;
 import com.dalsalor.offerwall.AppUser;
 import com.dalsalor.offerwall.BaseCompatActivity;
@@ -176,7 +176,7 @@ public class NewbieActivity extends BaseCompatActivity {
                 + mLayout.getCurrentStep() + "&"
                 + time + "&"
                 + "1" + "&" + token;
-        String sign = AppUtil.getSign(sign_str);
+        String sign = AppUtil.md5Hex(sign_str);
         RequestParams params = new RequestParams();
         params.addParam("task_id", missionId);
         params.addParam("um_id", userMissionId);

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.EventReporter;
 import com.dalsalor.offerwall.AndroidApplication;
 import com.dalsalor.offerwall.BaseCompatActivity;
@@ -154,7 +154,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                     mTvIntro.setText(missionIntro);
 
                     // mission step info
-                    mLayoutStep.setStepInfo(data.optJSONObject("user_task_info"), data.optJSONArray("step_info"));
+                    mLayoutStep.setSteps(data.optJSONObject("user_task_info"), data.optJSONArray("step_info"));
 
                     // mission detail info
                     missionInfo = new MissionDetail();
@@ -441,7 +441,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                             // The step layout is advanced before updateActionButtons, which reads
                             // the current step from it to pick the buttons.
-                            mLayoutStep.onTaskStarted();
+                            mLayoutStep.markStepSubmitted();
                             updateActionButtons();
                             refreshMainPage();
 
@@ -723,7 +723,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                 // step layout is told of the upload.
                 mTvUpload.setTag(40);
 
-                mLayoutStep.onUploadSuccess();
+                mLayoutStep.showReviewing();
             }
         }
     }

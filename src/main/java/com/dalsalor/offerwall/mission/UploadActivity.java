@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.dalsalor.offerwall.BaseBackActivity;
 import com.dalsalor.offerwall.PreviewActivity;
 import com.dalsalor.offerwall.R;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import butterknife.BindView;
 
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
@@ -47,7 +47,7 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
   private View.OnClickListener retryClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      mRefreshLayout.e();
+      mRefreshLayout.startRefresh();
     }
   };
 
@@ -129,7 +129,7 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
     mRefreshLayout.setEnableLoadMore(false);
     mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
       @Override
-      public void a(TwinklingRefreshLayout refreshLayout) {
+      public void onRefresh(TwinklingRefreshLayout refreshLayout) {
         // The callback can fire after the view is gone; in that case no request is made.
         if (!isViewActive()) {
           return;
@@ -138,7 +138,7 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
         loadMissions();
       }
     });
-    mRefreshLayout.e();
+    mRefreshLayout.startRefresh();
     view.findViewById(R.id.tv_retry).setOnClickListener(retryClickListener);
   }
 
@@ -163,7 +163,7 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
       return;
     }
 
-    mRefreshLayout.h();
+    mRefreshLayout.finishRefreshing();
     if (success) {
       if (response.optInt("code") == 0) {
         JSONObject data = response.optJSONObject("data");
@@ -274,13 +274,13 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
 
   @Override
   public void onTabReselected() {
-    // Ignored while views are unbound or while f() or g() returns true.
+    // Ignored while views are unbound or while isRefreshing() or isLoadingMore() returns true.
     if (mRefreshLayout == null || mRecyclerView == null
-        || mRefreshLayout.f() || mRefreshLayout.g()) {
+        || mRefreshLayout.isRefreshing() || mRefreshLayout.isLoadingMore()) {
       return;
     }
 
     mRecyclerView.scrollToPosition(0);
-    mRefreshLayout.e();
+    mRefreshLayout.startRefresh();
   }
 }

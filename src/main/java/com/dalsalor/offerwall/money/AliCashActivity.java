@@ -14,8 +14,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.dalsalor.offerwall.AppConfig;
 import com.dalsalor.offerwall.AppUser;
 import com.dalsalor.offerwall.BaseBackActivity;
@@ -30,31 +30,31 @@ import org.json.JSONObject;
 
 public class AliCashActivity extends BaseBackActivity
 {
-	@BindView
+	@BindView(R.id.tv_balance)
 	TextView mTvBalance;
-	@BindView
+	@BindView(R.id.tv_ali_account)
 	TextView mTvAliAccount;
-	@BindView
+	@BindView(R.id.layout_ali_unbind)
 	LinearLayout mLayoutUnbind;
-	@BindView
+	@BindView(R.id.et_cash1)
 	EditText mEtCash1;
-	@BindView
+	@BindView(R.id.et_account1)
 	EditText mEtAccount1;
-	@BindView
+	@BindView(R.id.et_account2)
 	EditText mEtAccount2;
-	@BindView
+	@BindView(R.id.et_name)
 	EditText mEtName;
-	@BindView
+	@BindView(R.id.tv_submit1)
 	TextView mTvSubmit1;
-	@BindView
+	@BindView(R.id.tv_ali_cash_desc)
 	TextView mTvDesc;
-	@BindView
+	@BindView(R.id.tv_ali_cash_desc2)
 	TextView mTvDesc2;
-	@BindView
+	@BindView(R.id.layout_ali_bind)
 	LinearLayout mLayoutBind;
-	@BindView
+	@BindView(R.id.et_cash2)
 	EditText mEtCash2;
-	@BindView
+	@BindView(R.id.tv_submit2)
 	TextView mTvSubmit2;
 	/**
 	 * Default only until onCreate replaces it with the configured minimum. The watchers read this

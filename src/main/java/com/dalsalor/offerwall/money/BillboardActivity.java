@@ -22,13 +22,13 @@ import java.util.List;
 
 public class BillboardActivity extends BaseCompatActivity
 {
-	@BindView
+	@BindView(R.id.tv_week)
 	TextView mTvWeek;
-	@BindView
+	@BindView(R.id.tv_day)
 	TextView mTvDay;
-	@BindView
+	@BindView(R.id.indicator)
 	View mIndicator;
-	@BindView
+	@BindView(R.id.vp)
 	ViewPager mViewPager;
 	private int indicatorOffset = 0;
 	private int indicatorStep = 0;
@@ -110,9 +110,9 @@ public class BillboardActivity extends BaseCompatActivity
 		int tabWidth = DeviceUtils.dp2px(48.0F);
 		int tabSpace = DeviceUtils.dp2px(14.0F);
 		int indicatorWidth = DeviceUtils.dp2px(22.0F);
-		// The tab pair spans 48*2+14 = 110dp. Half of what remains of getScreenDensity's value is
-		// the pair's left edge.
-		int indicatorOffsetDp = (DeviceUtils.getScreenDensity(this) - (tabWidth * 2 + tabSpace)) / 2;
+		// The tab pair spans 48*2+14 = 110dp. Half of what remains of the screen width is the
+		// pair's left edge.
+		int indicatorOffsetDp = (DeviceUtils.getScreenWidth(this) - (tabWidth * 2 + tabSpace)) / 2;
 		// Adds (48-22)/2 = 13dp to center the 22dp indicator within a 48dp tab.
 		int left = indicatorOffsetDp + (tabWidth - indicatorWidth) / 2;
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mIndicator.getLayoutParams();

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.dalsalor.offerwall.R;
 import com.dalsalor.offerwall.SafeFragment;
@@ -39,9 +39,9 @@ public class BillboardFragment extends SafeFragment {
      */
     private final int pageSize = 10;
 
-    @BindView
+    @BindView(R.id.refreshLayout)
     TwinklingRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.iv_billboard_banner)
     ImageView mIvBanner;
 
     /**
@@ -99,9 +99,9 @@ public class BillboardFragment extends SafeFragment {
         mRefreshLayout.setEnableLoadMore(false);
         // 禁用越界回弹
         mRefreshLayout.setEnableOverScroll(false);
-        mRefreshLayout.setOnRefreshListener(new f() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // The callback can fire after the view is gone, so no request is sent then.
                 if (!isViewActive()) {
                     return;
@@ -109,7 +109,7 @@ public class BillboardFragment extends SafeFragment {
                 requestRank();
             }
         });
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
     }
 
     /**
@@ -135,7 +135,7 @@ public class BillboardFragment extends SafeFragment {
         if (!isViewActive()) {
             return;
         }
-        mRefreshLayout.h();
+        mRefreshLayout.finishRefreshing();
         View view = rootView.findViewById(R.id.scrollView);
         view.setVisibility(View.VISIBLE);
         if (bRet) {

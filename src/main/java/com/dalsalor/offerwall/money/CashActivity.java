@@ -19,11 +19,11 @@ import com.dalsalor.offerwall.util.DeviceUtils;
  */
 public class CashActivity extends BaseBackActivity {
 
-    @BindView
+    @BindView(R.id.tv_balance)
     TextView mTvBalance;
-    @BindView
+    @BindView(R.id.tv_cashin_desc_ali)
     TextView mTvCashinDescAli;
-    @BindView
+    @BindView(R.id.tv_cashin_desc_wx)
     TextView mTvCashinDescWx;
 
     @Override

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.dalsalor.offerwall.AppUser;
 import com.dalsalor.offerwall.BaseBackActivity;
@@ -37,17 +37,17 @@ import org.json.JSONObject;
  */
 public class CashDetailsActivity extends BaseBackActivity {
 
-    @BindView
+    @BindView(R.id.tv_balance)
     TextView mTvBalance;
-    @BindView
+    @BindView(R.id.tv_time)
     TextView mTvUpdateTime;
-    @BindView
+    @BindView(R.id.recycler)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.refresh)
     TwinklingRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.layout_status)
     FrameLayout mLayoutStatus;
-    @BindView
+    @BindView(R.id.tv_retry)
     TextView mTvRetry;
 
     private List<DetailsBean> details;
@@ -87,9 +87,9 @@ public class CashDetailsActivity extends BaseBackActivity {
         headerView.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimary));
         // 越界时不显示刷新头部
         mRefreshLayout.setOverScrollRefreshShow(false);
-        mRefreshLayout.setOnRefreshListener(new f() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 if (isFinishing()) {
                     return;
                 }
@@ -99,7 +99,7 @@ public class CashDetailsActivity extends BaseBackActivity {
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 if (isFinishing()) {
                     return;
                 }
@@ -108,7 +108,7 @@ public class CashDetailsActivity extends BaseBackActivity {
                 loadDetails();
             }
         });
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
     }
 
     private void loadDetails() {
@@ -134,9 +134,9 @@ public class CashDetailsActivity extends BaseBackActivity {
         // The branch uses page as set for the request just sent, so page must not change while a
         // request is pending.
         if (page == 1) {
-            mRefreshLayout.h();
+            mRefreshLayout.finishRefreshing();
         } else {
-            mRefreshLayout.i();
+            mRefreshLayout.finishLoadmore();
         }
         if (bRet) {
             int code = result.optInt("code");
@@ -174,12 +174,12 @@ public class CashDetailsActivity extends BaseBackActivity {
                             continue;
                         }
                         DetailsBean info = new DetailsBean();
-                        info.setDate(item.optString("date"));
-                        info.setTime(item.optString("time"));
-                        info.setAppName(item.optString("app_name"));
-                        info.setTitle(item.optString("title"));
-                        info.setAppType(item.optInt("app_type"));
-                        info.setMoney(item.optString("money"));
+                        info.setName(item.optString("date"));
+                        info.setDescription(item.optString("time"));
+                        info.setPrice(item.optString("app_name"));
+                        info.setStatus(item.optString("title"));
+                        info.setCount(item.optInt("app_type"));
+                        info.setExtra(item.optString("money"));
                         details.add(info);
                     }
                     if (page == 1) {
@@ -210,7 +210,7 @@ public class CashDetailsActivity extends BaseBackActivity {
                 mTvRetry.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mRefreshLayout.e();
+                        mRefreshLayout.startRefresh();
                     }
                 });
             }

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 
 import butterknife.BindView;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.EventReporter;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -151,7 +151,7 @@ public class SortedFragment extends SafeFragment implements MainActivity.TabRese
                 loadTasks();
             }
         });
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
     }
 
     /**
@@ -182,9 +182,9 @@ public class SortedFragment extends SafeFragment implements MainActivity.TabRese
         // The first page replaces the list; later pages append to it.
         boolean init = page == 1; // 第一页
         if (init) {
-            mRefreshLayout.h();
+            mRefreshLayout.finishRefreshing();
         } else {
-            mRefreshLayout.i();
+            mRefreshLayout.finishLoadmore();
         }
         if (!success) {
             // After a failure with rows already visible, only a toast shows. With nothing loaded,
@@ -264,9 +264,9 @@ public class SortedFragment extends SafeFragment implements MainActivity.TabRese
     public void onTabReselected() {
         // Either view may already be unbound when this is called.
         if (null != mRefreshLayout && null != mRecyclerView) {
-            if (!mRefreshLayout.f() && !mRefreshLayout.g()) {
+            if (!mRefreshLayout.isRefreshing() && !mRefreshLayout.isLoadingMore()) {
                 mRecyclerView.scrollToPosition(0);
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
             }
         }
     }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.Logger;
 import com.dalsalor.offerwall.util.AppApiHelper;
 

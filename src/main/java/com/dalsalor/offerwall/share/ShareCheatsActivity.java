@@ -6,7 +6,7 @@ import android.os.Bundle;
 import butterknife.BindView;
 
 import com.dalsalor.offerwall.BaseBackActivity;
-import com.dalsalor.offerwall.ConfigManager;
+import com.dalsalor.offerwall.AppConfig;
 import com.dalsalor.offerwall.R;
 import com.dalsalor.offerwall.widget.ProgressWebView;
 
@@ -19,16 +19,16 @@ public class ShareCheatsActivity extends BaseBackActivity {
     ProgressWebView mWvContent;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_share_cheats;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("邀请攻略");
-        title = "邀请攻略";
-        String url = ConfigManager.getInstance().getShareCheatsUrl();
+        setBackTitle("邀请攻略");
+        pageName = "邀请攻略";
+        String url = AppConfig.getInstance().getInviteHelp();
         mWvContent.loadUrl(url);
     }
 

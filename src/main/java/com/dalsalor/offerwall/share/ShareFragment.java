@@ -121,11 +121,11 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
         mRefreshLayout.setEnableLoadMore(false);
         mRefreshLayout.setEnableOverScroll(false);
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
-            @Override public void a(TwinklingRefreshLayout refreshLayout) {
+            @Override public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadInviteIncome();
             }
         });
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
     }
 
     /**
@@ -507,8 +507,8 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
 
     @Override public void onTabReselected() {
         // Both views are null after unbind, hence the null checks before touching them.
-        if (mSvContent != null && mRefreshLayout != null && (!mRefreshLayout.f() && !mRefreshLayout.g())) {
-            mRefreshLayout.e();
+        if (mSvContent != null && mRefreshLayout != null && (!mRefreshLayout.isRefreshing() && !mRefreshLayout.isLoadingMore())) {
+            mRefreshLayout.startRefresh();
             mSvContent.scrollTo(0, 0);
         }
     }
@@ -542,7 +542,7 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
         if (!isViewActive()) {
             return;
         }
-        mRefreshLayout.h();
+        mRefreshLayout.finishRefreshing();
         if (isSuccessful) {
             if (jsonObject == null) {
                 return;
@@ -610,7 +610,7 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
             // Type 2 requests the face-to-face QR image; showPictureQrDialog uses type 1.
             params.addParam("type", "2");//两个二维码参数
             params.addParam("invite_code", ShareConfig.getInstance().getInviteCode());
-            String url = "https://app.invite.example/app/advert/invite_qrcode.php?" + HttpManager.buildQueryString(params);
+            String url = HttpManager.buildHttpsUrl("app.invite.example", "/app/advert/invite_qrcode.php") + "?" + HttpManager.buildQueryString(params);
             // The URL is rebuilt on every call, but the dialog keeps the one from its first
             // creation. A later change of invite code does not reach an existing dialog.
             if (imageShareDialog == null) {
@@ -631,7 +631,7 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
             HttpManager.RequestParams params = new RequestParams();
             params.addParam("type", "1");//两个二维码参数
             params.addParam("invite_code", ShareConfig.getInstance().getInviteCode());
-            String url = "https://app.invite.example/app/advert/invite_qrcode.php?" + HttpManager.buildQueryString(params);
+            String url = HttpManager.buildHttpsUrl("app.invite.example", "/app/advert/invite_qrcode.php") + "?" + HttpManager.buildQueryString(params);
             // The same rule applies here: the URL used is the one captured when this dialog was
             // first created.
             if (saveImageDialog == null) {

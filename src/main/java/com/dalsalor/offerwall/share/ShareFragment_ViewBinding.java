@@ -37,46 +37,46 @@ public class ShareFragment_ViewBinding<T extends ShareFragment> implements Unbin
         this.target = target;
 
         View view;
-        target.mRlCheats = Utils.a(source, R.id.rl_share_cheats, "field 'mRlCheats'", RelativeLayout.class);
-        target.mTvRules = Utils.a(source, R.id.tv_share_rules, "field 'mTvRules'", TextView.class);
+        target.mRlCheats = Utils.findRequiredViewAsType(source, R.id.rl_share_cheats, "field 'mRlCheats'", RelativeLayout.class);
+        target.mTvRules = Utils.findRequiredViewAsType(source, R.id.tv_share_rules, "field 'mTvRules'", TextView.class);
         view = Utils.findRequiredView(source, R.id.tv_share_history, "field 'mTvHistory' and method 'onClick'");
-        target.mTvHistory = Utils.b(view, R.id.tv_share_history, "field 'mTvHistory'", TextView.class);
+        target.mTvHistory = Utils.castView(view, R.id.tv_share_history, "field 'mTvHistory'", TextView.class);
         historyView = view;
         // DebouncingOnClickListener drops a repeated click that arrives in quick succession, so a
         // double tap triggers onClick only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 // Every listener forwards to the same onClick, which relies on the clicked view's
                 // id to pick the action.
                 target.onClick(clickedView);
             }
         });
-        target.mTvCode = Utils.a(source, R.id.tv_share_code, "field 'mTvCode'", TextView.class);
-        target.mEtInviteCode = Utils.a(source, R.id.et_share_invite_code, "field 'mEtInviteCode'", EditText.class);
-        target.mTvTip = Utils.a(source, R.id.tv_share_rules_tip, "field 'mTvTip'", TextView.class);
+        target.mTvCode = Utils.findRequiredViewAsType(source, R.id.tv_share_code, "field 'mTvCode'", TextView.class);
+        target.mEtInviteCode = Utils.findRequiredViewAsType(source, R.id.et_share_invite_code, "field 'mEtInviteCode'", EditText.class);
+        target.mTvTip = Utils.findRequiredViewAsType(source, R.id.tv_share_rules_tip, "field 'mTvTip'", TextView.class);
         view = Utils.findRequiredView(source, R.id.tv_share_copy, "field 'mTvCopy' and method 'onClick'");
-        target.mTvCopy = Utils.b(view, R.id.tv_share_copy, "field 'mTvCopy'", TextView.class);
+        target.mTvCopy = Utils.castView(view, R.id.tv_share_copy, "field 'mTvCopy'", TextView.class);
         copyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        target.mRlSharetab = Utils.a(source, R.id.rl_share_tab2, "field 'mRlSharetab'", RelativeLayout.class);
-        target.mRefreshLayout = Utils.a(source, R.id.refresh_layout_share, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-        target.mSvContent = Utils.a(source, R.id.sv_share_content, "field 'mSvContent'", ScrollView.class);
-        target.mTvFriends = Utils.a(source, R.id.tv_share_friends_num, "field 'mTvFriends'", TextView.class);
-        target.mTvIncome = Utils.a(source, R.id.tv_share_share_income, "field 'mTvIncome'", TextView.class);
-        target.mTvTodayIncome = Utils.a(source, R.id.tv_share_today_income, "field 'mTvTodayIncome'", TextView.class);
+        target.mRlSharetab = Utils.findRequiredViewAsType(source, R.id.rl_share_tab2, "field 'mRlSharetab'", RelativeLayout.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout_share, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+        target.mSvContent = Utils.findRequiredViewAsType(source, R.id.sv_share_content, "field 'mSvContent'", ScrollView.class);
+        target.mTvFriends = Utils.findRequiredViewAsType(source, R.id.tv_share_friends_num, "field 'mTvFriends'", TextView.class);
+        target.mTvIncome = Utils.findRequiredViewAsType(source, R.id.tv_share_share_income, "field 'mTvIncome'", TextView.class);
+        target.mTvTodayIncome = Utils.findRequiredViewAsType(source, R.id.tv_share_today_income, "field 'mTvTodayIncome'", TextView.class);
         // The remaining clickable views are not stored in fields; only their click handler is
         // bound.
         view = Utils.findRequiredView(source, R.id.rl_share, "method 'onClick'");
         shareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
@@ -84,7 +84,7 @@ public class ShareFragment_ViewBinding<T extends ShareFragment> implements Unbin
         pictureView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
@@ -92,7 +92,7 @@ public class ShareFragment_ViewBinding<T extends ShareFragment> implements Unbin
         face2faceView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
@@ -100,7 +100,7 @@ public class ShareFragment_ViewBinding<T extends ShareFragment> implements Unbin
         exchangeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
@@ -108,7 +108,7 @@ public class ShareFragment_ViewBinding<T extends ShareFragment> implements Unbin
         shareDescView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
@@ -37,17 +37,17 @@ import org.json.JSONObject;
  */
 public class ShareHistoryActivity extends BaseBackActivity {
 
-	@BindView
+	@BindView(R.id.refresh_share_history)
 	TwinklingRefreshLayout mRefreshLayout;
-	@BindView
+	@BindView(R.id.rv_share_history)
 	RecyclerView mRvContent;
-	@BindView
+	@BindView(R.id.tv_share_history_balance)
 	TextView mTvBalance;
-	@BindView
+	@BindView(R.id.tv_share_history_num)
 	TextView mTvNum;
-	@BindView
+	@BindView(R.id.fl_share_history_status)
 	FrameLayout mFlStatus;
-	@BindView
+	@BindView(R.id.tv_share_history_retry)
 	TextView mTvRetry;
 
 	/**
@@ -80,7 +80,7 @@ public class ShareHistoryActivity extends BaseBackActivity {
 		mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
 			@Override
-			public void a(final TwinklingRefreshLayout refreshLayout) {
+			public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
 				// This callback can arrive after finish, so no load is started then.
 				if (isFinishing()) return;
 				page = 1;
@@ -88,7 +88,7 @@ public class ShareHistoryActivity extends BaseBackActivity {
 			}
 
 			@Override
-			public void b(final TwinklingRefreshLayout refreshLayout) {
+			public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
 				if (isFinishing()) return;
 				// The page is advanced before the request is sent, so handleRecords reads the page
 				// that was asked for.
@@ -96,7 +96,7 @@ public class ShareHistoryActivity extends BaseBackActivity {
 				loadRecords();
 			}
 		});
-		mRefreshLayout.e();
+		mRefreshLayout.startRefresh();
 	}
 
 	private void loadRecords() {
@@ -106,8 +106,8 @@ public class ShareHistoryActivity extends BaseBackActivity {
 			mFlStatus.setVisibility(View.GONE);
 		}
 		final RequestParams params = new RequestParams();
-		params.addParam("uid", "" + AppUser.getInstance().getUser().getSessionId());
-		params.addParam("session_id", AppUser.getInstance().getUser().getUid());
+		params.addParam("uid", "" + AppUser.getInstance().getUser().getUid());
+		params.addParam("session_id", AppUser.getInstance().getUser().getSessionId());
 		params.addParam("page", "" + page);
 
 		requestPost("/app/user/invite_record.php", params, new ResultCallback<JSONObject>() {
@@ -126,9 +126,9 @@ public class ShareHistoryActivity extends BaseBackActivity {
 		// The response can arrive while the activity is finishing, and views are then left alone.
 		if (isFinishing()) return;
 		if (page == 1) {
-			mRefreshLayout.h();
+			mRefreshLayout.finishRefreshing();
 		} else {
-			mRefreshLayout.i();
+			mRefreshLayout.finishLoadmore();
 		}
 		if (success) {
 			final int code = response.optInt("code");
@@ -198,7 +198,7 @@ public class ShareHistoryActivity extends BaseBackActivity {
 					@Override
 					public void onClick(final View v) {
 						// Retries through the same call onCreate uses to start loading.
-						mRefreshLayout.e();
+						mRefreshLayout.startRefresh();
 					}
 				});
 			}

@@ -17,12 +17,12 @@ public class ShareHistoryActivity_ViewBinding<T extends ShareHistoryActivity> im
 	public ShareHistoryActivity_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.mRefreshLayout = Utils.a(source, R.id.refresh_share_history, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-		target.mRvContent = Utils.a(source, R.id.rv_share_history, "field 'mRvContent'", RecyclerView.class);
-		target.mTvBalance = Utils.a(source, R.id.tv_share_history_balance, "field 'mTvBalance'", TextView.class);
-		target.mTvNum = Utils.a(source, R.id.tv_share_history_num, "field 'mTvNum'", TextView.class);
-		target.mFlStatus = Utils.a(source, R.id.fl_share_history_status, "field 'mFlStatus'", FrameLayout.class);
-		target.mTvRetry = Utils.a(source, R.id.tv_share_history_retry, "field 'mTvRetry'", TextView.class);
+		target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_share_history, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+		target.mRvContent = Utils.findRequiredViewAsType(source, R.id.rv_share_history, "field 'mRvContent'", RecyclerView.class);
+		target.mTvBalance = Utils.findRequiredViewAsType(source, R.id.tv_share_history_balance, "field 'mTvBalance'", TextView.class);
+		target.mTvNum = Utils.findRequiredViewAsType(source, R.id.tv_share_history_num, "field 'mTvNum'", TextView.class);
+		target.mFlStatus = Utils.findRequiredViewAsType(source, R.id.fl_share_history_status, "field 'mFlStatus'", FrameLayout.class);
+		target.mTvRetry = Utils.findRequiredViewAsType(source, R.id.tv_share_history_retry, "field 'mTvRetry'", TextView.class);
 	}
 
 	@Override

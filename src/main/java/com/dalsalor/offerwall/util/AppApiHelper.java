@@ -20,18 +20,18 @@ public class AppApiHelper {
     public static Call post(String path, HttpManager.RequestParams params, HttpManager.ResultCallback<JSONObject> callback) {
         // Callers must use the returned set, because a null argument is replaced by a new one.
         params = addCommonParams(params);
-        return HttpManager.getInstance().get("app.offerwall.example", path, params, callback);
+        return HttpManager.getInstance().post("app.offerwall.example", path, params, callback);
     }
 
     public static Call get(String path, HttpManager.RequestParams params, HttpManager.ResultCallback<JSONObject> callback) {
         params = addCommonParams(params);
-        return HttpManager.getInstance().post("app.offerwall.example", path, params,
+        return HttpManager.getInstance().get("app.offerwall.example", path, params,
                 callback);
     }
 
     public static Call postDefault(String path, HttpManager.RequestParams params, HttpManager.ResultCallback<JSONObject> callback) {
         params = addCommonParams(params);
-        return HttpManager.getInstance().get("app.offerwall.example", path, params,
+        return HttpManager.getInstance().post("app.offerwall.example", path, params,
                 callback);
     }
 

@@ -164,7 +164,7 @@ public class RequestManager {
     public void cancelAll() {
         host = null;
         for (Call call : pendingCalls) {
-            call.c();
+            call.cancel();
         }
         pendingCalls.clear();
     }

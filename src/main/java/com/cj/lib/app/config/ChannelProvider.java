@@ -41,11 +41,11 @@ public class ChannelProvider {
         return section;
     }
 
-    public String getSectionB(Context context) {
+    public String getChannel(Context context) {
         return extractSection(context, "B#", "#B");
     }
 
-    public String getSectionC(Context context) {
+    public String getChannelId(Context context) {
         String c1v = extractSection(context, "C#", "#C");
         return AppUtil.decodeString(c1v);
     }

@@ -55,7 +55,7 @@ public class HttpManager {
      * This is the shared client for get and post. The ...WithClient variants accept a different
      * one.
      */
-    private HttpClientProvider client = HttpClientProvider.create(10L);
+    private SecureClientFactory client = SecureClientFactory.createClient(10L);
     /**
      * Bound to the main looper, so callbacks and every change to pendingCalls run on the main
      * thread.
@@ -75,7 +75,7 @@ public class HttpManager {
         return getWithClient(client, host, path, params, callback);
     }
 
-    public Call getWithClient(final HttpClientProvider client,
+    public Call getWithClient(final SecureClientFactory client,
                                        final String host, final String path,
                                        final RequestParams params,
                                        ResultCallback<JSONObject> callback) {
@@ -95,13 +95,13 @@ public class HttpManager {
                 super.onResponse(call, response);
                 // The body is never read on this branch, so the response is closed here before
                 // returning.
-                if (!response.c()) {
-                    notifyFailure(buildErrorJson(call, "http状态错误, http code: " + response.b()), callback);
+                if (!response.isSuccessful()) {
+                    notifyFailure(buildErrorJson(call, "http状态错误, http code: " + response.code()), callback);
                     response.close();
                     return;
                 }
-                final String result = response.f().e();
-                final String path = call.a().a().h();
+                final String result = response.body().string();
+                final String path = call.request().url().encodedPath();
                 Logger.log(TAG, "response -----> path: " + path + "\n" + unescapeUnicode(result));
                 try {
                     final JSONObject json = new JSONObject(result);
@@ -116,7 +116,7 @@ public class HttpManager {
         return call;
     }
 
-    private Call getCall(final HttpClientProvider client,
+    private Call getCall(final SecureClientFactory client,
                             final String host, final String path, final RequestParams params,
                             boolean isHttps, Callback callback) {
         String requestUrl = buildGetUrl(host, path, params, isHttps);
@@ -128,7 +128,7 @@ public class HttpManager {
         return null;
     }
 
-    private Call enqueueGet(final HttpClientProvider client,
+    private Call enqueueGet(final SecureClientFactory client,
                                String requestUrl, final RequestParams params,
                                Callback callback) {
         String queryString = buildQueryString(params);
@@ -138,8 +138,8 @@ public class HttpManager {
         requestUrl += queryString;
         Logger.log("***", "get requestUrl: " + requestUrl);
         final Request request = baseRequest()
-                .a(requestUrl)
-                .a();
+                .url(requestUrl)
+                .build();
         final Call call = client.getClient().newCall(request);
         // The call is added to pendingCalls only after it is enqueued. Both adding and removing
         // are posted to the main thread.
@@ -211,7 +211,7 @@ public class HttpManager {
         return postWithClient(client, host, path, params, callback);
     }
 
-    public Call postWithClient(final HttpClientProvider client,
+    public Call postWithClient(final SecureClientFactory client,
                                         final String host, final String path,
                                         final RequestParams params,
                                         ResultCallback<JSONObject> callback) {
@@ -229,13 +229,13 @@ public class HttpManager {
             public void onResponse(final Call call, final Response response)
                     throws IOException {
                 super.onResponse(call, response);
-                if (!response.c()) {
-                    notifyFailure(buildErrorJson(call, "http状态错误, http code: " + response.b()), callback);
+                if (!response.isSuccessful()) {
+                    notifyFailure(buildErrorJson(call, "http状态错误, http code: " + response.code()), callback);
                     response.close();
                     return;
                 }
-                final String result = response.f().e();
-                final String path = call.a().a().h();
+                final String result = response.body().string();
+                final String path = call.request().url().encodedPath();
                 Logger.log(TAG, "response -----> path: " + path + "\n" + unescapeUnicode(result));
                 try {
                     final JSONObject json = new JSONObject(result);
@@ -250,7 +250,7 @@ public class HttpManager {
         return call;
     }
 
-    private Call postCall(final HttpClientProvider client,
+    private Call postCall(final SecureClientFactory client,
                              final String host, final String path, final RequestParams params,
                              boolean isHttps, Callback callback) {
         // postWithClient always passes true, so posts use https.
@@ -258,7 +258,7 @@ public class HttpManager {
         return enqueuePost(client, requestUrl, params, callback);
     }
 
-    private Call enqueuePost(final HttpClientProvider client,
+    private Call enqueuePost(final SecureClientFactory client,
                                 String requestUrl, final RequestParams params,
                                 Callback callback) {
         Logger.log("***", "post requestUrl: " + requestUrl);
@@ -266,9 +266,9 @@ public class HttpManager {
         // thrown before anything is enqueued.
         final RequestBody requestBody = buildRequestBody(params);
         final Request request = baseRequest()
-                .a(requestUrl)
-                .a(requestBody)
-                .a();
+                .url(requestUrl)
+                .post(requestBody)
+                .build();
 
         final Call call = client.getClient().newCall(request);
         call.enqueue(callback);
@@ -283,7 +283,7 @@ public class HttpManager {
         // builder1 only builds the log line from each ParamValue's name. {a:"1", f:photo.png} logs
         // "post body: {a=1, f=photo.png}". The replace call drops the last ", ".
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.e);
+        builder.setType(MultipartBody.FORM);
         for (String key : map.keySet()) {
             RequestParams.ParamValue paramValue = map.get(key);
             addPart(builder, key, paramValue);
@@ -314,7 +314,7 @@ public class HttpManager {
                                    String fileName, String contentType) {
         // contentType is never null because ParamValue stores null as "".
         final MediaType MEDIA_TYPE = MediaType
-                .a(contentType);
+                .parse(contentType);
         MultipartBody.Part part = null;
         // A String becomes a plain form field. File and byte[] become file parts that carry
         // fileName. A File[] never reaches here because addPart splits it.
@@ -429,7 +429,7 @@ public class HttpManager {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        final String path = call.a().a().h();
+        final String path = call.request().url().encodedPath();
         Logger.log(TAG, "response -----> path: " + path + "\n" + unescapeUnicode(json.toString()));
         return json;
     }
@@ -439,10 +439,10 @@ public class HttpManager {
      */
     private Request.Builder baseRequest() {
         return new Request.Builder()
-                .b("Connection", "keep-alive")
-                .b("platform", "1")
-                .b("phoneModel", android.os.Build.MODEL)
-                .b("systemVersion", android.os.Build.VERSION.RELEASE);
+                .addHeader("Connection", "keep-alive")
+                .addHeader("platform", "1")
+                .addHeader("phoneModel", android.os.Build.MODEL)
+                .addHeader("systemVersion", android.os.Build.VERSION.RELEASE);
     }
 
     /**
@@ -488,13 +488,13 @@ public class HttpManager {
         public void onResponse(final Call call, final Response response)
                 throws IOException {
             super.onResponse(call, response);
-            if (!response.c()) {
-                manager.notifyFailure(manager.buildErrorJson(call, "http状态错误, http code: " + response.b()), callback);
+            if (!response.isSuccessful()) {
+                manager.notifyFailure(manager.buildErrorJson(call, "http状态错误, http code: " + response.code()), callback);
                 response.close();
                 return;
             }
-            final String result = response.f().e();
-            final String path = call.a().a().h();
+            final String result = response.body().string();
+            final String path = call.request().url().encodedPath();
             Logger.log(TAG, "response -----> path: " + path + "\n" + unescapeUnicode(result));
             try {
                 final JSONObject json = new JSONObject(result);
@@ -538,11 +538,19 @@ public class HttpManager {
         });
     }
 
+    /**
+     * The system property offerwall.server (e.g. http://127.0.0.1:8080), when set, replaces the
+     * scheme and host of every URL built here.
+     */
     public static String buildHttpUrl(String host, String path) {
+        String server = System.getProperty("offerwall.server");
+        if (server != null) return server + path;
         return "http://" + host + path;
     }
 
     public static String buildHttpsUrl(String host, String path) {
+        String server = System.getProperty("offerwall.server");
+        if (server != null) return server + path;
         return "https://" + host + path;
     }
 

@@ -49,10 +49,10 @@ public class SecureClientFactory {
                 .newBuilder()
                 .sslSocketFactory(createSocketFactory(trustManager), trustManager)
                 .hostnameVerifier(createHostnameVerifier())
-                .a(timeout, TimeUnit.SECONDS)
-                .b(timeout, TimeUnit.SECONDS)
-                .c(timeout, TimeUnit.SECONDS)
-                .a(new RedirectInterceptor())
+                .connectTimeout(timeout, TimeUnit.SECONDS)
+                .readTimeout(timeout, TimeUnit.SECONDS)
+                .writeTimeout(timeout, TimeUnit.SECONDS)
+                .addInterceptor(new RedirectInterceptor())
                 .build();
         return new SecureClientFactory(client);
     }
@@ -172,7 +172,7 @@ public class SecureClientFactory {
 
             if (response.code() == 307) {
                 request = request.newBuilder()
-                        .a(response.header("Location"))
+                        .url(response.header("Location"))
                         .build();
                 response = chain.proceed(request);
             }

@@ -189,7 +189,7 @@ public class AppUtil {
     }
 
     public static int getNetworkCategory(Context context) {
-        int networkType = NetworkUtil.getNetworkType(context);
+        int networkType = getNetworkCode(context);
         switch (networkType) {
             case 1:
                 return 1;

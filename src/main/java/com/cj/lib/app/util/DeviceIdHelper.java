@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.cj.lib.app.channel.ChannelProvider;
+import com.cj.lib.app.config.ChannelProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class DeviceIdHelper {
         // 没有之前保存的。可能是首次创建，或者是文件被删除等多种原因。生成一个uuid
         String uuid = UUID.randomUUID().toString();
         // The stored id is the hash of a random UUID, not the UUID itself.
-        final String deviceId = AppUtil.hash(uuid);
+        final String deviceId = AppUtil.md5Hex(uuid);
         sId = deviceId;
 
         // Preferences are always written. The file is written only with write permission, so the
@@ -332,7 +332,7 @@ public class DeviceIdHelper {
         if (TextUtils.isEmpty(hashedDeviceId)) {
             String deviceId = getSavedDeviceId(ctx);
             if (!TextUtils.isEmpty(deviceId)) {
-                hashedDeviceId = AppUtil.hash(deviceId);
+                hashedDeviceId = AppUtil.md5Hex(deviceId);
             }
         }
 

@@ -32,24 +32,24 @@ public class OkHttpStreamFetcher implements DataFetcher {
     @Override
     public InputStream loadData(Priority priority) throws IOException {
         Request.Builder requestBuilder = new Request.Builder()
-                .url(glideUrl.b());
-        for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
+                .url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
-            requestBuilder.b(key, headerEntry.getValue());
+            requestBuilder.addHeader(key, headerEntry.getValue());
         }
-        Request request = requestBuilder.a();
-        Response r = client.newCall(request).b();
-        response = r.f();
-        if (!r.c()) {
-            throw new IOException("Request failed with code: " + r.b());
+        Request request = requestBuilder.build();
+        Response r = client.newCall(request).execute();
+        response = r.body();
+        if (!r.isSuccessful()) {
+            throw new IOException("Request failed with code: " + r.code());
         }
-        long contentLength = response.b();
-        responseStream = ContentLengthInputStream.obtain(response.c(), contentLength);
+        long contentLength = response.contentLength();
+        responseStream = ContentLengthInputStream.obtain(response.byteStream(), contentLength);
         return responseStream;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (responseStream != null) {
                 responseStream.close();
@@ -63,12 +63,12 @@ public class OkHttpStreamFetcher implements DataFetcher {
     }
 
     @Override
-    public String b() {
-        return glideUrl.d();
+    public String getId() {
+        return glideUrl.getCacheKey();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // do nothing.
     }
 }

@@ -44,8 +44,8 @@ public class UnsafeHttpClient {
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             return new OkHttpClient()
-                    .y()
-                    .sslSocketFactory(sslSocketFactory)
+                    .newBuilder()
+                    .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0])
                     .protocols(Arrays.asList(Protocol.HTTP_1_1))
                     .hostnameVerifier(new HostnameVerifier() {
 
@@ -53,7 +53,7 @@ public class UnsafeHttpClient {
                         public boolean verify(String hostname, SSLSession session) {
                             return true;
                         }
-                    }).a();
+                    }).build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -3,8 +3,8 @@ package com.dalsalor.offerwall.util.upgrade;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 
-import com.cj.lib.app.http.RequestParams;
-import com.cj.lib.app.http.ResultCallback;
+import com.cj.lib.app.http.HttpManager.RequestParams;
+import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.AppUtil;
 import com.dalsalor.offerwall.util.AppApiHelper;
 import com.dalsalor.offerwall.widget.UpgradeDialogFragment;
@@ -16,7 +16,7 @@ public class UpgradeChecker {
 
     public static void checkVersion(Context context, final FragmentManager fragmentManager) {
         RequestParams params = new RequestParams();
-        String md5Sign = AppUtil.getSignMd5(context);
+        String md5Sign = AppUtil.getSignatureMd5(context);
         md5Sign = md5Sign.replace(":", "").toLowerCase();
         params.addParam("sign_md5", md5Sign);
         AppApiHelper.postDefault("/app/init/check_version.php", params, new ResultCallback<JSONObject>() {

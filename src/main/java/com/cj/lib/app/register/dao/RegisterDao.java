@@ -4,19 +4,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.cj.lib.app.register.RegisterDbManager;
+import com.cj.lib.app.register.RegisterDbHelper;
 import com.cj.lib.app.register.model.RegisterInfo;
 
 /**
- * Each instance owns its own RegisterDbManager. close() releases it, and the dao should not be
+ * Each instance owns its own RegisterDbHelper. close() releases it, and the dao should not be
  * used after that.
  */
 public class RegisterDao {
 
-    private RegisterDbManager helper;
+    private RegisterDbHelper helper;
 
     public RegisterDao(Context con) {
-        helper = new RegisterDbManager(con);
+        helper = new RegisterDbHelper(con);
     }
 
     public void close() {
@@ -28,7 +28,7 @@ public class RegisterDao {
             // The placeholders follow the column order of CREATE TABLE in RegisterDbHelper. A null
             // _id lets SQLite assign the row id. Existing rows are not checked, so calling insert
             // twice leaves two rows.
-            helper.getDatabase().execSQL("INSERT INTO  register_table VALUES(null,?,?,?,?,?,?,?,?)",
+            helper.getWritableDatabase().execSQL("INSERT INTO  register_table VALUES(null,?,?,?,?,?,?,?,?)",
                     new Object[]{info.getKeyName(), info.getGuid(), info.getNextCheckTime()
                             , info.getRegisterState(), info.getApkUpLoadOk(), info.getAppHeartTime(), info.getImei(), info.getLastUpdateTime()
                     });
@@ -44,7 +44,7 @@ public class RegisterDao {
         RegisterInfo info = null;
         Cursor cursor = null;
         try {
-            cursor = helper.getDatabase().rawQuery("select * from register_table", null);
+            cursor = helper.getWritableDatabase().rawQuery("select * from register_table", null);
             // only the first row is read
             if (cursor.moveToNext()) {
                 info = new RegisterInfo();
@@ -83,14 +83,14 @@ public class RegisterDao {
             values.put("mLastUpdateTime", info.getLastUpdateTime());
             // Only rows whose keyName is "register" are changed, whatever info.getKeyName() holds.
             // With no such row nothing is written, so insert must run first.
-            helper.getDatabase().update("register_table", values, "keyName = ?", new String[]{"register"});
+            helper.getWritableDatabase().update("register_table", values, "keyName = ?", new String[]{"register"});
         }
         return this;
     }
 
     public RegisterDao clear() {
         // Removes every row. query returns null until insert runs again.
-        helper.getDatabase().delete("register_table", null, null);
+        helper.getWritableDatabase().delete("register_table", null, null);
         return this;
     }
 

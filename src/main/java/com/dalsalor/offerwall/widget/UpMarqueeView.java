@@ -1,4 +1,4 @@
-package com.dalsalor.offerwall;
+package com.dalsalor.offerwall.widget;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.dalsalor.offerwall.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -28,7 +30,7 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
     private String titleText;
     private String timeText;
 
-    private DataProvider dataProvider;
+    private IGetData dataProvider;
 
     public UpMarqueeView(Context context) {
         super(context);
@@ -108,10 +110,10 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
     }
 
     /**
-     * Restarts from the first item; a null or empty list clears both texts and calls onEmptyList
+     * Restarts from the first item; a null or empty list clears both texts and calls onEmpty
      * instead.
      */
-    public void startMarquee(int weight) {
+    public void startScroll(int weight) {
         if (list != null && list.size() != 0) {
             if (handler == null) handler = new MarqueeHandler(this);
             index = 0;
@@ -124,24 +126,24 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
             Message message = handler.obtainMessage(1, weight, 1);
             handler.sendMessage(message);
         } else {
-            if (dataProvider != null) dataProvider.onEmptyList();
+            if (dataProvider != null) dataProvider.onEmpty();
             titleView.setText("");
             timeView.setText("");
         }
     }
 
-    public void stopMarquee() {
+    public void stopScroll() {
         if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
-    public void setIGetData(DataProvider dataProvider) {
+    public void setIGetData(IGetData dataProvider) {
         this.dataProvider = dataProvider;
     }
 
-    public interface DataProvider {
-        void onCycleEnd();
+    public interface IGetData {
+        void onLoopEnd();
 
-        void onEmptyList();
+        void onEmpty();
     }
 
     public static final class MarqueeHandler extends Handler {
@@ -157,10 +159,10 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
         @Override
         public void handleMessage(Message msg) {
             if (viewRef == null || msg.what != 1) return;
-            // arg2 is 0 on every message after the first, so onCycleEnd is never reported at
+            // arg2 is 0 on every message after the first, so onLoopEnd is never reported at
             // startup even though index starts at 0.
             if (view.index >= view.list.size() && msg.arg2 == 0 && view.dataProvider != null)
-                view.dataProvider.onCycleEnd();
+                view.dataProvider.onLoopEnd();
 
             // The modulo wraps the growing index: with 3 items, index 4 shows item 1.
             int id = view.index % view.list.size();
