@@ -12,6 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cj.lib.app.config.ChannelProvider;
+import com.cj.lib.app.util.DeviceIdFetcher;
+import com.cj.lib.register.helper.DeviceInfo;
+import com.dalsalor.offerwall.share.ShareConfig;
+import com.dalsalor.offerwall.util.OfferwallDbHelper;
+import com.dalsalor.offerwall.util.topcheck.TopActivityChecker;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +52,38 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
 
-    public Host() {
+    public Host() throws Exception {
         if (server == null) {
             server = ApiServer.start(0);
         }
         System.setProperty("offerwall.server", server.baseUrl());
+        // Each test is a fresh process: the app's singletons from an earlier test are dropped.
+        for (Class<?> type : new Class<?>[]{AppUser.class, OfferwallDbHelper.class, TopActivityChecker.class,
+                ShareConfig.class, DeviceIdFetcher.class, ChannelProvider.class, DeviceInfo.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        // LeakCanary installs once per process; the next test's application installs it again.
+        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals").getDeclaredField("installedRefWatcher");
+        installed.setAccessible(true);
+        installed.set(null, null);
+    }
+
+    /** Signs in on the server replacement and saves the user as the app's login does. */
+    public Host signIn(String phone, String password) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/app/user/login.php?username="
+                + phone + "&password=" + password).openConnection();
+        try (InputStream in = http.getInputStream()) {
+            JSONObject data = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
+            AppUser.getInstance().updateFromJson(data);
+            AppUser.getInstance().saveUser();
+            AppUser.getInstance().setLoggedIn();
+        }
+        return this;
     }
 
     /** Launches the manifest's launcher activity, as the launcher does. */
