@@ -174,6 +174,11 @@ public class ApiServer {
         return codes.get(key);
     }
 
+    /** The feedback texts sent so far, each with uid, content and time. */
+    public synchronized List<Map<String, String>> feedback() {
+        return new ArrayList<>(s.feedback);
+    }
+
     // ---- HTTP plumbing
 
     /** The parameters of one request: query string, urlencoded or multipart form; file parts apart. */
@@ -320,6 +325,12 @@ public class ApiServer {
     /** The "result / info / data" answer of the task and live paths. */
     static JsonObject res(int result, String info, Object data) {
         return ok(o("result", result, "info", info, "data", data));
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     static String m(double v) {
@@ -610,6 +621,8 @@ public class ApiServer {
                     u = newUser();
                     u.device = dev;
                     fresh = true;
+                    // The newbie red packet goes into the new account at once (the app's red packet says so).
+                    credit(u, set("newbie_bonus"), 4, "新人红包", "", "新人红包", 0);
                 }
                 if (u.status.equals("ok")) u.session = newSession();
             }
@@ -764,10 +777,10 @@ public class ApiServer {
             for (User x : top) list.add(o("uid", "" + x.id, "level_name", s.levels.get(level(x)).name, "sum_income", m(income(x, since))));
             return ok(o("banner", "{base}/files/pic/rank_banner.png?w=720&h=240", "list", list));
         });
+        // Records that the new user took the red packet credited at registration.
         auth("/app/user/receive_bonus.php", (r, u) -> {
             if (u.bonus_taken) return fail("新人红包已领取");
             u.bonus_taken = true;
-            credit(u, set("newbie_bonus"), 4, "新人红包", "", "领取新人红包", 0);
             JsonObject d = userData(u);
             d.addProperty("money", m(set("newbie_bonus")));
             return ok(d);
@@ -823,13 +836,14 @@ public class ApiServer {
         // The invite-code image: type 1 a poster, type 2 the bare code pattern.
         open("/app/advert/invite_qrcode.php", r -> new Raw("image/png", png(qr(base + "/pages/invite.html?code=" + r.get("invite_code"),
                 r.get("invite_code"), r.num("type") == 1))));
+        // Marquee lines "title|time": the latest cash-outs, then the announcements of seed.json.
         open("/app/init/carousel.php", r -> {
             JsonArray lines = new JsonArray();
             for (int k = s.orders.size() - 1; k >= 0 && lines.size() < 5; k--) {
                 Order od = s.orders.get(k);
                 User x = user(od.uid);
                 String who = x.phone.isEmpty() ? "ID" + x.id : x.phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-                lines.add("用户" + who + "成功提现" + m(od.money) + "元");
+                lines.add("用户" + who + "成功提现" + m(od.money) + "元|" + fmt("MM-dd HH:mm", od.time));
             }
             for (String line : s.carousel) lines.add(line);
             return ok(lines);
@@ -838,7 +852,7 @@ public class ApiServer {
             JsonObject v = settings().getAsJsonObject("version");
             if (r.num("version_code") >= i(v, "version_code")) return ok(o());
             return ok(o("new_version", str(v, "new_version"), "update_time", v.get("update_time").getAsLong(), "update_content", str(v, "update_content"),
-                    "is_force", i(v, "is_force"), "down_url", "{base}/files/app/offerwall-" + str(v, "new_version") + ".apk"));
+                    "is_force", i(v, "is_force"), "down_url", v.has("down_url") ? str(v, "down_url") : "{base}/files/app/offerwall-" + str(v, "new_version") + ".apk"));
         });
         // ---- tasks
         auth("/app/task/list.php", (r, u) -> {
@@ -912,7 +926,9 @@ public class ApiServer {
             if (r.num("step") != m.step) return res(0, "任务步骤不符，请刷新后重试", null);
             if (i(st, "is_upload") == 1 || i(t, "type") == 2) return res(0, "此步骤需要审核，请按要求完成", null);
             if (run.start > now()) return res(0, "该阶段的任务还没到开始时间", null);
-            if (m.token.isEmpty() || r.get("sign").isEmpty() || !r.get("status").equals("1")) return res(0, "校验失败，请重新打开任务", null);
+            // The app signs md5("uid&session&1&task_id&step&time&1&token") with its last token.
+            String sign = md5(u.id + "&" + u.session + "&1&" + m.task + "&" + r.get("step") + "&" + r.get("time") + "&1&" + m.token);
+            if (m.token.isEmpty() || !sign.equals(r.get("sign")) || !r.get("status").equals("1")) return res(0, "校验失败，请重新打开任务", null);
             if (Math.abs(Long.parseLong("0" + r.get("time").replaceAll("\\D", "")) / 1000 - now()) > 600) return res(0, "手机时间不正确", null);
             if (i(st, "need_phone") == 1 && u.phone.isEmpty()) return res(0, "请先绑定手机", null);
             finish(u, t, m);
@@ -1145,13 +1161,22 @@ public class ApiServer {
 
     // ---- generated files
 
-    /** /files/...: .png images (w, h from the query), .apk small zip files, .mp4 a tiny placeholder. */
+    /**
+     * /files/...: .png images (w, h from the query), .apk the task apps' seed packages of apk/ (made with
+     * aapt from a manifest with one launcher activity) or else small zip files, .mp4 a tiny placeholder.
+     */
     private Object file(Req r) throws IOException {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
         if (name.endsWith(".png")) {
             return new Raw("image/png", png(icon(name.substring(0, name.length() - 4), r.num("w") > 0 ? r.num("w") : 96, r.num("h") > 0 ? r.num("h") : 96)));
         }
         if (name.endsWith(".apk")) {
+            InputStream seed = ApiServer.class.getResourceAsStream("apk/" + name);
+            if (seed != null) {
+                try (InputStream in = seed) {
+                    return new Raw("application/vnd.android.package-archive", in.readAllBytes());
+                }
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
                 ZipEntry e = new ZipEntry("META-INF/MANIFEST.MF");

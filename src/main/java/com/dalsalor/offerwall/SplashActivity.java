@@ -266,9 +266,10 @@ public class SplashActivity extends BaseCompatActivity {
                     exitApp();
                 }
             });
-            tipsDialog.setCancelable(false);
         }
         tipsDialog.show();
+        // After show: ConfirmDialog's onCreate makes it cancelable on the first show.
+        tipsDialog.setCancelable(false);
     }
 
     private void exitApp() {

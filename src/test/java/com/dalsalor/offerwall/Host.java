@@ -12,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.cj.lib.app.config.ChannelProvider;
 import com.cj.lib.app.util.DeviceIdFetcher;
+import com.cj.lib.app.util.DeviceIdHelper;
 import com.cj.lib.register.helper.DeviceInfo;
 import com.dalsalor.offerwall.share.ShareConfig;
 import com.dalsalor.offerwall.util.OfferwallDbHelper;
@@ -50,6 +53,7 @@ public class Host {
     /** How the user answers a permission request: grant (true) or deny (false). */
     public boolean grant = true;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static List<ActivityController<? extends Activity>> previous = new ArrayList<>();
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
 
     public Host() throws Exception {
@@ -67,6 +71,24 @@ public class Host {
                 }
             }
         }
+        // The device id cached in memory and ButterKnife's click debounce, whose re-enable post
+        // dies with an earlier test's looper, start afresh too.
+        Field id = DeviceIdHelper.class.getDeclaredField("sId");
+        id.setAccessible(true);
+        id.set(null, "");
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
+        // An earlier test's screens close, so their late answers don't reach this test.
+        for (ActivityController<? extends Activity> c : previous) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed
+            }
+        }
+        previous.clear();
+        previous = activities;
         // LeakCanary installs once per process; the next test's application installs it again.
         Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals").getDeclaredField("installedRefWatcher");
         installed.setAccessible(true);
@@ -177,5 +199,17 @@ public class Host {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Pauses and resumes the top activity, as coming back to it from a closed screen does. */
+    public Host resumeTop() throws Exception {
+        activities.get(activities.size() - 1).pause().resume();
+        return run(300);
+    }
+
+    /** Runs the main looper until done holds, for at most millis: answers that need real time to arrive. */
+    public Host runUntil(long millis, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long t = 0; t < millis && !done.call(); t += 100) run(100);
+        return this;
     }
 }

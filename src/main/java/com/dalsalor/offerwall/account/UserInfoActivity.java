@@ -127,11 +127,11 @@ public class UserInfoActivity extends BaseBackActivity {
     }
 
     /**
-     * This method clears no stored session itself. It reports the event and opens
-     * FastLoginActivity.
+     * Reports the event, clears the stored session and opens FastLoginActivity.
      */
     private void logout() {
         EventReporter.reportEvent( getApplicationContext(), "u_mine_logout");
+        AppUser.getInstance().logout();
         DeviceUtils.startActivity(this, FastLoginActivity.class, null);
         DeviceUtils.showToast(getApplicationContext(), "您已经成功注销!");
     }

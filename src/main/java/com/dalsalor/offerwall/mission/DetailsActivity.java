@@ -1606,11 +1606,11 @@ public class DetailsActivity extends BaseCompatActivity {
         showLoading();
 
         long time = System.currentTimeMillis();
-        // The order and separators must match what the server signs. The fields are uid, user id,
+        // The order and separators must match what the server signs. The fields are uid, user key,
         // 1, mission id, step, time in ms and 1, each followed by "&", and the token last. The
         // same time and step are sent as plain parameters.
         String preSign = AppUser.getInstance().getUser().getUid()
-                + "&" + AppUser.getInstance().getUser().getUserId()
+                + "&" + AppUser.getInstance().getUser().getUserKey()
                 + "&" + 1
                 + "&" + missionId
                 + "&" + mLayoutStep.getCurrentButtonStatus()[0]

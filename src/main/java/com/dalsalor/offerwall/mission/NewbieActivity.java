@@ -169,7 +169,7 @@ public class NewbieActivity extends BaseCompatActivity {
         // Field order: user id, user key, 1, task id, step, time, status "1", token. The step,
         // time and status here must match the parameters sent below, or the signature will not
         // match them.
-        String sign_str = AppUser.getInstance().getUser().getUserId() + "&"
+        String sign_str = AppUser.getInstance().getUser().getUid() + "&"
                 + AppUser.getInstance().getUser().getUserKey() + "&"
                 + 1 + "&"
                 + missionId + "&"

@@ -2,6 +2,7 @@ package com.dalsalor.offerwall.money;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -145,6 +146,8 @@ public class WXCashActivity extends BaseBackActivity {
                         edit.putInt("mWealthIntegral", wealthIntegral);
                         edit.apply();
 
+                        // The order just placed is polled until WeChat has paid it.
+                        startService(new Intent(this, WXCheckStatusService.class).putExtra("mOid", jData.optString("order_id")));
                         //Update ui
                         mTvwBalance.setText(getString(R.string.txt_balance, balance));
                         mEtCash.setText("");

@@ -57,7 +57,7 @@ public class ShareHistoryActivity extends BaseBackActivity {
 	private List<InviteRecord> records;
 	private ShareHistoryAdapter adapter;
 	/**
-	 * Starts at 1. a resets it to 1 and b increments it, each before loading.
+	 * Starts at 1. onRefresh resets it to 1 and onLoadMore increments it, each before loading.
 	 */
 	private int page = 1;
 
