@@ -42,7 +42,6 @@ import com.dalsalor.offerwall.money.FAQActivity;
 import com.dalsalor.offerwall.util.OfferwallDbHelper;
 import com.dalsalor.offerwall.widget.SingleActionDialog;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -281,13 +280,9 @@ public class TaskFlowTest {
 
     /**
      * Signs in and launches the app on a device with mounted storage and the system's download
-     * provider. ButterKnife's click debounce is re-armed: its re-enable post dies with an earlier
-     * test's looper.
+     * provider.
      */
     static Host launch(String phone) throws Exception {
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.cj.lib.app.util.DeviceIdHelper;
 import com.dalsalor.offerwall.AppUser;
 import com.dalsalor.offerwall.FastLoginActivity;
 import com.dalsalor.offerwall.Host;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -47,13 +45,6 @@ public class SplashTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A device the server has not seen: the id cached by an earlier test is dropped. */
-    private static void freshDevice() throws Exception {
-        Field id = DeviceIdHelper.class.getDeclaredField("sId");
-        id.setAccessible(true);
-        id.set(null, "");
-    }
-
     /** A stored user with this uid and session, as a sign-in leaves it. */
     private static void storedUser(int uid, String session) throws Exception {
         AppUser.getInstance().updateFromJson(new JSONObject().put("userInfo", new JSONObject().put("id", uid).put("session_id", session)));
@@ -69,7 +60,6 @@ public class SplashTest {
     @Test
     public void newDeviceGetsAnAccountAndThePostersThenMain() throws Exception {
         Host host = new Host();
-        freshDevice();
         host.launch().runUntil(8000, () -> host.top().findViewById(R.id.vp_poster).isShown());
         assertTrue(AppUser.getInstance().isLoggedIn());
         assertTrue(AppUser.getInstance().getUser().getUid() > 10005);
@@ -159,7 +149,6 @@ public class SplashTest {
         file.getParentFile().mkdirs();
         String id = "t23" + System.nanoTime();
         Files.write(file.toPath(), id.getBytes("UTF-8"));
-        freshDevice();
         return id;
     }
 
