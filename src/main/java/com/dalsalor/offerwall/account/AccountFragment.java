@@ -159,6 +159,7 @@ public class AccountFragment extends SafeFragment {
                 break;
             case R.id.rl_quit:
                 EventReporter.reportEvent(getContext(), "u_mine_logout");//我的-注销
+                AppUser.getInstance().logout();
                 DeviceUtils.startActivity(getActivity(), FastLoginActivity.class, null);
                 DeviceUtils.showToast(getContext(), "您已经成功注销!");
                 break;

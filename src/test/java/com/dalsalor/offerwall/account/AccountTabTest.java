@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,13 +58,18 @@ public class AccountTabTest {
         assertEquals("30.00", AppUser.getInstance().getPreferences().getString("mBalance", ""));
     }
 
-    /** Signed out (AppUser.logout, as the fast-login button does), the tab shows placeholders and the name asks to sign in. */
+    /** 注销 signs the user out and opens fast login; back on the tab, placeholders show and the name asks to sign in. */
     @Test
-    public void signedOutTabShowsPlaceholdersAndNameAsksToSignIn() throws Exception {
+    public void quitSignsOutAndTabShowsPlaceholdersAndNameAsksToSignIn() throws Exception {
         Host host = new Host().signIn("13800138000", "123456");
         Activity main = Ui.launch(host);
-        AppUser.getInstance().logout();
         Ui.tap(host, main.findViewById(R.id.rl_tab_account));
+        Ui.tap(host, main.findViewById(R.id.rl_quit));
+        assertEquals(FastLoginActivity.class, host.top().getClass());
+        assertFalse(AppUser.getInstance().isLoggedIn());
+        host.top().finish();
+        host.run(500).resumeTop();
+        assertSame(main, host.top());
         assertEquals("请登录", Ui.text(tab(main), R.id.tv_name));
         assertEquals("请登录", Ui.text(tab(main), R.id.tv_rank));
         assertEquals("0.00元", Ui.text(tab(main), R.id.tv_balance));
