@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -293,13 +294,8 @@ public class LiveJobsTest {
         assertEquals("下载完成，是否安装？", dialogText(R.id.tv_status));
 
         // The installer's part: it reads the archive, installs it and broadcasts the new package.
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.example.kdzb";
-        ActivityInfo launcher = new ActivityInfo();
-        launcher.packageName = app.packageName;
-        launcher.name = "com.example.kdzb.MainActivity";
-        app.activities = new ActivityInfo[]{launcher};
-        shadowOf(room.getPackageManager()).setPackageArchiveInfo(request.getDestination().getPath(), app);
+        PackageInfo app = room.getPackageManager().getPackageArchiveInfo(request.getDestination().getPath(), PackageManager.GET_ACTIVITIES);
+        ActivityInfo launcher = app.activities[0];
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -316,7 +312,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void liveRoomPlaysLoadsItsChatNotifiesAndStopsOnLeave() throws Exception {
+    public void liveRoomPlaysLoadsItsChatShowsItsInputNotifiesAndStopsOnLeave() throws Exception {
         Host host = start("13900001004");
         Activity main = liveTab(host);
         until(host, () -> LiveFragment.rewardTaskId == 2);
@@ -327,6 +323,11 @@ public class LiveJobsTest {
         assertEquals(Host.server.baseUrl() + "/pages/chat.html?uid=L91004&session_id=" + AppUser.getInstance().getLiveSession()
                 + "&anchor_id=71232992", WebEngine.posts.get(WebEngine.posts.size() - 1));
         assertTrue(page(WebEngine.posts.get(WebEngine.posts.size() - 1)).contains("聊天室"));
+        View input = room.findViewById(R.id.rl_live_room_chat_tab);
+        assertEquals(View.GONE, input.getVisibility());
+        bridge(room, R.id.wv_live_room_chat_list).showChatInput();
+        host.run(100);
+        assertEquals(View.VISIBLE, input.getVisibility());
         until(host, () -> serverStatus(1) == 1);
 
         List<livestream.State> states = new ArrayList<>();
