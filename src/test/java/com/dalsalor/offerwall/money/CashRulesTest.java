@@ -45,11 +45,12 @@ public class CashRulesTest {
     }
 
     @Test
-    public void alipayRefusesOverBalanceAndBelowTheServersMinimum() throws Exception {
+    public void alipayCutsLongAmountsAndRefusesOverBalanceAndBelowTheServersMinimum() throws Exception {
         Host host = alipay("13900000702");
         type(host, R.id.et_cash2, "5");
         assertFalse(host.top().findViewById(R.id.tv_submit2).isEnabled());
-        type(host, R.id.et_cash2, "20");
+        type(host, R.id.et_cash2, "13788880001");
+        assertEquals("137888", ((android.widget.TextView) host.top().findViewById(R.id.et_cash2)).getText().toString());
         click(host, R.id.tv_submit2);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         // The server's minimum, raised after the app read its config, refuses with its own message.
