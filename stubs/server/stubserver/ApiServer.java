@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -341,7 +342,7 @@ public class ApiServer {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** Midnight of today, from now() (which follows Robolectric's clock when the server runs in a test). */
+    /** Midnight of today, from now() (the real clock, also when the server runs in a test). */
     static long today0() {
         return Instant.ofEpochSecond(now()).atZone(ZoneId.systemDefault()).toLocalDate().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
     }
@@ -965,9 +966,10 @@ public class ApiServer {
         });
         // Tasks in progress grouped by the day their current step opens ("今天" first).
         auth("/app/task/process.php", (r, u) -> {
-            Map<String, JsonArray> days = new LinkedHashMap<>();
-            Map<String, Double> sums = new HashMap<>();
-            days.put("今天", new JsonArray());
+            // Groups by days from today (0 for today and before), in day order.
+            Map<Long, JsonArray> days = new TreeMap<>();
+            Map<Long, Double> sums = new HashMap<>();
+            days.put(0L, new JsonArray());
             boolean any = false;
             for (Um m : s.ums) {
                 if (m.uid != u.id) continue;
@@ -975,8 +977,7 @@ public class ApiServer {
                 if (m.status != 0) continue;
                 any = true;
                 JsonObject t = task(m.task), st = step(t, m.step);
-                long d = (m.runs.get(m.step).start - today0()) / 86400;
-                String day = d <= 0 ? "今天" : d == 1 ? "明天" : d == 2 ? "后天" : fmt("MM月dd日", m.runs.get(m.step).start);
+                long day = Math.max(0, (m.runs.get(m.step).start - today0()) / 86400);
                 days.computeIfAbsent(day, k -> new JsonArray()).add(o("mission_id", m.task, "um_id", "" + m.id, "app_image", str(t, "app_image"),
                         "app_name", str(t, "app_name"), "degree", i(t, "degree"), "step_price", str(st, "step_price"),
                         "step_type_name", str(st, "step_title"), "type", i(t, "type")));
@@ -984,7 +985,11 @@ public class ApiServer {
             }
             if (!any) return ok(o("result", 2));
             JsonArray data = new JsonArray();
-            for (Map.Entry<String, JsonArray> e : days.entrySet()) data.add(o("date", e.getKey(), "total_price", m(sums.getOrDefault(e.getKey(), 0.0)), "data", e.getValue()));
+            for (Map.Entry<Long, JsonArray> e : days.entrySet()) {
+                long d = e.getKey();
+                String day = d == 0 ? "今天" : d == 1 ? "明天" : d == 2 ? "后天" : fmt("MM月dd日", today0() + d * 86400);
+                data.add(o("date", day, "total_price", m(sums.getOrDefault(d, 0.0)), "data", e.getValue()));
+            }
             return ok(o("result", 1, "data", data));
         });
         auth("/app/task/history.php", (r, u) -> {
