@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -137,7 +138,9 @@ public class MainScreenTest {
         until(host, () -> !refreshing(share) && !refreshing(money));
         assertFalse(refreshing(share));
         main.findViewById(R.id.tv_tab_share).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // One task at a time, so that the refresh is seen before the server's answer ends it.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!refreshing(share) && !looper.isIdle()) looper.runOneTask();
         assertTrue(refreshing(share));
         assertFalse(refreshing(money));
     }
@@ -234,6 +237,11 @@ public class MainScreenTest {
         assertTrue(host.screen(), host.top() instanceof NewGuideActivity);
         NewGuideActivity guide = (NewGuideActivity) host.top();
         assertTrue(guide.getIntent().getBooleanExtra("hasNewbieTask", false));
+        // An overlay: a translucent window with a transparent background over the main screen.
+        android.content.res.TypedArray window = guide.obtainStyledAttributes(
+                new int[]{android.R.attr.windowBackground, android.R.attr.windowIsTranslucent});
+        assertEquals(0, window.getColor(0, -1));
+        assertTrue(window.getBoolean(1, false));
         assertEquals(View.VISIBLE, guide.findViewById(R.id.iv_guide_new).getVisibility());
         assertEquals(View.INVISIBLE, guide.findViewById(R.id.iv_guide_invite).getVisibility());
     }

@@ -93,12 +93,15 @@ public class MissionListTest {
         Host host = launch("13900000600");
         Activity main = host.top();
         TextView badge = main.findViewById(R.id.tv_tab_mission_hot);
+        host.runUntil(10000, () -> badge.getText().length() > 0);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
         main.findViewById(R.id.rl_tab_mission).performClick();
-        host.run(1500);
+        host.run(300);
+        List<WorkingMission> working = TaskFlowTest.field(page(main, WorkingFragment.class), "items");
+        host.runUntil(10000, () -> working.size() == 2);
         List<String> days = new ArrayList<>();
-        for (WorkingMission m : TaskFlowTest.<List<WorkingMission>>field(page(main, WorkingFragment.class), "items")) {
+        for (WorkingMission m : working) {
             days.add(m.getDayLabel() + ":" + m.getName());
         }
         assertEquals(2, days.size());

@@ -18,6 +18,8 @@ import com.dalsalor.offerwall.Host;
 import com.dalsalor.offerwall.R;
 import com.dalsalor.offerwall.User;
 import com.dalsalor.offerwall.account.MobileSecurityActivity;
+import com.dalsalor.offerwall.mission.TaskFlowTest;
+import com.dalsalor.offerwall.widget.UpMarqueeView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,13 +98,22 @@ public class MoneyJobsTest {
         host.run(800);
     }
 
+    /** The title of the line the marquee is on, from the lines the app received (the carousel changes with other tests' cash-outs). */
+    static String onShow(UpMarqueeView marquee) throws Exception {
+        List<String> received = TaskFlowTest.field(marquee, "list");
+        int index = TaskFlowTest.field(marquee, "index");
+        return index == 0 ? "" : received.get((index - 1) % received.size()).split("\\|")[0];
+    }
+
     @Test
     public void moneyTabShowsBalanceAndRefetchesMarqueeAfterEachPass() throws Exception {
         Host host = main("13900000702");
         assertEquals("15.00", text(host.top(), R.id.tv_balance));
         TextView title = (TextView) host.top().findViewById(R.id.tv_marquee_title);
-        String first = api("/app/init/carousel.php", "").getJSONArray("data").getString(0);
-        assertEquals(first.split("\\|")[0], title.getText().toString());
+        UpMarqueeView marquee = host.top().findViewById(R.id.umv_money_scroll);
+        // The marquee may be on any line by now; its slide-in takes 200 ms.
+        host.runUntil(10000, () -> title.length() > 0 && onShow(marquee).equals(title.getText().toString()));
+        assertEquals(onShow(marquee), title.getText().toString());
 
         // A cash-out elsewhere; the marquee shows it once its current pass has ended.
         JSONObject login = api("/app/user/login.php", "username=13900000707&password=123456").getJSONObject("data").getJSONObject("userInfo");
