@@ -964,9 +964,8 @@ public class ApiServer {
             }
             return ok(o("result", 1, "count", m.access.size()));
         });
-        // Tasks in progress grouped by the day their current step opens ("今天" first).
+        // Tasks in progress grouped by the day their current step opens, in day order ("今天", for today and before, first).
         auth("/app/task/process.php", (r, u) -> {
-            // Groups by days from today (0 for today and before), in day order.
             Map<Long, JsonArray> days = new TreeMap<>();
             Map<Long, Double> sums = new HashMap<>();
             days.put(0L, new JsonArray());
