@@ -103,7 +103,8 @@ public class SignInTest {
         open(host, R.id.tv_fast_login_login, LoginActivity.class).onBackPressed();
         assertTrue(host.run(300).top() == fast);
 
-        click(host, R.id.tv_fast_login_fast_login);
+        // The click signs out at once; the restarted splash signs in with the device session.
+        fast.findViewById(R.id.tv_fast_login_fast_login).performClick();
         assertFalse(AppUser.getInstance().isLoggedIn());
         await(host, () -> AppUser.getInstance().isLoggedIn());
         assertTrue(fast.isFinishing());
