@@ -26,6 +26,7 @@ import static com.dalsalor.offerwall.money.MoneyJobsTest.api;
 import static com.dalsalor.offerwall.money.MoneyJobsTest.click;
 import static com.dalsalor.offerwall.money.MoneyJobsTest.main;
 import static com.dalsalor.offerwall.money.MoneyJobsTest.me;
+import static com.dalsalor.offerwall.money.MoneyJobsTest.text;
 import static com.dalsalor.offerwall.money.MoneyJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,7 @@ public class CashRulesTest {
         type(host, R.id.et_cash2, "5");
         assertFalse(host.top().findViewById(R.id.tv_submit2).isEnabled());
         type(host, R.id.et_cash2, "13788880001");
-        assertEquals("137888", ((android.widget.TextView) host.top().findViewById(R.id.et_cash2)).getText().toString());
+        assertEquals("137888", text(host.top(), R.id.et_cash2));
         click(host, R.id.tv_submit2);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         // The server's minimum, raised after the app read its config, refuses with its own message.
@@ -144,6 +145,6 @@ public class CashRulesTest {
         host.run(300);
         pull(host, refresh, 400);
         assertEquals(10, rv.getAdapter().getItemCount());
-        assertEquals("余额：70.00元", ((android.widget.TextView) host.top().findViewById(R.id.tv_balance)).getText().toString());
+        assertEquals("余额：70.00元", text(host.top(), R.id.tv_balance));
     }
 }
