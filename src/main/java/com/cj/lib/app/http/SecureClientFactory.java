@@ -6,9 +6,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
-import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
-import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
@@ -59,7 +57,7 @@ public class SecureClientFactory {
 
     /**
      * X509TrustManager that only trusts the embedded AlphaSSL CA certificate.
-     * Allows expired and not yet valid certificates. Returns null if it cannot be built.
+     * Returns null if it cannot be built.
      */
     private static X509TrustManager createTrustManager() {
         String ALPHA_SSL_ROOT =
@@ -117,7 +115,7 @@ public class SecureClientFactory {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
                     TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(keyStore);
-            clientTrustManager = new ExpiryTolerantTrustManager((X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
+            clientTrustManager = new LoggingTrustManager((X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,10 +124,10 @@ public class SecureClientFactory {
         return clientTrustManager;
     }
 
-    private static class ExpiryTolerantTrustManager implements X509TrustManager {
+    private static class LoggingTrustManager implements X509TrustManager {
         private X509TrustManager delegate;
 
-        public ExpiryTolerantTrustManager(X509TrustManager delegate) {
+        public LoggingTrustManager(X509TrustManager delegate) {
             this.delegate = delegate;
         }
 
@@ -144,13 +142,6 @@ public class SecureClientFactory {
                 delegate.checkServerTrusted(x509Certificates, s);
             } catch (CertificateException e) {
                 e.printStackTrace();
-                // Walks the cause chain looking for an expired/not yet valid error, which is allowed
-                for (Throwable cause = e; cause != null; cause = cause.getCause()) {
-                    if (cause instanceof CertificateExpiredException ||
-                            cause instanceof CertificateNotYetValidException) {
-                        return;
-                    }
-                }
                 throw e;
             }
         }

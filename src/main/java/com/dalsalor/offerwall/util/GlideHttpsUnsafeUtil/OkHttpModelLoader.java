@@ -39,7 +39,7 @@ public class OkHttpModelLoader implements ModelLoader<GlideUrl, InputStream> {
             if (sharedClient == null) {
                 synchronized (OkHttpLoaderFactory.class) {
                     if (sharedClient == null) {
-                        sharedClient = UnsafeHttpClient.createTrustAllClient();
+                        sharedClient = UnsafeHttpClient.createClient();
                     }
                 }
             }
