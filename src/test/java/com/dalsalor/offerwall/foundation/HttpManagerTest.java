@@ -58,6 +58,11 @@ public class HttpManagerTest {
         assertTrue(success);
         assertEquals(1, answer.getJSONObject("data").getInt("result"));
         assertSame(Looper.getMainLooper().getThread(), thread);
+        // A post with no parameters goes up too.
+        answer = null;
+        HttpManager.getInstance().post("app.server.example", "/app/device/register.php", new RequestParams(), callback);
+        host.runUntil(5000, () -> answer != null);
+        assertTrue(success);
     }
 
     @Test

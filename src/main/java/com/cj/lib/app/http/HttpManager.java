@@ -141,10 +141,10 @@ public class HttpManager {
                 .url(requestUrl)
                 .build();
         final Call call = client.getClient().newCall(request);
-        // The call is added to pendingCalls only after it is enqueued. Both adding and removing
-        // are posted to the main thread.
-        call.enqueue(callback);
+        // The call is added to pendingCalls before it is enqueued. Both adding and removing are
+        // posted to the main thread, so the removal always comes after the addition.
         trackCall(call);
+        call.enqueue(callback);
         return call;
     }
 
@@ -271,8 +271,8 @@ public class HttpManager {
                 .build();
 
         final Call call = client.getClient().newCall(request);
-        call.enqueue(callback);
         trackCall(call);
+        call.enqueue(callback);
         return call;
     }
 
@@ -290,7 +290,8 @@ public class HttpManager {
             builder1.append(key).append("=").append(paramValue.toString()).append(", ");
         }
         Logger.log("***", "post body: " + builder1.append("}").toString().replace(", }", "}"));
-        return builder.build();
+        // A multipart body needs at least one part, so no parameters go up as an empty body.
+        return map.isEmpty() ? RequestBody.create(null, new byte[0]) : builder.build();
     }
 
     private void addPart(MultipartBody.Builder builder, String key,
