@@ -218,15 +218,20 @@ public class FgtPasswordActivity extends BaseCompatActivity {
 
 	private void saveUserAndEnter(final JSONObject data) {
 		// The user is updated and saved on DeviceUtils.executor, off the main thread, and is saved
-		// before being marked logged in.
+		// before being marked logged in. The activity calls go back to the main thread.
 		DeviceUtils.executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				AppUser.getInstance().updateFromJson(data);
 				AppUser.getInstance().saveUser();
 				AppUser.getInstance().setLoggedIn();
-				DeviceUtils.startActivity(FgtPasswordActivity.this, MainActivity.class, null);
-				finish();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						DeviceUtils.startActivity(FgtPasswordActivity.this, MainActivity.class, null);
+						finish();
+					}
+				});
 			}
 		});
 	}
