@@ -120,6 +120,12 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
 
         AndroidApplication.getInstance().setMainActivity(this);
         fragmentManager = getSupportFragmentManager();
+        // After a restore the manager already holds the tab fragments under their class names.
+        moneyFragment = (Money2Fragment) fragmentManager.findFragmentByTag(Money2Fragment.class.getName());
+        missionFragment = (MissionFragment) fragmentManager.findFragmentByTag(MissionFragment.class.getName());
+        shareFragment = (ShareFragment) fragmentManager.findFragmentByTag(ShareFragment.class.getName());
+        liveFragment = (LiveFragment) fragmentManager.findFragmentByTag(LiveFragment.class.getName());
+        accountFragment = (AccountFragment) fragmentManager.findFragmentByTag(AccountFragment.class.getName());
         mTabMoneyTv.setOnClickListener(this);
         mTabMissionLayout.setOnClickListener(this);
         mTabShareTv.setOnClickListener(this);
@@ -243,10 +249,11 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
     }
 
     /**
-     * A count of 0 or less hides the badge and records 0. The old text stays in the hidden view.
+     * A count of 0 or less hides and empties the badge and records 0.
      */
     public void setHotCount(int count) {
         if (count <= 0) {
+            mTabMissionHotTv.setText("");
             mTabMissionHotTv.setVisibility(View.INVISIBLE);
             recordHotCount(0);
         } else {

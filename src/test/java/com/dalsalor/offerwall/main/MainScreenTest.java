@@ -41,6 +41,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -125,6 +127,17 @@ public class MainScreenTest {
             }
             assertEquals(i < 4 ? i + 2 : 5, inContainer);
         }
+        // Recreated, as after a rotation, the screen takes back its restored fragments.
+        main.recreate();
+        host.run(1500);
+        host.top().findViewById(R.id.rl_tab_mission).performClick();
+        host.run(1500);
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment f : ((MainActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.container_main && (f.isVisible() || f instanceof MissionFragment)) shown.add(f);
+        }
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0).isVisible());
     }
 
     @Test
@@ -167,6 +180,10 @@ public class MainScreenTest {
         until(host, () -> badge.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
+        // Emptied at 0, the badge counts afresh from 1.
+        main.setHotCount(0);
+        main.incrementHotCount();
+        assertEquals("1", badge.getText().toString());
     }
 
     @Test
