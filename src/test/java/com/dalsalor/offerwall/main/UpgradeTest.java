@@ -71,9 +71,16 @@ public class UpgradeTest {
 
     @Test
     public void failedDownloadOffersToDownloadAgain() throws Exception {
+        // An unreachable server, and an error status whose page is no package.
+        for (String url : new String[]{"http://127.0.0.1:1/offerwall.apk", "{base}/files/app/offerwall.txt"}) {
+            failedDownload(url);
+        }
+    }
+
+    private static void failedDownload(String url) throws Exception {
         Host host = new Host();
         JsonObject version = Host.server.settings().getAsJsonObject("version");
-        version.addProperty("down_url", "http://127.0.0.1:1/offerwall.apk");
+        version.addProperty("down_url", url);
         try {
             MainActivity main = MainScreenTest.signedIn(host, "13800138000");
             MainScreenTest.until(host, () -> upgrade(main) != null);

@@ -73,7 +73,7 @@ public class UpgradeIntentService extends IntentService {
                 .url(url)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -83,13 +83,21 @@ public class UpgradeIntentService extends IntentService {
             @Override
             public void onResponse(Call call, Response response) {
                 ResponseBody body = response.body();
-                if (body == null || body.contentLength() == -1) {
+                if (!response.isSuccessful() || body == null || body.contentLength() == -1) {
                     notifyFailure();
                 } else {
                     saveApk(body);
                 }
             }
-        });
+        };
+        // The download runs here, on the service's worker thread: the service stops once
+        // onHandleIntent returns.
+        Call call = client.newCall(request);
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+        }
 
     }
 
@@ -123,8 +131,8 @@ public class UpgradeIntentService extends IntentService {
                 broadcastProgress(progress);
             }
         } catch (Exception e) {
+            // The finally block reports the failure, since the sum falls short of the total.
             e.printStackTrace();
-            notifyFailure();
         } finally {
             try {
                 if (is != null) is.close();
