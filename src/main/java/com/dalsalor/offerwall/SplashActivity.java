@@ -298,7 +298,12 @@ public class SplashActivity extends BaseCompatActivity {
                 AppUser.getInstance().saveUser();
                 AppUser.getInstance().setLoggedIn();
                 TDGAAccount.setAccount("" + AppUser.getInstance().getUser().getUid());
-                handler.post(new Runnable() {
+                // onDestroy may have dropped the handler meanwhile.
+                Handler mainHandler = handler;
+                if (mainHandler == null) {
+                    return;
+                }
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // These extras are filled only while AppConfig is not verified. Otherwise

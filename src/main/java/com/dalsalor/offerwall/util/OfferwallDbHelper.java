@@ -104,6 +104,7 @@ public final class OfferwallDbHelper extends SQLiteOpenHelper {
         if (newInserts == null || newInserts.size() <= 0) {
             return false;
         }
+        SQLiteStatement stat = null;
         try {
             // Reverses the caller's list in place. Inserting oldest first gives newer messages
             // larger _id values: a list [C, B, A] is stored as A=1, B=2, C=3 and read back as C,
@@ -111,7 +112,7 @@ public final class OfferwallDbHelper extends SQLiteOpenHelper {
             Collections.reverse(newInserts);//改成正序插入
             // Values follow the table's column order: null lets _id autoincrement, read is fixed
             // at 0 (unread) and uid comes last.
-            SQLiteStatement stat = database.compileStatement(
+            stat = database.compileStatement(
                     "INSERT INTO " + "message" +
                             " VALUES(null,?,?,?,?,?,?,?,?,0,?)");
             database.beginTransaction();
@@ -139,6 +140,9 @@ public final class OfferwallDbHelper extends SQLiteOpenHelper {
             return false;
         } finally {
             database.endTransaction();
+            if (stat != null) {
+                stat.close();
+            }
         }
         Logger.d("AppDBHelper", "insertMessage: 插入推送消息成功");
         return true;

@@ -46,8 +46,8 @@ public class AppUtil {
             if (connectivityManager == null) {
                 return netWorkType;
             }
-            NetworkInfo mNetworkInfo;
-            NetworkInfo.State state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State state = mNetworkInfo == null ? NetworkInfo.State.UNKNOWN : mNetworkInfo.getState();
             if (NetworkInfo.State.CONNECTED != state && NetworkInfo.State.CONNECTING != state) {
                 mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (mNetworkInfo == null)

@@ -23,7 +23,7 @@ public class DeviceIdFetcher implements Thread.UncaughtExceptionHandler,
      * Lazily created shared instance. The constructor is public, so other instances with their own
      * pools can exist.
      */
-    private static DeviceIdFetcher sInstance;
+    private static volatile DeviceIdFetcher sInstance;
     private QueryCallback callback;
     private BlockingQueue<Runnable> taskQueue;
     private ThreadPoolExecutor pool;
