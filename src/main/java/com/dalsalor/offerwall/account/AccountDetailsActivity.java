@@ -102,8 +102,8 @@ public class AccountDetailsActivity extends BaseBackActivity {
                 if (isFinishing()) {
                     return;
                 }
-                // page advances before the request and is not rolled back when a load fails or
-                // comes back empty.
+                // page advances before the request and is rolled back when the load fails or
+                // comes back empty, so the next load-more asks for the same page again.
                 page++;
                 requestDetails();
             }
@@ -157,6 +157,7 @@ public class AccountDetailsActivity extends BaseBackActivity {
                             mTvRetry.setText("暂无收入明细记录");
                             mTvRetry.setOnClickListener(null);
                         } else {
+                            page--;
                             DeviceUtils.showToast(this, "没有更多数据了");
                         }
                     } else {
@@ -204,9 +205,15 @@ public class AccountDetailsActivity extends BaseBackActivity {
                     }
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 DeviceUtils.showToast(this, result.optString("desc"));
             }
         } else {
+            if (page > 1) {
+                page--;
+            }
             // If rows are already shown, a network failure only toasts. With none, the full-screen
             // retry appears, and tapping it restarts from page 1.
             if (adapter.getItemCount() > 0) {

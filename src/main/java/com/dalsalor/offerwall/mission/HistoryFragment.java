@@ -114,7 +114,8 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
                 if (!isViewActive()) {
                     return;
                 }
-                // The page number advances before the request is sent.
+                // The page number advances before the request is sent, and goes back when the
+                // request fails or the page is empty, so the next load-more asks for it again.
                 ++currentPage;
                 requestMissions();
             }
@@ -172,6 +173,7 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
                                     adapter.notifyDataSetChanged();
                                     mViewEmpty.setVisibility(View.VISIBLE);
                                 } else {
+                                    --currentPage;
                                     DeviceUtils.showToast(context, "没有更多数据了");
                                 }
                             } else {
@@ -205,9 +207,15 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
                         }
                     }
                 } else {
+                    if (currentPage > 1) {
+                        --currentPage;
+                    }
                     DeviceUtils.showToast(context, result.optString("desc"));
                 }
             } else {
+                if (currentPage > 1) {
+                    --currentPage;
+                }
                 // On network failure, existing rows stay and a toast is shown; with no rows the
                 // error layout with its retry button appears.
                 if (adapter.getItemCount() > 0) {

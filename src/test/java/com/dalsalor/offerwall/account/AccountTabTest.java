@@ -97,7 +97,7 @@ public class AccountTabTest {
         }
     }
 
-    /** Page 1 fills the rows and the header totals; load-more appends; an empty page keeps them; refresh replaces. */
+    /** Page 1 fills the rows and the header totals; load-more appends, after a failed one too; an empty page keeps them; refresh replaces. */
     @Test
     public void incomeDetailsArePagedAndBalanceCached() throws Exception {
         Host host = new Host().signIn("13900000900", "123456");
@@ -116,6 +116,11 @@ public class AccountTabTest {
         rows.scrollToPosition(9);
         host.run(300);
         android.view.View refresh = details.findViewById(R.id.refresh);
+        System.setProperty("offerwall.server", "http://127.0.0.1:1");
+        Ui.drag(host, refresh, refresh.getHeight() - 50, 0);
+        System.setProperty("offerwall.server", Host.server.baseUrl());
+        assertEquals(details.getString(R.string.toast_txt_net_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(10, rows.getAdapter().getItemCount());
         Ui.drag(host, refresh, refresh.getHeight() - 50, 0);
         assertEquals(12, rows.getAdapter().getItemCount());
         rows.scrollToPosition(11);

@@ -137,6 +137,11 @@ public class MissionListTest {
         history.findViewById(R.id.tv_retry).performClick();
         host.run(1500);
         assertEquals(10, count(history));
+        System.setProperty("offerwall.server", "http://127.0.0.1:1");
+        pull(history.findViewById(R.id.refresh), false);
+        host.run(1500);
+        System.setProperty("offerwall.server", Host.server.baseUrl());
+        assertEquals(10, count(history));
         pull(history.findViewById(R.id.refresh), false);
         host.run(1500);
         assertEquals(12, count(history));
