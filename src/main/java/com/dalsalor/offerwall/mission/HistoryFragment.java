@@ -201,7 +201,7 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
                                     // Index of the first appended row, e.g. 20 old rows plus 10
                                     // new gives 30 − 10 = 20.
                                     int start = adapter.getItemCount() - length;
-                                    adapter.notifyItemInserted(start);
+                                    adapter.notifyItemRangeInserted(start, length);
                                 }
                             }
                         }
