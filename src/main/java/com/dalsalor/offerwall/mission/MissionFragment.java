@@ -179,6 +179,13 @@ public class MissionFragment extends SafeFragment implements MainActivity.TabRes
         if (mViewPager != null && mViewPager.getAdapter() != null) {
             OfferPagerAdapter pagerAdapter = (OfferPagerAdapter) mViewPager.getAdapter();
             Fragment fragment = pagerAdapter.getItem(mViewPager.getCurrentItem());
+            // After a restore the pager shows the restored page of that type, not the new one in
+            // tabs, so the request goes to the page that is added.
+            for (Fragment added : getChildFragmentManager().getFragments()) {
+                if (added.getClass() == fragment.getClass()) {
+                    fragment = added;
+                }
+            }
             if (fragment != null && fragment instanceof MainActivity.TabReselectListener) {
                 MainActivity.TabReselectListener reselectListener = (MainActivity.TabReselectListener) fragment;
                 reselectListener.onTabReselected();
