@@ -454,7 +454,10 @@ public class NewbieActivity extends BaseCompatActivity {
                 break;
             case R.id.tv_submit:
                 //按钮提交
-                handleSubmitAction((int) view.getTag());
+                // The tag is unset until a step 1 or 2 or a finished task has been shown.
+                if (view.getTag() != null) {
+                    handleSubmitAction((int) view.getTag());
+                }
                 break;
         }
     }
