@@ -502,6 +502,12 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                         hideLoading();
 
+                        if (!success) {
+                            DeviceUtils.showToast(QuestionnaireActivity.this,
+                                    getString(R.string.toast_txt_net_error));
+                            return;
+                        }
+
                         if (json.optInt("code") == 0) {
                             JSONObject data = json.optJSONObject("data");
                             if (data != null) {

@@ -238,6 +238,16 @@ public class TaskFlowTest {
         }
         assertTrue(url, url.contains("/pages/done.html"));
         assertEquals(2, info("201").getJSONObject("user_task_info").getInt("step"));
+
+        host.top().finish();
+        host.run(500);
+        TextView open = host.top().findViewById(R.id.tv_open);
+        assertTrue(open.isShown());
+        System.setProperty("offerwall.server", "http://127.0.0.1:1");
+        open.performClick();
+        host.run(1000);
+        System.setProperty("offerwall.server", Host.server.baseUrl());
+        assertEquals(app().getString(R.string.toast_txt_net_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
