@@ -61,8 +61,9 @@ public class MessageCenterActivity extends BaseBackActivity {
             super.handleMessage(msg);
             MessageCenterActivity activity = activityRef.get();
             if (activity == null) return;
-            // Refreshes the whole list after the stored messages have been read on the worker
-            // thread.
+            // Adds the stored messages read on the worker thread here on the main thread, where
+            // the adapter reads the list, and refreshes the whole list.
+            activity.messages.addAll((List<MessageBean>) msg.obj);
             activity.adapter.notifyDataSetChanged();
         }
     }
@@ -140,18 +141,15 @@ public class MessageCenterActivity extends BaseBackActivity {
     }
 
     private void loadLocalMessages() {
-        // The worker's addAll and the adapter act on this same list instance.
+        // The handler's addAll and the adapter act on this same list instance.
         messages = new ArrayList<>();
         DeviceUtils.executor.execute(new Runnable() {
             @Override
             public void run() {
                 int userId = AppUser.getInstance().getUser().getUid();
                 List<MessageBean> list = OfferwallDbHelper.getInstance().getMessages(userId);
-                if (list.size() > 0) {
-                    messages.addAll(list);
-                }
-                // The value 1 is not read by the handler. Any message triggers a refresh.
-                handler.sendEmptyMessage(1);
+                // The value 1 is not read by the handler. The list goes to the main thread.
+                handler.obtainMessage(1, list).sendToTarget();
             }
         });
         adapter = new MessageAdapter(this, messages);
