@@ -1186,7 +1186,7 @@ public class DetailsActivity extends BaseCompatActivity {
 
     /**
      * Packages added to the check's white set, alongside the installer package reported by
-     * TopActivityChecker.
+     * TopActivityChecker and the task's verify_white_list from the server.
      */
     private Set<String> buildWhiteSet() {
         String installerPackage = TopActivityChecker.getInstallerPackage(this);
@@ -1195,6 +1195,7 @@ public class DetailsActivity extends BaseCompatActivity {
         whiteSet.add("com.eg.android.AlipayGphone");// alipay
         whiteSet.add("com.tencent.mm"); // wechat
         whiteSet.add("com.lbe.security.miui");
+        whiteSet.addAll(verifyWhiteList);
         return whiteSet;
     }
 

@@ -131,6 +131,33 @@ public class TaskFlowTest {
         assertEquals(1, info("101").getJSONObject("user_task_info").getInt("step"));
     }
 
+    /** An app on the task's verify white list may come to the front without failing the check. */
+    @Test
+    public void anAppOnTheTasksWhiteListInFrontKeepsTheCheckGoing() throws Exception {
+        Host host = launch("13900001800");
+        // Check tasks are kept by task id for the process; an earlier test's one would be reused.
+        Field checks = Class.forName(DetailsActivity.class.getName() + "$CheckTaskCache").getDeclaredField("tasks");
+        checks.setAccessible(true);
+        ((java.util.Map<?, ?>) checks.get(null)).clear();
+        install(fetch("/files/app/ttjz.apk"), false);
+        foreground(app().getPackageName(), MainActivity.class.getName());
+        host.start(details("101", "")).run(1500);
+        host.top().findViewById(R.id.ptv).performClick();
+        host.run(1500);
+        host.top().findViewById(R.id.tv_open).performClick();
+        assertEquals("com.example.ttjz", next().getComponent().getPackageName());
+        foreground("com.example.ttjz", "com.example.ttjz.MainActivity");
+        host.run(1000);
+        foreground("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+        host.run(1000);
+        foreground("com.example.ttjz", "com.example.ttjz.MainActivity");
+        host.run(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        host.resumeTop().run(1500);
+        assertEquals("\"天天记账\"此阶段体验任务完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, info("101").getJSONObject("user_task_info").getInt("step"));
+    }
+
     @Test
     public void detailsButtonFollowsTheTaskStateAndHelpAndPicturesOpenTheirScreens() throws Exception {
         Host host = launch("13900000607").start(details("101", "")).run(1500);
