@@ -873,6 +873,9 @@ public class DetailsActivity extends BaseCompatActivity {
                 c.close();
                 return;
             }
+            if (c != null) {
+                c.close();
+            }
             // 不存在
             OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
             mPTv.setVisibility(View.VISIBLE);
