@@ -73,7 +73,11 @@ public class MessageContentActivity extends BaseBackActivity {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
-                    loadingDialog = LoadingDialog.newInstance(MessageContentActivity.this, "加载中...");
+                    // A redirect starts the page again before it finishes, so the one dialog is
+                    // reused and onPageFinished dismisses it.
+                    if (loadingDialog == null) {
+                        loadingDialog = LoadingDialog.newInstance(MessageContentActivity.this, "加载中...");
+                    }
                     loadingDialog.show();
                 }
 

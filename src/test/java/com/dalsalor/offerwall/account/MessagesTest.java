@@ -1,19 +1,23 @@
 package com.dalsalor.offerwall.account;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dalsalor.offerwall.Host;
 import com.dalsalor.offerwall.R;
+import com.dalsalor.offerwall.widget.LoadingDialog;
 import com.dalsalor.offerwall.widget.SwipeDeleteLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +100,14 @@ public class MessagesTest {
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(link, shadowOf(page).getLastLoadedUrl());
         assertEquals(View.GONE, web.findViewById(R.id.layout_net_error).getVisibility());
+        // The page redirects once: it starts twice and finishes once, and no loading dialog stays.
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, link, null);
+        client.onPageStarted(page, link + "?next", null);
+        client.onPageFinished(page, link + "?next");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
 
         Activity other = open(host, 2, link, "正文");
         assertEquals(View.VISIBLE, other.findViewById(R.id.layout_net_error).getVisibility());
