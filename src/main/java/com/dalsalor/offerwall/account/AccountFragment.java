@@ -133,10 +133,12 @@ public class AccountFragment extends SafeFragment {
             mTvLogin.setText("登录");
         }
 
+        // This replaces the bound listener, so it passes the tap on to onClick as that one did.
         mTvId.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                AccountFragment.this.onClick(v);
             }
         });
     }
