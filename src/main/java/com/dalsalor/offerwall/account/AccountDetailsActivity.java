@@ -232,7 +232,7 @@ public class AccountDetailsActivity extends BaseBackActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.tv_act_title})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_act_title:

@@ -143,7 +143,10 @@ public class AccountFragment extends SafeFragment {
         });
     }
 
-    @OnClick
+    @OnClick({R.id.rl_mobile_security_off, R.id.rl_mobile_security_on, R.id.tv_name, R.id.tv_id,
+            R.id.rl_account_details, R.id.rl_message_center, R.id.rl_feed_back, R.id.rl_help, R.id.rl_settings,
+            R.id.rl_quit, R.id.rl_chashin_details, R.id.rl_about_us, R.id.img_avatar, R.id.tv_account_help,
+            R.id.tv_account_level})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_avatar:

@@ -47,7 +47,7 @@ public class BindNewPhoneActivity extends BaseBackActivity {
         pageName = "绑定新手机";
     }
 
-    @OnClick
+    @OnClick({R.id.btn_get_code, R.id.tv_submit})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_get_code:

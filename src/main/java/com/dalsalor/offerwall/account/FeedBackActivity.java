@@ -127,7 +127,7 @@ public class FeedBackActivity extends BaseBackActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.tv_confirm})
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.tv_confirm) {

@@ -42,7 +42,7 @@ public class SetNicknameActivity extends BaseBackActivity {
         setBackTitle("用户昵称");
     }
 
-    @OnClick
+    @OnClick({R.id.tv_submit})
     public void onClick(View view) {
         if (view.getId() == R.id.tv_submit) {
             submitNickname();

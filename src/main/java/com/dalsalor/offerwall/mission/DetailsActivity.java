@@ -1387,7 +1387,7 @@ public class DetailsActivity extends BaseCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.iv_back, R.id.tv_help})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
