@@ -873,6 +873,9 @@ public class DetailsActivity extends BaseCompatActivity {
                 c.close();
                 return;
             }
+            if (c != null) {
+                c.close();
+            }
             // 不存在
             OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
             mPTv.setVisibility(View.VISIBLE);
@@ -1186,7 +1189,7 @@ public class DetailsActivity extends BaseCompatActivity {
 
     /**
      * Packages added to the check's white set, alongside the installer package reported by
-     * TopActivityChecker.
+     * TopActivityChecker and the task's verify_white_list from the server.
      */
     private Set<String> buildWhiteSet() {
         String installerPackage = TopActivityChecker.getInstallerPackage(this);
@@ -1195,6 +1198,7 @@ public class DetailsActivity extends BaseCompatActivity {
         whiteSet.add("com.eg.android.AlipayGphone");// alipay
         whiteSet.add("com.tencent.mm"); // wechat
         whiteSet.add("com.lbe.security.miui");
+        whiteSet.addAll(verifyWhiteList);
         return whiteSet;
     }
 
@@ -1383,7 +1387,7 @@ public class DetailsActivity extends BaseCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.iv_back, R.id.tv_help})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
