@@ -561,6 +561,15 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Made anew when the view comes back, since preparePlayer and the others use it unchecked.
+		if (handler == null) {
+			handler = new VideoPlayerHandler(this);
+		}
+	}
+
 
 	/**
 	 * Holds the layout weakly, so delayed messages do not keep a detached layout alive. Message 1

@@ -40,6 +40,7 @@ import com.dalsalor.offerwall.R;
 import com.dalsalor.offerwall.User;
 import com.dalsalor.offerwall.money.FAQActivity;
 import com.dalsalor.offerwall.util.OfferwallDbHelper;
+import com.dalsalor.offerwall.video.VideoPlayerLayout;
 import com.dalsalor.offerwall.widget.SingleActionDialog;
 
 
@@ -260,6 +261,20 @@ public class TaskFlowTest {
         submit.performClick();
         assertEquals("任务已全部完成", ShadowToast.getTextOfLatestToast());
         assertEquals(1, info("301").getJSONObject("user_task_info").getInt("mission_status"));
+    }
+
+    @Test
+    public void newbieVideoPlaysAfterItsViewIsTakenOutAndPutBack() throws Exception {
+        Host host = launch("13900000607");
+        tap(host.top(), "新手任务");
+        host.run(1500);
+        VideoPlayerLayout video = find(host.top().getWindow().getDecorView(), VideoPlayerLayout.class);
+        ViewGroup step = (ViewGroup) video.getParent();
+        step.removeView(video);
+        step.addView(video);
+        host.top().findViewById(R.id.tv_submit).performClick();
+        host.run(300);
+        assertTrue(find(video, VideoView.class) != null);
     }
 
     /** The picture library's part: the row of the picked image, with the file's path. */
