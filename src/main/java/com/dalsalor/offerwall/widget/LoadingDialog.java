@@ -67,6 +67,8 @@ public class LoadingDialog extends Dialog {
     }
 
     private void setViewVisibility(int init, int check, int cross) {
+        // A dismiss unbinds the views, but the dialog keeps its content, so they are bound again.
+        if (unbinder == null) unbinder = ButterKnife.bind(this);
         mProgressBar.setVisibility(init);
         mImageViewCheck.setVisibility(check);
         mImageViewCross.setVisibility(cross);
@@ -113,7 +115,9 @@ public class LoadingDialog extends Dialog {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // unbinder is null when the dialog is detached without onCreate ever having run.
-        if (unbinder != null)
+        if (unbinder != null) {
             unbinder.unbind();
+            unbinder = null;
+        }
     }
 }

@@ -150,6 +150,24 @@ public class ProfileTest {
         assertFalse(Ui.canSignIn("13900000904", "123456"));
     }
 
+    /** The user closes the spinner before the answer comes: the answer lands and the screen still works. */
+    @Test
+    public void phoneCheckAnsweredAfterItsSpinnerIsClosedKeepsTheScreen() throws Exception {
+        Host host = new Host().signIn("13800138000", "123456");
+        userInfo(host);
+        Ui.tap(host, R.id.rl_user_info_security);
+        Ui.type(host, R.id.et_validate_code, "0000");
+        synchronized (Host.server) { // the answer waits until the user has closed the shown spinner
+            host.top().findViewById(R.id.tv_submit).performClick();
+            host.run(300);
+            ShadowDialog.getLatestDialog().cancel();
+        }
+        host.run(1200);
+        assertEquals(ValidatePhoneActivity.class, host.top().getClass());
+        Ui.tap(host, R.id.tv_submit);
+        assertEquals("验证失败", Ui.dialogText(R.id.tv_msg));
+    }
+
     @Test
     public void feedbackTooShortRefusedThenStoredByServer() throws Exception {
         Host host = new Host().signIn("13900000900", "123456");
