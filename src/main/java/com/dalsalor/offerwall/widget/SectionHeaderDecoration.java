@@ -127,6 +127,8 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
 
     private boolean isSectionStart(int position) {
         if (position == 0) return true;
+        // A row on its way out (removal animation) has no adapter position and no section.
+        if (position == RecyclerView.NO_POSITION) return false;
 
         int prevSectionKey = provider.getSectionKey(position - 1);
         long itemSectionKey = provider.getSectionKey(position);
