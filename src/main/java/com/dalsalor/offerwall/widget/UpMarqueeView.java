@@ -161,8 +161,11 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
             if (viewRef == null || msg.what != 1) return;
             // arg2 is 0 on every message after the first, so onLoopEnd is never reported at
             // startup even though index starts at 0.
-            if (view.index >= view.list.size() && msg.arg2 == 0 && view.dataProvider != null)
+            if (view.index >= view.list.size() && msg.arg2 == 0 && view.dataProvider != null) {
+                // Back to the first item, so the next pass reports its end once too.
+                view.index = 0;
                 view.dataProvider.onLoopEnd();
+            }
 
             // The modulo wraps the growing index: with 3 items, index 4 shows item 1.
             int id = view.index % view.list.size();

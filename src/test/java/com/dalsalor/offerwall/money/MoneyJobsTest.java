@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +125,22 @@ public class MoneyJobsTest {
             seen = title.getText().toString().equals("用户139****0707成功提现10.00元");
         }
         assertTrue(seen);
+    }
+
+    /** The marquee reports the end of each pass once. */
+    @Test
+    public void marqueeReportsEachPassOnce() throws Exception {
+        new Host();
+        UpMarqueeView marquee = new UpMarqueeView(RuntimeEnvironment.getApplication());
+        int[] ends = {0};
+        marquee.setIGetData(new UpMarqueeView.IGetData() {
+            @Override public void onLoopEnd() { ends[0]++; }
+            @Override public void onEmpty() { }
+        });
+        marquee.setList(Arrays.asList("a|1", "b|2"));
+        marquee.startScroll(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals(2, ends[0]);
     }
 
     @Test
