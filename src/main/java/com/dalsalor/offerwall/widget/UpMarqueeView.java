@@ -148,17 +148,17 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
 
     public static final class MarqueeHandler extends Handler {
         private WeakReference<UpMarqueeView> viewRef;
-        private UpMarqueeView view;
 
         MarqueeHandler(UpMarqueeView view) {
             viewRef = new WeakReference<>(view);
-            this.view = viewRef.get();
         }
 
         // Items are "title|time"; arg1 holds the delay between items, arg2 is 1 only for the first message.
         @Override
         public void handleMessage(Message msg) {
-            if (viewRef == null || msg.what != 1) return;
+            // Only the weak reference holds the view, so a queued message keeps no gone view alive.
+            UpMarqueeView view = viewRef.get();
+            if (view == null || msg.what != 1) return;
             // arg2 is 0 on every message after the first, so onLoopEnd is never reported at
             // startup even though index starts at 0.
             if (view.index >= view.list.size() && msg.arg2 == 0 && view.dataProvider != null) {

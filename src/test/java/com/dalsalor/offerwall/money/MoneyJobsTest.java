@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
@@ -39,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,9 +129,9 @@ public class MoneyJobsTest {
         assertTrue(seen);
     }
 
-    /** The marquee reports the end of each pass once. */
+    /** The marquee reports the end of each pass once, and one its screen dropped without stopping it is freed. */
     @Test
-    public void marqueeReportsEachPassOnce() throws Exception {
+    public void marqueeReportsEachPassOnceAndIsFreedOnceDropped() throws Exception {
         new Host();
         UpMarqueeView marquee = new UpMarqueeView(RuntimeEnvironment.getApplication());
         int[] ends = {0};
@@ -141,6 +143,10 @@ public class MoneyJobsTest {
         marquee.startScroll(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertEquals(2, ends[0]);
+        WeakReference<UpMarqueeView> ref = new WeakReference<>(marquee);
+        marquee = null;
+        for (int k = 0; k < 5 && ref.get() != null; k++) System.gc();
+        assertNull(ref.get());
     }
 
     @Test
