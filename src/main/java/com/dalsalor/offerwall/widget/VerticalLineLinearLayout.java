@@ -89,8 +89,7 @@ public class VerticalLineLinearLayout extends LinearLayout {
 
     /**
      * Rebuilds every row. A null steps leaves the current rows untouched. buttonStatus and
-     * stepStartTime are overwritten by every step that carries user_task_step_info, so afterwards
-     * they hold the last such step in the array, whichever step is current.
+     * stepStartTime come from the current step's user_task_step_info, and are 0 when it has none.
      */
     public void setSteps(JSONObject status, JSONArray steps) {
         if (steps == null) {
@@ -105,6 +104,8 @@ public class VerticalLineLinearLayout extends LinearLayout {
         } else {
             currentStep = status.optInt("step", 1);
         }
+        buttonStatus = 0;
+        stepStartTime = 0l;
 
         // stepViewMap is not cleared here. Its entries are only replaced per step number, so step
         // numbers from an earlier call stay in it.
@@ -137,18 +138,22 @@ public class VerticalLineLinearLayout extends LinearLayout {
             // isNull is true both for an absent key and for a JSON null.
             if (!step.isNull("user_task_step_info")) {
                 JSONObject userTaskStepInfo = step.optJSONObject("user_task_step_info");
-                buttonStatus = userTaskStepInfo.optInt("step_status");
-                stepStartTime = userTaskStepInfo.optLong("start_time");
+                int stepStatus = userTaskStepInfo.optInt("step_status");
+                long startTime = userTaskStepInfo.optLong("start_time");
+                if (currentStep == stepIndex) {
+                    buttonStatus = stepStatus;
+                    stepStartTime = startTime;
+                }
                 JSONArray uploadInfos = userTaskStepInfo.optJSONArray("upload_info");
                 //1:已完成;2:进行中;3:未完成;
-                switch (buttonStatus) {
+                switch (stepStatus) {
                     case 1:
                         successFail.setVisibility(VISIBLE);
                         break;
                     case 2:
                         // The difference is in milliseconds and only its sign is used. A
                         // start_time later than the device clock suppresses the review label.
-                        long timeSeconds = System.currentTimeMillis() - stepStartTime;
+                        long timeSeconds = System.currentTimeMillis() - startTime;
                         if (timeSeconds > 0 && uploadInfos != null && uploadInfos.length() > 0) {
                             // Only the first upload entry decides the review label.
                             JSONObject upload = uploadInfos.optJSONObject(0);
