@@ -107,8 +107,8 @@ public class VerticalLineLinearLayout extends LinearLayout {
         buttonStatus = 0;
         stepStartTime = 0l;
 
-        // stepViewMap is not cleared here. Its entries are only replaced per step number, so step
-        // numbers from an earlier call stay in it.
+        // Rows and their map entries from an earlier call go together.
+        stepViewMap.clear();
         if (getChildCount() > 0) {
             removeAllViews();
         }
