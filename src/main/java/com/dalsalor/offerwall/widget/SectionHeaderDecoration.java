@@ -108,7 +108,8 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
     private void drawSectionHeader(Canvas canvas, float left, float top, int right, String title, String amount) {
         float startX = left;
         if ("今天".equals(title)) {
-            canvas.drawCircle(startX + dotSize / 2, top / 1.25f, dotSize / 2, todayDotPaint);
+            // The dot sits at the middle of the title's text height, wherever the header is drawn.
+            canvas.drawCircle(startX + dotSize / 2, top + (titlePaint.ascent() + titlePaint.descent()) / 2, dotSize / 2, todayDotPaint);
             startX += textGap + dotSize;
             canvas.drawText(title, startX, top, titlePaint);
             startX += titlePaint.measureText(title);
