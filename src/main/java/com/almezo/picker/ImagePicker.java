@@ -327,13 +327,17 @@ public final class ImagePicker {
         if (cursor == null) return null;
         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         // -1 means the provider has no DATA column, and the result is then null.
-        if (column_index == -1) return null;
+        if (column_index == -1) {
+            cursor.close();
+            return null;
+        }
         if (cursor.moveToFirst()) {
             String res = cursor.getString(column_index);
             cursor.close();
             if (res == null || "".equals(res)) return null;
             return Uri.parse(Uri.decode(Uri.fromFile(new File(res)).toString()));
         }
+        cursor.close();
         return null;
     }
 
