@@ -78,9 +78,9 @@ public class ImageShareDialog extends BaseDialogFragment {
     }
 
     /**
-     * No ids are listed here; the binding connects only the close icon to this method.
+     * The binding connects only the close icon to this method.
      */
-    @OnClick
+    @OnClick({R.id.iv_dialog_share_close})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_dialog_share_close:

@@ -86,7 +86,7 @@ public class SaveImageDialog extends BaseDialogFragment {
      * The binding routes both the close icon and the save text here, and they are told apart by
      * id.
      */
-    @OnClick
+    @OnClick({R.id.iv_dialog_share_close, R.id.tv_dialog_save})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_dialog_share_close:
