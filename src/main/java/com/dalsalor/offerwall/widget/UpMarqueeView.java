@@ -110,8 +110,8 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
     }
 
     /**
-     * Restarts from the first item; a null or empty list clears both texts and calls onEmpty
-     * instead.
+     * Restarts from the first item; a null or empty list stops the marquee, clears both texts and
+     * calls onEmpty instead.
      */
     public void startScroll(int weight) {
         if (list != null && list.size() != 0) {
@@ -126,6 +126,8 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
             Message message = handler.obtainMessage(1, weight, 1);
             handler.sendMessage(message);
         } else {
+            // A running pass would read the new list on its next item and divide by its size.
+            stopScroll();
             if (dataProvider != null) dataProvider.onEmpty();
             titleView.setText("");
             timeView.setText("");

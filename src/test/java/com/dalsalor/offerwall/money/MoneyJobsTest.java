@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -147,6 +148,20 @@ public class MoneyJobsTest {
         marquee = null;
         for (int k = 0; k < 5 && ref.get() != null; k++) System.gc();
         assertNull(ref.get());
+    }
+
+    /** A running marquee whose list comes back empty stops, instead of dividing by the list's size. */
+    @Test
+    public void marqueeStopsWhenItsListComesBackEmpty() throws Exception {
+        new Host();
+        UpMarqueeView marquee = new UpMarqueeView(RuntimeEnvironment.getApplication());
+        marquee.setList(Arrays.asList("a|1", "b|2"));
+        marquee.startScroll(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        marquee.setList(new ArrayList<String>());
+        marquee.startScroll(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("", text(marquee, R.id.tv_marquee_title));
     }
 
     @Test
