@@ -110,8 +110,8 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
     }
 
     /**
-     * Restarts from the first item; a null or empty list clears both texts and calls onEmpty
-     * instead.
+     * Restarts from the first item; a null or empty list stops the marquee, clears both texts and
+     * calls onEmpty instead.
      */
     public void startScroll(int weight) {
         if (list != null && list.size() != 0) {
@@ -126,6 +126,8 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
             Message message = handler.obtainMessage(1, weight, 1);
             handler.sendMessage(message);
         } else {
+            // A running pass would read the new list on its next item and divide by its size.
+            stopScroll();
             if (dataProvider != null) dataProvider.onEmpty();
             titleView.setText("");
             timeView.setText("");
@@ -148,21 +150,24 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
 
     public static final class MarqueeHandler extends Handler {
         private WeakReference<UpMarqueeView> viewRef;
-        private UpMarqueeView view;
 
         MarqueeHandler(UpMarqueeView view) {
             viewRef = new WeakReference<>(view);
-            this.view = viewRef.get();
         }
 
         // Items are "title|time"; arg1 holds the delay between items, arg2 is 1 only for the first message.
         @Override
         public void handleMessage(Message msg) {
-            if (viewRef == null || msg.what != 1) return;
+            // Only the weak reference holds the view, so a queued message keeps no gone view alive.
+            UpMarqueeView view = viewRef.get();
+            if (view == null || msg.what != 1) return;
             // arg2 is 0 on every message after the first, so onLoopEnd is never reported at
             // startup even though index starts at 0.
-            if (view.index >= view.list.size() && msg.arg2 == 0 && view.dataProvider != null)
+            if (view.index >= view.list.size() && msg.arg2 == 0 && view.dataProvider != null) {
+                // Back to the first item, so the next pass reports its end once too.
+                view.index = 0;
                 view.dataProvider.onLoopEnd();
+            }
 
             // The modulo wraps the growing index: with 3 items, index 4 shows item 1.
             int id = view.index % view.list.size();

@@ -32,12 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +128,40 @@ public class MoneyJobsTest {
             seen = title.getText().toString().equals("用户139****0707成功提现10.00元");
         }
         assertTrue(seen);
+    }
+
+    /** The marquee reports the end of each pass once, and one its screen dropped without stopping it is freed. */
+    @Test
+    public void marqueeReportsEachPassOnceAndIsFreedOnceDropped() throws Exception {
+        new Host();
+        UpMarqueeView marquee = new UpMarqueeView(RuntimeEnvironment.getApplication());
+        int[] ends = {0};
+        marquee.setIGetData(new UpMarqueeView.IGetData() {
+            @Override public void onLoopEnd() { ends[0]++; }
+            @Override public void onEmpty() { }
+        });
+        marquee.setList(Arrays.asList("a|1", "b|2"));
+        marquee.startScroll(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals(2, ends[0]);
+        WeakReference<UpMarqueeView> ref = new WeakReference<>(marquee);
+        marquee = null;
+        for (int k = 0; k < 5 && ref.get() != null; k++) System.gc();
+        assertNull(ref.get());
+    }
+
+    /** A running marquee whose list comes back empty stops, instead of dividing by the list's size. */
+    @Test
+    public void marqueeStopsWhenItsListComesBackEmpty() throws Exception {
+        new Host();
+        UpMarqueeView marquee = new UpMarqueeView(RuntimeEnvironment.getApplication());
+        marquee.setList(Arrays.asList("a|1", "b|2"));
+        marquee.startScroll(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        marquee.setList(new ArrayList<String>());
+        marquee.startScroll(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("", text(marquee, R.id.tv_marquee_title));
     }
 
     @Test
