@@ -119,8 +119,8 @@ public class DownloadTracker {
 
                 Logger.d("*-*-", "updateProgress: download_bytes = " + downloadedSize + " ,total_bytes = " + currentSize + ",status=" + status);
 
-                // No report until the first bytes arrive.
-                if (downloadedSize == 0) {
+                // No progress report until the first bytes arrive; a failure is reported at once.
+                if (downloadedSize == 0 && status != DownloadManager.STATUS_FAILED) {
                     Logger.d("*-*-", "updateProgress: download_bytes equals 0 and no need to refresh UI");
                     return;
                 }
@@ -144,6 +144,15 @@ public class DownloadTracker {
                         localPath = Uri.parse(localUrl).getPath();
                         if (missionListener != null) {
                             missionListener.onDownloadComplete(19, localPath);
+                        }
+                        break;
+                    case DownloadManager.STATUS_FAILED:
+                        // As on open: the failed download is dropped, so the next start() begins fresh.
+                        unregisterObserver();
+                        OfferwallDbHelper.getInstance().deleteDownloadTask(AppUser.getInstance().getUser().getId(), packageName);
+                        manager.remove(downloadId);
+                        if (missionListener != null) {
+                            missionListener.onStateReset(17);
                         }
                         break;
 

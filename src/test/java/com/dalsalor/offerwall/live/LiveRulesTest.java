@@ -29,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the live jobs rest on: DownloadTracker's states and the room's handling of player states. */
@@ -98,8 +99,12 @@ public class LiveRulesTest {
         assertEquals(Arrays.asList("17"), open());
         assertNull(OfferwallDbHelper.getInstance().getDownloadTask(91005, PKG));
 
+        calls.clear();
         tracker.start();
         download(DownloadManager.STATUS_FAILED, 0, 400);
+        // The watching tracker goes back to idle at once and stops watching.
+        assertEquals(Arrays.asList("18:0.0", "17"), calls);
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Uri.parse("content://downloads/my_downloads")).isEmpty());
         assertEquals(Arrays.asList("17"), open());
         assertNull(OfferwallDbHelper.getInstance().getDownloadTask(91005, PKG));
 
