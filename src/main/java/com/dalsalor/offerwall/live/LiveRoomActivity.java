@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -549,9 +548,10 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
         try {
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo(missionInfo.getIconUrl(), PackageManager.GET_ACTIVITIES);
             String pkgName = packageInfo.packageName;
-            ActivityInfo[] activities = packageInfo.activities;
-            if (activities == null) return;
-            String startActivityName = activities[0].name;
+            // The app's own launcher entry, the exported activity a launcher starts
+            Intent launcher = getPackageManager().getLaunchIntentForPackage(pkgName);
+            if (launcher == null) return;
+            String startActivityName = launcher.getComponent().getClassName();
             // 设置ComponentName
             ComponentName componentName = new ComponentName(pkgName, startActivityName);
             // 启动APP

@@ -2,8 +2,10 @@ package com.dalsalor.offerwall.live;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
@@ -18,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +131,26 @@ public class LiveRulesTest {
         tracker.unregisterListener();
         LiveJobsTest.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
         assertEquals(Arrays.asList("20", "17"), calls);
+    }
+
+    @Test
+    public void openStartsTheInstalledAppsLauncherNotItsFirstActivity() throws Exception {
+        Host host = LiveJobsTest.start("13900001005");
+        // The installer's part: the package with a guide screen and, declared second, its launcher entry.
+        ShadowPackageManager installer = shadowOf(host.top().getPackageManager());
+        PackageInfo app = new PackageInfo();
+        app.packageName = PKG;
+        installer.installPackage(app);
+        ComponentName main = new ComponentName(PKG, PKG + ".MainActivity");
+        installer.addActivityIfNotPresent(new ComponentName(PKG, PKG + ".GuideActivity"));
+        installer.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        installer.addIntentFilterForActivity(main, launcher);
+        host.start(new Intent(host.top(), LiveRoomActivity.class).putExtra("roomId", "71232993").putExtra("cdn", "2"));
+        ((LiveRoomActivity) host.top()).showInstallDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        assertEquals(main.getClassName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
