@@ -103,7 +103,8 @@ public class CashDetailsActivity extends BaseBackActivity {
                 if (isFinishing()) {
                     return;
                 }
-                // Load more asks for the next page after the last one requested.
+                // Load more asks for the next page after the last one loaded; a later page that fails
+                // or comes back empty puts the count back.
                 page++;
                 loadDetails();
             }
@@ -157,6 +158,7 @@ public class CashDetailsActivity extends BaseBackActivity {
                             mTvRetry.setText("暂无提现明细记录");
                             mTvRetry.setOnClickListener(null);
                         } else {
+                            page--;
                             DeviceUtils.showToast(this, "没有更多数据了");
                         }
                         return;
@@ -186,7 +188,7 @@ public class CashDetailsActivity extends BaseBackActivity {
                         adapter.notifyDataSetChanged();
                     } else {
                         int pos = adapter.getItemCount() - n;
-                        adapter.notifyItemInserted(pos);
+                        adapter.notifyItemRangeInserted(pos, n);
                     }
                     // 更新账户余额
                     AppUser.getInstance().getUser().setBalance(balance);
@@ -197,9 +199,15 @@ public class CashDetailsActivity extends BaseBackActivity {
                     editor.apply();
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 DeviceUtils.showToast(this, result.optString("desc"));
             }
         } else {
+            if (page > 1) {
+                page--;
+            }
             // On a network failure with rows on screen, only a toast is shown. With nothing shown,
             // the overlay appears and a tap on it retries.
             if (adapter.getItemCount() > 0) {

@@ -134,8 +134,20 @@ public class CashRulesTest {
         assertEquals(10, rv.getAdapter().getItemCount());
         rv.scrollToPosition(9);
         host.run(300);
+        // A load-more that fails on the network is asked for again by the next one.
+        System.setProperty("offerwall.server", "http://127.0.0.1:1");
+        try {
+            pull(host, refresh, -400);
+        } finally {
+            System.setProperty("offerwall.server", Host.server.baseUrl());
+        }
+        int[] inserted = {0};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { inserted[0] += count; }
+        });
         pull(host, refresh, -400);
         assertEquals(13, rv.getAdapter().getItemCount());
+        assertEquals(3, inserted[0]);
         rv.scrollToPosition(12);
         host.run(300);
         pull(host, refresh, -400);
