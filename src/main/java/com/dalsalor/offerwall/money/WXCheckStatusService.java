@@ -35,7 +35,8 @@ public class WXCheckStatusService extends Service {
         checkStatus();
 
         Logger.d("check_status", "onStartCommand: let's check the status with the given mOid = " + orderId);
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the process was killed gets its intent again, never a null one.
+        return START_REDELIVER_INTENT;
     }
 
     private void checkStatus() {
@@ -46,7 +47,7 @@ public class WXCheckStatusService extends Service {
             @Override
             public void onResult(boolean success, JSONObject json) {
                 // On network failure, a nonzero code or missing "data", no retry is scheduled and
-                // stopSelf is not reached.
+                // the service stops.
                 if (success && json.optInt("code", -1) == 0) {
                     JSONObject data = json.optJSONObject("data");
                     if (data != null) {
@@ -66,7 +67,11 @@ public class WXCheckStatusService extends Service {
                             Logger.d("check_status", "checkStatus: try = " + mTry + ",mCount = " + checkCount + ",over mCount and stop...");
                             stopSelf();
                         }
+                    } else {
+                        stopSelf();
                     }
+                } else {
+                    stopSelf();
                 }
             }
         });

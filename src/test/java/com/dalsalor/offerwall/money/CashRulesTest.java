@@ -1,5 +1,6 @@
 package com.dalsalor.offerwall.money;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.dalsalor.offerwall.AppUser;
 import com.dalsalor.offerwall.Host;
 import com.dalsalor.offerwall.R;
+import com.dalsalor.offerwall.mission.TaskFlowTest;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -110,6 +112,17 @@ public class CashRulesTest {
         } finally {
             Host.server.settings().addProperty("wx_pay_checks", 2);
         }
+    }
+
+    @Test
+    public void aRestartAfterTheProcessDiedChecksTheSameOrder() throws Exception {
+        new Host();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXCheckStatusService.class).putExtra("mOid", "1001");
+        int mode = Robolectric.buildService(WXCheckStatusService.class, intent).create().get().onStartCommand(intent, 0, 1);
+        // The system's part: a sticky service comes back with no intent, one that asks for it with its last.
+        WXCheckStatusService restarted = Robolectric.buildService(WXCheckStatusService.class).create().get();
+        restarted.onStartCommand(mode == Service.START_REDELIVER_INTENT ? intent : null, Service.START_FLAG_REDELIVERY, 1);
+        assertEquals("1001", TaskFlowTest.field(restarted, "orderId"));
     }
 
     /** A finger drag on the refresh layout: positive pulls down (refresh), negative pulls up (more). */
