@@ -286,8 +286,10 @@ public class Money2Fragment extends SafeFragment implements MainActivity.TabRese
         }
 
         marqueeTexts.clear();
-        // Requires a "data" array of strings, which replaces the whole list.
-        marqueeTexts = new Gson().fromJson(result.optJSONArray("data").toString(), new TypeToken<ArrayList<String>>(){}.getType());
+        // A "data" array of strings replaces the whole list; without one the list stays empty.
+        if (result.optJSONArray("data") != null) {
+            marqueeTexts = new Gson().fromJson(result.optJSONArray("data").toString(), new TypeToken<ArrayList<String>>(){}.getType());
+        }
         mUmv.setList(marqueeTexts);
 
         mUmv.startScroll(TimeWindowUtil.getIntervalForNow());

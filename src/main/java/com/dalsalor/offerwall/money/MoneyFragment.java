@@ -208,9 +208,11 @@ public class MoneyFragment extends SafeFragment implements MainActivity.TabResel
             }
             scrollItems.clear();
             // Gson parses the "data" array into a new list of strings, and the field then points
-            // to that list.
-            scrollItems = new Gson().fromJson(response.optJSONArray("data").toString(), new TypeToken<ArrayList<String>>() {
-            }.getType());
+            // to that list. Without the array the list stays empty.
+            if (response.optJSONArray("data") != null) {
+                scrollItems = new Gson().fromJson(response.optJSONArray("data").toString(), new TypeToken<ArrayList<String>>() {
+                }.getType());
+            }
             mUmv.setList(scrollItems);
             // The scroll interval depends on the current time. It is computed again for the log,
             // so both reads happen at slightly different moments.

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -124,6 +125,13 @@ public class MoneyJobsTest {
             seen = title.getText().toString().equals("用户139****0707成功提现10.00元");
         }
         assertTrue(seen);
+
+        // A reply with code 0 and no lines empties the marquee and hides it.
+        Fragment money = ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag(Money2Fragment.class.getName());
+        Method reply = Money2Fragment.class.getDeclaredMethod("onCarouselResult", boolean.class, JSONObject.class);
+        reply.setAccessible(true);
+        reply.invoke(money, true, new JSONObject("{\"code\":0}"));
+        assertEquals(View.GONE, host.top().findViewById(R.id.rl_money_scroll_content).getVisibility());
     }
 
     @Test
