@@ -139,7 +139,7 @@ public class SortedFragment extends SafeFragment implements MainActivity.TabRese
                 // Refresh callbacks after the view is gone are ignored.
                 if (!isViewActive()) return;
                 // A refresh always restarts from page 1. Load-more advances the page before
-                // requesting it.
+                // requesting it; a later page that fails or comes back empty puts it back.
                 page = 1;
                 loadTasks();
             }
@@ -186,6 +186,7 @@ public class SortedFragment extends SafeFragment implements MainActivity.TabRese
         } else {
             mRefreshLayout.finishLoadmore();
         }
+        if (!init && (!success || response.optInt("code") != 0)) page--;
         if (!success) {
             // After a failure with rows already visible, only a toast shows. With nothing loaded,
             // the error layout replaces the list.
@@ -235,6 +236,7 @@ public class SortedFragment extends SafeFragment implements MainActivity.TabRese
                         }
                     } else {
                         if (length == 0) {
+                            page--;
                             DeviceUtils.showToast(context, "没有更多数据了");
                         } else {
                             // For example, 20 rows plus 10 appended gives a count of 30, so the

@@ -65,6 +65,16 @@ public class MissionListTest {
         host.run(1000);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(rows, count(first));
+        // An empty or failed later page is asked for again by the next load-more.
+        assertEquals(1, (int) TaskFlowTest.field(sorted(main, "1"), "page"));
+        System.setProperty("offerwall.server", "http://127.0.0.1:1");
+        try {
+            pull(first.findViewById(R.id.refresh), false);
+            host.run(1000);
+        } finally {
+            System.setProperty("offerwall.server", Host.server.baseUrl());
+        }
+        assertEquals(1, (int) TaskFlowTest.field(sorted(main, "1"), "page"));
         ShadowToast.reset();
         pull(first.findViewById(R.id.refresh), true);
         host.run(1000);
