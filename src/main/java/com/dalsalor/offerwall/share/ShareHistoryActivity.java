@@ -57,7 +57,8 @@ public class ShareHistoryActivity extends BaseBackActivity {
 	private List<InviteRecord> records;
 	private ShareHistoryAdapter adapter;
 	/**
-	 * Starts at 1. onRefresh resets it to 1 and onLoadMore increments it, each before loading.
+	 * Starts at 1. onRefresh resets it to 1 and onLoadMore increments it, each before loading. A
+	 * later page that fails or comes back empty puts it back.
 	 */
 	private int page = 1;
 
@@ -153,6 +154,7 @@ public class ShareHistoryActivity extends BaseBackActivity {
 							// empty message does nothing when tapped.
 							mTvRetry.setOnClickListener(null);
 						} else {
+							page--;
 							DeviceUtils.showToast(this, "没有更多数据了");
 						}
 						return;
@@ -185,9 +187,11 @@ public class ShareHistoryActivity extends BaseBackActivity {
 					}
 				}
 			} else {
+				if (page > 1) page--;
 				DeviceUtils.showToast(this, response.optString("desc"));
 			}
 		} else {
+			if (page > 1) page--;
 			// With rows already shown a toast is enough. With none, the overlay offers a retry.
 			if (adapter.getItemCount() > 0) {
 				DeviceUtils.showToast(this, getString(R.string.toast_txt_net_error));

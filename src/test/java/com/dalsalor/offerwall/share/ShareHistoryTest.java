@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.dalsalor.offerwall.Host;
 import com.dalsalor.offerwall.R;
+import com.dalsalor.offerwall.mission.TaskFlowTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,14 @@ public class ShareHistoryTest {
         assertEquals(10, rv.getAdapter().getItemCount());
         rv.scrollToPosition(9);
         host.run(300);
+        // A load-more that fails on the network is asked for again by the next one.
+        System.setProperty("offerwall.server", "http://127.0.0.1:1");
+        try {
+            pull(host.top().findViewById(R.id.refresh_share_history), -600);
+            host.run(1500);
+        } finally {
+            System.setProperty("offerwall.server", Host.server.baseUrl());
+        }
         pull(host.top().findViewById(R.id.refresh_share_history), -600);
         host.run(1500);
         assertEquals(12, rv.getAdapter().getItemCount());
@@ -69,6 +78,7 @@ public class ShareHistoryTest {
         host.run(1500);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(12, rv.getAdapter().getItemCount());
+        assertEquals(2, (int) TaskFlowTest.field(host.top(), "page"));
         // Pulling down reloads the first page in place of the rows.
         rv.scrollToPosition(0);
         host.run(300);
