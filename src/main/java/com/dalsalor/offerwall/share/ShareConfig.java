@@ -56,7 +56,7 @@ public class ShareConfig {
 	 */
 	public void loadFromJson(final JSONObject json) {
 		try {
-			final JSONObject gameJson = json.optJSONObject("msg");
+			final JSONObject gameJson = json.getJSONObject("msg");
 			final JSONObject qqJson = gameJson.getJSONObject("qq");
 			setQqUrl(qqJson.getString("url"));
 			setQqImageUrl(qqJson.getString("image_url"));

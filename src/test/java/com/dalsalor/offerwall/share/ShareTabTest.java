@@ -102,6 +102,13 @@ public class ShareTabTest {
     }
 
     @Test
+    public void configWithoutShareTextsIsPassedOver() throws Exception {
+        new Host();
+        ShareConfig.getInstance().loadFromJson(new JSONObject("{\"invite\":{\"invite_status\":1}}"));
+        assertEquals(2, ShareConfig.getInstance().getInviteStatus());
+    }
+
+    @Test
     public void acceptingFriendsCodeLinksOnceAndShowsAward() throws Exception {
         Host host = openShareTab("13900000801");
         String inviterCode = code(90800);
