@@ -87,7 +87,7 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
         @Override public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             Logger.info("ShareFragment", "分享成功--->"+shareType);
             reportShare(shareType);
-            EventReporter.reportEvent(getContext(), "u_share_success");
+            EventReporter.reportEvent(getContext(), "u_invite_share_success");
         }
 
         @Override public void onError(Platform platform, int i, Throwable throwable) {
