@@ -2,8 +2,10 @@ package com.dalsalor.offerwall.live;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
@@ -18,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the live jobs rest on: DownloadTracker's states and the room's handling of player states. */
@@ -98,8 +104,12 @@ public class LiveRulesTest {
         assertEquals(Arrays.asList("17"), open());
         assertNull(OfferwallDbHelper.getInstance().getDownloadTask(91005, PKG));
 
+        calls.clear();
         tracker.start();
         download(DownloadManager.STATUS_FAILED, 0, 400);
+        // The watching tracker goes back to idle at once and stops watching.
+        assertEquals(Arrays.asList("18:0.0", "17"), calls);
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Uri.parse("content://downloads/my_downloads")).isEmpty());
         assertEquals(Arrays.asList("17"), open());
         assertNull(OfferwallDbHelper.getInstance().getDownloadTask(91005, PKG));
 
@@ -121,6 +131,26 @@ public class LiveRulesTest {
         tracker.unregisterListener();
         LiveJobsTest.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
         assertEquals(Arrays.asList("20", "17"), calls);
+    }
+
+    @Test
+    public void openStartsTheInstalledAppsLauncherNotItsFirstActivity() throws Exception {
+        Host host = LiveJobsTest.start("13900001005");
+        // The installer's part: the package with a guide screen and, declared second, its launcher entry.
+        ShadowPackageManager installer = shadowOf(host.top().getPackageManager());
+        PackageInfo app = new PackageInfo();
+        app.packageName = PKG;
+        installer.installPackage(app);
+        ComponentName main = new ComponentName(PKG, PKG + ".MainActivity");
+        installer.addActivityIfNotPresent(new ComponentName(PKG, PKG + ".GuideActivity"));
+        installer.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        installer.addIntentFilterForActivity(main, launcher);
+        host.start(new Intent(host.top(), LiveRoomActivity.class).putExtra("roomId", "71232993").putExtra("cdn", "2"));
+        ((LiveRoomActivity) host.top()).showInstallDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        assertEquals(main.getClassName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

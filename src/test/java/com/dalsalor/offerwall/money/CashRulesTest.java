@@ -1,5 +1,6 @@
 package com.dalsalor.offerwall.money;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.dalsalor.offerwall.AppUser;
 import com.dalsalor.offerwall.Host;
 import com.dalsalor.offerwall.R;
+import com.dalsalor.offerwall.mission.TaskFlowTest;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -112,6 +114,17 @@ public class CashRulesTest {
         }
     }
 
+    @Test
+    public void aRestartAfterTheProcessDiedChecksTheSameOrder() throws Exception {
+        new Host();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXCheckStatusService.class).putExtra("mOid", "1001");
+        int mode = Robolectric.buildService(WXCheckStatusService.class, intent).create().get().onStartCommand(intent, 0, 1);
+        // The system's part: a sticky service comes back with no intent, one that asks for it with its last.
+        WXCheckStatusService restarted = Robolectric.buildService(WXCheckStatusService.class).create().get();
+        restarted.onStartCommand(mode == Service.START_REDELIVER_INTENT ? intent : null, Service.START_FLAG_REDELIVERY, 1);
+        assertEquals("1001", TaskFlowTest.field(restarted, "orderId"));
+    }
+
     /** A finger drag on the refresh layout: positive pulls down (refresh), negative pulls up (more). */
     private static void pull(Host host, View layout, int dy) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -134,8 +147,20 @@ public class CashRulesTest {
         assertEquals(10, rv.getAdapter().getItemCount());
         rv.scrollToPosition(9);
         host.run(300);
+        // A load-more that fails on the network is asked for again by the next one.
+        System.setProperty("offerwall.server", "http://127.0.0.1:1");
+        try {
+            pull(host, refresh, -400);
+        } finally {
+            System.setProperty("offerwall.server", Host.server.baseUrl());
+        }
+        int[] inserted = {0};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { inserted[0] += count; }
+        });
         pull(host, refresh, -400);
         assertEquals(13, rv.getAdapter().getItemCount());
+        assertEquals(3, inserted[0]);
         rv.scrollToPosition(12);
         host.run(300);
         pull(host, refresh, -400);
