@@ -525,7 +525,7 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
      * 加载好友收益数据
      */
     private void loadInviteIncome() {
-        // Unlike the other requests here, no uid or session_id is added to this one.
+        // No fields of its own: uid and session_id go out with the common parameters, as on every request.
         request("/app/user/invite_income.php", new RequestParams(), new ResultCallback<JSONObject>() {
             @Override public void onResult(boolean isSuccessful, JSONObject jsonObject) {
                 handleIncomeResult(isSuccessful, jsonObject);
