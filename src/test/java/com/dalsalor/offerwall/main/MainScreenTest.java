@@ -138,6 +138,13 @@ public class MainScreenTest {
         }
         assertEquals(1, shown.size());
         assertTrue(shown.get(0).isVisible());
+        // A second tap refreshes the restored working page on screen.
+        View mission = shown.get(0).getView();
+        until(host, () -> !refreshing(mission));
+        host.top().findViewById(R.id.rl_tab_mission).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!refreshing(mission) && !looper.isIdle()) looper.runOneTask();
+        assertTrue(refreshing(mission));
     }
 
     @Test
