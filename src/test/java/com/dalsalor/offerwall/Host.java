@@ -79,6 +79,10 @@ public class Host {
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.set(null, true);
+        // So are the task details' check tasks, kept by task id for the process.
+        Field checks = Class.forName("com.dalsalor.offerwall.mission.DetailsActivity$CheckTaskCache").getDeclaredField("tasks");
+        checks.setAccessible(true);
+        ((java.util.Map<?, ?>) checks.get(null)).clear();
         // An earlier test's screens close, so their late answers don't reach this test.
         for (ActivityController<? extends Activity> c : previous) {
             try {

@@ -136,10 +136,6 @@ public class TaskFlowTest {
     @Test
     public void anAppOnTheTasksWhiteListInFrontKeepsTheCheckGoing() throws Exception {
         Host host = launch("13900001800");
-        // Check tasks are kept by task id for the process; an earlier test's one would be reused.
-        Field checks = Class.forName(DetailsActivity.class.getName() + "$CheckTaskCache").getDeclaredField("tasks");
-        checks.setAccessible(true);
-        ((java.util.Map<?, ?>) checks.get(null)).clear();
         install(fetch("/files/app/ttjz.apk"), false);
         foreground(app().getPackageName(), MainActivity.class.getName());
         host.start(details("101", "")).run(1500);
