@@ -100,23 +100,13 @@ public class TaskFlowTest {
         assertEquals(Uri.fromFile(apk), next().getData());
         install(apk, true);
         assertEquals("com.example.ttjz", next().getComponent().getPackageName());
-        foreground("com.example.ttjz", "com.example.ttjz.MainActivity");
-        host.run(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
-        host.resumeTop().run(1500);
-        assertEquals("\"天天记账\"此阶段体验任务完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, info("101").getJSONObject("user_task_info").getInt("step"));
+        stayInTheTaskAppUntilTheStepIsDone(host);
     }
 
     @Test
     public void leavingTheTaskAppEarlyFailsTheCheckAndNothingIsSubmitted() throws Exception {
-        Host host = launch("13900000603");
-        install(fetch("/files/app/ttjz.apk"), false);
-        foreground(app().getPackageName(), MainActivity.class.getName());
-        host.start(details("101", "")).run(1500);
+        Host host = takenInstalledTask("13900000603");
         Activity details = host.top();
-        details.findViewById(R.id.ptv).performClick();
-        host.run(1500);
         assertEquals(View.GONE, details.findViewById(R.id.ptv).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.layout_btn).getVisibility());
         details.findViewById(R.id.tv_open).performClick();
@@ -135,24 +125,14 @@ public class TaskFlowTest {
     /** An app on the task's verify white list may come to the front without failing the check. */
     @Test
     public void anAppOnTheTasksWhiteListInFrontKeepsTheCheckGoing() throws Exception {
-        Host host = launch("13900001800");
-        install(fetch("/files/app/ttjz.apk"), false);
-        foreground(app().getPackageName(), MainActivity.class.getName());
-        host.start(details("101", "")).run(1500);
-        host.top().findViewById(R.id.ptv).performClick();
-        host.run(1500);
+        Host host = takenInstalledTask("13900001800");
         host.top().findViewById(R.id.tv_open).performClick();
         assertEquals("com.example.ttjz", next().getComponent().getPackageName());
         foreground("com.example.ttjz", "com.example.ttjz.MainActivity");
         host.run(1000);
         foreground("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
         host.run(1000);
-        foreground("com.example.ttjz", "com.example.ttjz.MainActivity");
-        host.run(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
-        host.resumeTop().run(1500);
-        assertEquals("\"天天记账\"此阶段体验任务完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, info("101").getJSONObject("user_task_info").getInt("step"));
+        stayInTheTaskAppUntilTheStepIsDone(host);
     }
 
     @Test
@@ -339,6 +319,26 @@ public class TaskFlowTest {
     }
 
     /** The platform records an activity coming to the front (what usage access lets the app read). */
+    /** Task 101's details with its app already installed, taken by the user: the open button shows. */
+    static Host takenInstalledTask(String phone) throws Exception {
+        Host host = launch(phone);
+        install(fetch("/files/app/ttjz.apk"), false);
+        foreground(app().getPackageName(), MainActivity.class.getName());
+        host.start(details("101", "")).run(1500);
+        host.top().findViewById(R.id.ptv).performClick();
+        return host.run(1500);
+    }
+
+    /** The task app stays in front for the step's 3 minutes: the check passes and the step is submitted. */
+    static void stayInTheTaskAppUntilTheStepIsDone(Host host) throws Exception {
+        foreground("com.example.ttjz", "com.example.ttjz.MainActivity");
+        host.run(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        host.resumeTop().run(1500);
+        assertEquals("\"天天记账\"此阶段体验任务完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, info("101").getJSONObject("user_task_info").getInt("step"));
+    }
+
     static void foreground(String pkg, String cls) {
         UsageStatsManager usage = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(cls)
