@@ -361,7 +361,7 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
     }
 
     /**
-     * Returns true only when the permission is already granted, after setting the token. Otherwise
+     * Returns true only when the permission is already granted, after setting the device id. Otherwise
      * it starts the system request with code 2 and returns false. The answer comes back in
      * onRequestPermissionsResult.
      */
@@ -377,12 +377,12 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
 
     /**
      * EasyPermissions may invoke this for request code 2 once the permission is granted. It is
-     * also called directly, so the token can be set more than once.
+     * also called directly, so the device id can be set more than once.
      */
     @AfterPermissionGranted(2)
     public void onAllPermissionsGranted() {
         Logger.log("***", "onAllPermissionsGranted");
-        com.dalsalor.offerwall.util.AppConfig.userToken = DeviceIdHelper.getOrCreateId(this);
+        com.dalsalor.offerwall.util.AppConfig.deviceId = DeviceIdHelper.getOrCreateId(this);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
         // 从系统设置页返回
         if (requestCode == 16061) {
             // Asks again on return. If the user granted the permission in settings, this sets the
-            // token immediately.
+            // device id immediately.
             requestStoragePermission();
         }
     }

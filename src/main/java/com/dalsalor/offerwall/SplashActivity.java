@@ -157,33 +157,30 @@ public class SplashActivity extends BaseCompatActivity {
     }
 
     private void collectDeviceInfo(Context context) {
-        AppConfig.defaultText = DeviceUtils.getDeviceModel();
-        // AppConfig.versionCode receives the status bar height, statusCode the CPU count,
-        // screenWidth the SDK version and deviceImei the package name. Readers of AppConfig get
-        // these values, not what the field names suggest.
-        AppConfig.versionCode = DeviceUtils.getStatusBarHeight(context);
-        AppConfig.statusCode = DeviceUtils.getCpuCount();
-        AppConfig.userToken = DeviceIdHelper.getOrCreateId(context);
-        AppConfig.userId = DeviceIdHelper.getImei(context);
-        AppConfig.deviceId = SystemUtils.getDeviceId(context);
-        AppConfig.density = DeviceUtils.getScreenDensity(context);
-        AppConfig.screenWidth = DeviceUtils.getSdkVersion();
-        AppConfig.deviceImei = getPackageName();
+        AppConfig.deviceModel = DeviceUtils.getDeviceModel();
+        AppConfig.statusBarHeight = DeviceUtils.getStatusBarHeight(context);
+        AppConfig.cpuCount = DeviceUtils.getCpuCount();
+        AppConfig.deviceId = DeviceIdHelper.getOrCreateId(context);
+        AppConfig.imei = DeviceIdHelper.getImei(context);
+        AppConfig.imsi = SystemUtils.getImsi(context);
+        AppConfig.densityDpi = DeviceUtils.getScreenDensity(context);
+        AppConfig.sdkVersion = DeviceUtils.getSdkVersion();
+        AppConfig.packageName = getPackageName();
         AppConfig.channelName = DeviceIdHelper.getChannel(context);
         Logger.info("***", "channel: " + AppConfig.channelName);
         try {
-            AppConfig.appName = "" + DeviceUtils.getVersionCode(context);
+            AppConfig.versionCode = "" + DeviceUtils.getVersionCode(context);
         } catch (PackageManager.NameNotFoundException e) {
             // "0000" stands in for the version code when the package lookup fails.
-            AppConfig.appName = "0000";
+            AppConfig.versionCode = "0000";
             e.printStackTrace();
         }
-        // screenHeight (total memory in MB) is filled asynchronously, so code reading it is not
-        // guaranteed to see it set.
+        // totalMemoryMb is filled asynchronously, so code reading it is not guaranteed to see it
+        // set.
         DeviceUtils.executor.execute(new Runnable() {
             @Override
             public void run() {
-                AppConfig.screenHeight = DeviceUtils.getTotalMemoryMb();
+                AppConfig.totalMemoryMb = DeviceUtils.getTotalMemoryMb();
             }
         });
     }
@@ -341,8 +338,8 @@ public class SplashActivity extends BaseCompatActivity {
 
     @AfterPermissionGranted(1)
     public void onPermissionGranted() {
-        // 初始化userToken
-        AppConfig.userToken = DeviceIdHelper.getOrCreateId(this);
+        // 初始化deviceId
+        AppConfig.deviceId = DeviceIdHelper.getOrCreateId(this);
         checkPermissionsThenSession();
     }
 

@@ -47,16 +47,16 @@ public class AppApiHelper {
         // getUser() must not be null here.
         r.addParam("uid", "" + AppUser.getInstance().getUser().getUid());
         r.addParam("session_id", AppUser.getInstance().getUser().getSessionId());
-        r.addParam("imei", AppConfig.userToken);
-        r.addParam("rimei", AppConfig.userId);
-        r.addParam("imsi", AppConfig.deviceId);
+        r.addParam("imei", AppConfig.deviceId);
+        r.addParam("rimei", AppConfig.imei);
+        r.addParam("imsi", AppConfig.imsi);
         r.addParam("phone_brand", "" + Build.MODEL);//品牌型号
         r.addParam("channel", AppConfig.channelName);
-        r.addParam("version_code", AppConfig.appName);
-        r.addParam("package", AppConfig.deviceImei);
+        r.addParam("version_code", AppConfig.versionCode);
+        r.addParam("package", AppConfig.packageName);
         r.addParam("from", AppConfig.protocolVersion);
         r.addParam("network_state", DeviceUtils.getNetworkType());
-        r.addParam("package", AppConfig.deviceImei);
+        r.addParam("package", AppConfig.packageName);
         r.addParam("a_code", Build.VERSION.RELEASE);//手机系统版本
         r.addParam("s_code", "" + android.os.Build.VERSION.SDK_INT);//手机API
         // The hashed device id needs the application instance, so this cannot run before it

@@ -2,29 +2,29 @@ package com.dalsalor.offerwall.util;
 
 public class AppConfig {
 
-    public static String appName;
+    public static String versionCode;
 
     public static String channelName;
 
     public static String protocolVersion = "1";
 
-    public static int versionCode;
+    public static int statusBarHeight;
 
-    public static int statusCode;
+    public static int cpuCount;
+
+    public static String imsi;
+
+    public static String packageName;
+
+    public static int sdkVersion;
+
+    public static int totalMemoryMb;
+
+    public static float densityDpi;
+
+    public static String imei;
 
     public static String deviceId;
 
-    public static String deviceImei;
-
-    public static int screenWidth;
-
-    public static int screenHeight;
-
-    public static float density;
-
-    public static String userId;
-
-    public static String userToken;
-
-    public static String defaultText = "";
+    public static String deviceModel = "";
 }

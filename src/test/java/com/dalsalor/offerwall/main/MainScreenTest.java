@@ -210,7 +210,7 @@ public class MainScreenTest {
         signedIn(host, "13800138000");
         File id = new File(Environment.getExternalStorageDirectory(), ".zhuan/zhuan");
         assertTrue(id.exists());
-        assertEquals(com.dalsalor.offerwall.util.AppConfig.userToken, new String(Files.readAllBytes(id.toPath()), StandardCharsets.UTF_8).trim());
+        assertEquals(com.dalsalor.offerwall.util.AppConfig.deviceId, new String(Files.readAllBytes(id.toPath()), StandardCharsets.UTF_8).trim());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

@@ -63,7 +63,7 @@ public class SplashTest {
         host.launch().runUntil(8000, () -> host.top().findViewById(R.id.vp_poster).isShown());
         assertTrue(AppUser.getInstance().isLoggedIn());
         assertTrue(AppUser.getInstance().getUser().getUid() > 10005);
-        assertFalse(AppConfig.userToken.isEmpty());
+        assertFalse(AppConfig.deviceId.isEmpty());
         ViewPager pager = host.top().findViewById(R.id.vp_poster);
         assertEquals(View.VISIBLE, pager.getVisibility());
         pager.setCurrentItem(2, false);
@@ -157,7 +157,7 @@ public class SplashTest {
         Host host = new Host();
         String id = storedIdFile();
         host.launch().runUntil(8000, () -> AppUser.getInstance().isLoggedIn());
-        assertEquals(id, AppConfig.userToken);
+        assertEquals(id, AppConfig.deviceId);
         assertTrue(AppUser.getInstance().isLoggedIn());
     }
 
@@ -171,12 +171,12 @@ public class SplashTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.rationable_content), shadowOf(dialog).getMessage().toString());
         assertFalse(AppUser.getInstance().isLoggedIn());
-        assertNotEquals(id, AppConfig.userToken);
+        assertNotEquals(id, AppConfig.deviceId);
         // Back from the settings screen with the permission on: the splash goes on.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(host.top()).callOnActivityResult(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE, 0, null);
         host.runUntil(8000, () -> AppUser.getInstance().isLoggedIn());
-        assertEquals(id, AppConfig.userToken);
+        assertEquals(id, AppConfig.deviceId);
         assertTrue(AppUser.getInstance().isLoggedIn());
     }
 }

@@ -10,7 +10,7 @@ public class SystemUtils {
      * 获取SIM卡的IMSI (sent as "imsi"). "" without READ_PHONE_STATE, a SIM or a telephony service.
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId(Context context) {
+    public static String getImsi(Context context) {
         try {
             TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String imsi = phoneMgr.getSubscriberId();
