@@ -46,7 +46,7 @@ public class AppUser implements Serializable {
                 loadUser();
             }
         } else {                               //已初始化
-            if (isLoggedIn() && user.getLoginType() == -1) { //已登录但内存未加载
+            if (isLoggedIn() && user.getId() == -1) { //已登录但内存未加载
                 loadUser();
             }
         }
@@ -101,7 +101,7 @@ public class AppUser implements Serializable {
         if (user != null) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("mSessionId", user.getSessionId());
-            editor.putInt("mId", user.getLoginType());
+            editor.putInt("mId", user.getId());
             editor.putString("mName", user.getName());
             editor.putString("mPhone", user.getPhone());
             editor.putInt("mIsDelete", user.getIsDelete());
@@ -169,11 +169,11 @@ public class AppUser implements Serializable {
 
     /**
      * All live values for a user are kept in one JSON object stored under the string form of
-     * getLoginType(). For example, 42 maps to key "42" holding {"liveUid":...}. If the stored JSON
+     * getId(). For example, 42 maps to key "42" holding {"liveUid":...}. If the stored JSON
      * cannot be parsed, nothing is saved. commit() writes synchronously.
      */
     private void saveLiveValue(String param, String value) {
-        int uid = AppUser.getInstance().getUser().getLoginType();
+        int uid = AppUser.getInstance().getUser().getId();
         String liveJson = this.preferences.getString(String.valueOf(uid), null);
         SharedPreferences.Editor editor = this.preferences.edit();
         JSONObject jsonObject = null;
@@ -196,7 +196,7 @@ public class AppUser implements Serializable {
      * the stored JSON cannot be parsed.
      */
     private String getLiveValue(String param) {
-        int uid = AppUser.getInstance().getUser().getLoginType();
+        int uid = AppUser.getInstance().getUser().getId();
         String res = this.preferences.getString(String.valueOf(uid), null);
         if (TextUtils.isEmpty(res)) return null;
 

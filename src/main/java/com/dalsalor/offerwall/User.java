@@ -6,9 +6,9 @@ import java.io.Serializable;
 
 /**
  * The signed-in user as AppUser loads, saves and updates it. The screens name several of these
- * fields in more than one way; each such name reads or writes the same field (e.g. getUid,
- * getId and getLoginType are all the user id, setAccount and setAvatar both set the balance, as
- * each caller passes the server's "account").
+ * fields in more than one way; each such name reads or writes the same field (e.g. getUid and
+ * getId are both the user id, setAccount and setBalance both set the balance, as each caller
+ * passes the server's "account").
  */
 public class User implements Serializable {
 
@@ -192,27 +192,14 @@ public class User implements Serializable {
 
     // The same fields under the other names the screens use.
     public int getUid() { return id; }
-    public int getLoginType() { return id; }
-    public String getUserKey() { return sessionId; }
-    public String getUserName() { return sessionId; }
     public String getNickname() { return name; }
     public void setNickname(String nickname) { this.name = nickname; }
-    public String getUserId() { return name; }
     public boolean isPhoneBound() { return hasPhone(); }
     public boolean isMobileBound() { return hasPhone(); }
     public String getMoney() { return balance; }
     public void setAccount(String account) { this.balance = account; }
-    public void setAvatar(String account) { this.balance = account; }
     public boolean isWechatBound() { return isWxBound(); }
     public int getExperience() { return wealthIntegral; }
-    public String getSignature() { return wealthRank; }
-    public void setSignature(String levelName) { this.wealthRank = levelName; }
-    public int getGender() { return nextWealthIntegral; }
-    public void setGender(int nextLevelWealth) { this.nextWealthIntegral = nextLevelWealth; }
-    public String getCity() { return nextWealthRank; }
-    public void setCity(String nextLevelName) { this.nextWealthRank = nextLevelName; }
-    public void setVipLevel(int next2LevelWealth) { this.afterNextWealthIntegral = next2LevelWealth; }
-    public void setProvince(String next2LevelName) { this.afterNextWealthRank = next2LevelName; }
     public String getTotalIncome() { return historyIncome; }
     public void setTotalIncome(String totalIncome) { this.historyIncome = totalIncome; }
 }

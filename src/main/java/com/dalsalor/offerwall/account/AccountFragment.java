@@ -100,8 +100,8 @@ public class AccountFragment extends SafeFragment {
 
         if (AppUser.getInstance().isLoggedIn()) {
             User user = AppUser.getInstance().getUser();
-            mTvNick.setText(user.getUserId());
-            mTvId.setText(getString(R.string.account_txt_id, user.getLoginType()));
+            mTvNick.setText(user.getName());
+            mTvId.setText(getString(R.string.account_txt_id, user.getId()));
             mTvHistoryIncome.setText(getString(R.string.account_txt_rmb, user.getTotalIncome()));
             mTvTodayIncome.setText(getString(R.string.account_txt_rmb, user.getTodayIncome()));
 
@@ -261,14 +261,14 @@ public class AccountFragment extends SafeFragment {
                     user.setBalance(userInfo.optString("account"));
                 }
                 if (extInfo != null) {
-                    user.setSignature(extInfo.optString("level_name"));
+                    user.setWealthRank(extInfo.optString("level_name"));
                     // Level data is stored in these user fields: gender and city hold the next
                     // level's wealth and name, vipLevel and province the level after. refreshViews
                     // reads them back under the same names.
-                    user.setGender(extInfo.optInt("next_level_wealth", 0));//本级要求经验值
-                    user.setCity(extInfo.optString("next_level_name"));//下一级名称
-                    user.setVipLevel(extInfo.optInt("next2_level_wealth", 0));//下级要求经验值
-                    user.setProvince(extInfo.optString("next2_level_name"));//下下级名称
+                    user.setNextWealthIntegral(extInfo.optInt("next_level_wealth", 0));//本级要求经验值
+                    user.setNextWealthRank(extInfo.optString("next_level_name"));//下一级名称
+                    user.setAfterNextWealthIntegral(extInfo.optInt("next2_level_wealth", 0));//下级要求经验值
+                    user.setAfterNextWealthRank(extInfo.optString("next2_level_name"));//下下级名称
                     user.setTotalIncome(extInfo.optString("history_income"));
                     user.setTodayIncome(extInfo.optString("today_income"));
                 }
@@ -285,15 +285,15 @@ public class AccountFragment extends SafeFragment {
 
         mTvBalance.setText(getString(R.string.account_txt_rmb, user.getBalance()));
 
-        mTvRank.setText(user.getSignature());
+        mTvRank.setText(user.getWealthRank());
 
         // Experience still needed to level up. For example, next level at 500 and experience at
         // 320 gives 180. The value is not clamped, so it shows negative if experience exceeds the
         // threshold. Experience is not set from this response.
-        int gap = user.getGender() - user.getExperience();
+        int gap = user.getNextWealthIntegral() - user.getExperience();
 
         mTvExperience.setText(getString(R.string.account_txt_exp, gap));
-        mTvNextRank.setText(getString(R.string.account_txt_next_rank, user.getCity()));
+        mTvNextRank.setText(getString(R.string.account_txt_next_rank, user.getNextWealthRank()));
         mTvHistoryIncome.setText(getString(R.string.account_txt_rmb, user.getTotalIncome()));
         mTvTodayIncome.setText(getString(R.string.account_txt_rmb, user.getTodayIncome()));
     }

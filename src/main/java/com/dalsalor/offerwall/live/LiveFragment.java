@@ -329,7 +329,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
                 return;
             }
             JSONObject info = jsonObject.optJSONObject("userInfo");
-            AppUser.getInstance().getUser().setAvatar(info.optString("account"));
+            AppUser.getInstance().getUser().setBalance(info.optString("account"));
             AppUser.getInstance().saveUser();
             taskList.get(position).setStatus(2);
             missionAdapter.notifyDataSetChanged();

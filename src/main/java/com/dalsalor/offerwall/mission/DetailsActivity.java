@@ -1614,7 +1614,7 @@ public class DetailsActivity extends BaseCompatActivity {
         // 1, mission id, step, time in ms and 1, each followed by "&", and the token last. The
         // same time and step are sent as plain parameters.
         String preSign = AppUser.getInstance().getUser().getUid()
-                + "&" + AppUser.getInstance().getUser().getUserKey()
+                + "&" + AppUser.getInstance().getUser().getSessionId()
                 + "&" + 1
                 + "&" + missionId
                 + "&" + mLayoutStep.getCurrentButtonStatus()[0]

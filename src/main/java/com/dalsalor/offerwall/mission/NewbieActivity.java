@@ -170,7 +170,7 @@ public class NewbieActivity extends BaseCompatActivity {
         // time and status here must match the parameters sent below, or the signature will not
         // match them.
         String sign_str = AppUser.getInstance().getUser().getUid() + "&"
-                + AppUser.getInstance().getUser().getUserKey() + "&"
+                + AppUser.getInstance().getUser().getSessionId() + "&"
                 + 1 + "&"
                 + missionId + "&"
                 + mLayout.getCurrentStep() + "&"
