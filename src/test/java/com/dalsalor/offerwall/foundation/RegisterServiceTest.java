@@ -71,12 +71,12 @@ public class RegisterServiceTest {
         assertEquals("register|g|11|1|1|22|i|33", row(read));
         info.setRegisterState(2);
         info.setNextCheckTime(44L);
-        assertEquals("register|g|44|2|1|22|i|33", row(dao.update2(info).query()));
+        assertEquals("register|g|44|2|1|22|i|33", row(dao.update(info).query()));
         // A row stored under another key is never updated.
         info.setKeyName("other");
         dao.clear().insert(info);
         info.setRegisterState(0);
-        assertEquals("other|g|44|2|1|22|i|33", row(dao.update2(info).query()));
+        assertEquals("other|g|44|2|1|22|i|33", row(dao.update(info).query()));
         assertNull(dao.clear().query());
         dao.close();
     }

@@ -48,7 +48,7 @@ public class RegisterHelper {
     }
 
     public static void saveInfo(Context context, RegisterInfo info) {
-        new RegisterDao(context).update2(info).close();
+        new RegisterDao(context).update(info).close();
     }
 
     public static int getRegisterStatus(Context context) {

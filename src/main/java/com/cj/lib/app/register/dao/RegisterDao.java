@@ -70,7 +70,7 @@ public class RegisterDao {
     /**
      * Does nothing for null info. It returns this so calls can be chained.
      */
-    public RegisterDao update2(RegisterInfo info) {
+    public RegisterDao update(RegisterInfo info) {
         if (info != null) {
             ContentValues values = new ContentValues();
             values.put("keyName", info.getKeyName());

@@ -6,7 +6,7 @@ package com.cj.lib.app.register.model;
 public class RegisterInfo {
 
     /**
-     * Keep this as "register". RegisterDao.update2 matches rows on that literal, so a record
+     * Keep this as "register". RegisterDao.update matches rows on that literal, so a record
      * inserted under another keyName can never be updated.
      */
     private String keyName = "register";
