@@ -257,7 +257,7 @@ public class FgtPasswordActivity extends BaseCompatActivity {
 	private void setTransparentStatusBar() {
 		// setStatusBarColor exists only from API 21. Older devices keep the normal status bar and
 		// the back button's layout margins.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
 

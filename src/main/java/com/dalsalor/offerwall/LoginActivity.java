@@ -166,7 +166,7 @@ public class LoginActivity extends BaseCompatActivity {
 	private void setTransparentStatusBar() {
 		// Only from API 21 does content draw under the transparent status bar, so only there is
 		// the icon moved down.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
 

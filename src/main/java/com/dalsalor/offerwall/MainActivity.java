@@ -424,7 +424,7 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 从系统设置页返回
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Asks again on return. If the user granted the permission in settings, this sets the
             // device id immediately.
             requestStoragePermission();

@@ -85,7 +85,7 @@ public class ScrollHelper {
                 // whether the content is scrolled. The view is asked whether it can still scroll
                 // up instead.
                 if (firstChild != null && firstChild.getMeasuredHeight() >= view.getMeasuredHeight()) {
-                    if (Build.VERSION.SDK_INT < 14) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         return !ViewCompat.canScrollVertically(view, -1) && view.getScrollY() <= 0;
                     } else {
                         return !ViewCompat.canScrollVertically(view, -1);
@@ -167,7 +167,7 @@ public class ScrollHelper {
             if (lm instanceof LinearLayoutManager) {
                 final View lastChild = view.getChildAt(view.getChildCount() - 1);
                 if (lastChild != null && lastChild.getMeasuredHeight() >= view.getMeasuredHeight()) {
-                    if (Build.VERSION.SDK_INT < 14) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         return !ViewCompat.canScrollVertically(view, 1)
                                 && view.getScrollY() >= 0;
                     } else {

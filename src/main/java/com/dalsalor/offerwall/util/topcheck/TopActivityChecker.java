@@ -47,7 +47,7 @@ public class TopActivityChecker {
 
         task.setListener(listener);
 
-        Message message = handler.obtainMessage(0, task);
+        Message message = handler.obtainMessage(MSG_START, task);
         handler.sendMessage(message);
     }
 
@@ -252,7 +252,7 @@ public class TopActivityChecker {
         intent.setDataAndType(Uri.fromFile(new File("/no/exist.apk")), "application/vnd.android.package-archive");
         ActivityInfo info = intent.resolveActivityInfo(context.getPackageManager(), PackageManager.MATCH_DEFAULT_ONLY);
         Logger.debug("***", "installer :" + info);
-        return info == null ? Build.VERSION.SDK_INT < 23 ? "com.android.packageinstaller" : "com.google.android.packageinstaller" : info.packageName;
+        return info == null ? Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? "com.android.packageinstaller" : "com.google.android.packageinstaller" : info.packageName;
     }
 
 }
