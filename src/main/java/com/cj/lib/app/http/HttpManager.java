@@ -278,18 +278,18 @@ public class HttpManager {
 
     private RequestBody buildRequestBody(final RequestParams params) {
         final HashMap<String, RequestParams.ParamValue> map = params.getParams();
-        final StringBuilder builder1 = new StringBuilder();
-        builder1.append("{");
-        // builder1 only builds the log line from each ParamValue's name. {a:"1", f:photo.png} logs
+        final StringBuilder logBuilder = new StringBuilder();
+        logBuilder.append("{");
+        // logBuilder only builds the log line from each ParamValue's name. {a:"1", f:photo.png} logs
         // "post body: {a=1, f=photo.png}". The replace call drops the last ", ".
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         for (String key : map.keySet()) {
             RequestParams.ParamValue paramValue = map.get(key);
             addPart(builder, key, paramValue);
-            builder1.append(key).append("=").append(paramValue.toString()).append(", ");
+            logBuilder.append(key).append("=").append(paramValue.toString()).append(", ");
         }
-        Logger.log("***", "post body: " + builder1.append("}").toString().replace(", }", "}"));
+        Logger.log("***", "post body: " + logBuilder.append("}").toString().replace(", }", "}"));
         // A multipart body needs at least one part, so no parameters go up as an empty body.
         return map.isEmpty() ? RequestBody.create(null, new byte[0]) : builder.build();
     }
@@ -314,7 +314,7 @@ public class HttpManager {
     private MultipartBody.Part buildPart(String key, Object value,
                                    String fileName, String contentType) {
         // contentType is never null because ParamValue stores null as "".
-        final MediaType MEDIA_TYPE = MediaType
+        final MediaType mediaType = MediaType
                 .parse(contentType);
         MultipartBody.Part part = null;
         // A String becomes a plain form field. File and byte[] become file parts that carry
@@ -322,9 +322,9 @@ public class HttpManager {
         if (value instanceof String) {
             part = MultipartBody.Part.createFormData(key, (String) value);
         } else if (value instanceof File) {
-            part = MultipartBody.Part.createFormData(key, fileName, RequestBody.create(MEDIA_TYPE, (File) value));
+            part = MultipartBody.Part.createFormData(key, fileName, RequestBody.create(mediaType, (File) value));
         } else if (value instanceof byte[]) {
-            part = MultipartBody.Part.createFormData(key, fileName, RequestBody.create(MEDIA_TYPE, (byte[]) value));
+            part = MultipartBody.Part.createFormData(key, fileName, RequestBody.create(mediaType, (byte[]) value));
         } else {
             throw new IllegalArgumentException("the type of value should be String, File or byte[]!");
         }
