@@ -22,7 +22,7 @@ public class OkHttpStreamFetcher implements DataFetcher {
     private final OkHttpClient client;
     private final GlideUrl glideUrl;
     private InputStream responseStream;
-    private ResponseBody response;
+    private ResponseBody responseBody;
 
     public OkHttpStreamFetcher(OkHttpClient client, GlideUrl glideUrl) {
         this.client = client;
@@ -38,13 +38,13 @@ public class OkHttpStreamFetcher implements DataFetcher {
             requestBuilder.addHeader(key, headerEntry.getValue());
         }
         Request request = requestBuilder.build();
-        Response r = client.newCall(request).execute();
-        response = r.body();
-        if (!r.isSuccessful()) {
-            throw new IOException("Request failed with code: " + r.code());
+        Response response = client.newCall(request).execute();
+        responseBody = response.body();
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
         }
-        long contentLength = response.contentLength();
-        responseStream = ContentLengthInputStream.obtain(response.byteStream(), contentLength);
+        long contentLength = responseBody.contentLength();
+        responseStream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
         return responseStream;
     }
 
@@ -57,8 +57,8 @@ public class OkHttpStreamFetcher implements DataFetcher {
         } catch (IOException e) {
             // Ignored
         }
-        if (response != null) {
-            response.close();
+        if (responseBody != null) {
+            responseBody.close();
         }
     }
 
