@@ -30,10 +30,10 @@ import okhttp3.ResponseBody;
 
 public class UpgradeIntentService extends IntentService {
 
-    public static void startUpgrade(Context context, String params) {
+    public static void startUpgrade(Context context, String url) {
         Intent intent = new Intent(context, UpgradeIntentService.class);
         intent.setAction("com.dalsalor.offerwall.util.update.action.UPGRADE");
-        intent.putExtra("com.dalsalor.offerwall.util.update.extra.PARAM", params);
+        intent.putExtra("com.dalsalor.offerwall.util.update.extra.PARAM", url);
         context.startService(intent);
     }
 
@@ -46,14 +46,14 @@ public class UpgradeIntentService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if ("com.dalsalor.offerwall.util.update.action.UPGRADE".equals(action)) {
-                final String param = intent.getStringExtra("com.dalsalor.offerwall.util.update.extra.PARAM");
-                handleUpgrade(param);
+                final String url = intent.getStringExtra("com.dalsalor.offerwall.util.update.extra.PARAM");
+                handleUpgrade(url);
             }
         }
     }
 
-    private void handleUpgrade(String param) {
-        download(param);
+    private void handleUpgrade(String url) {
+        download(url);
         Logger.info("UpgradeIntentService", "handleActionUpgrade: start download...");
     }
 
@@ -111,12 +111,12 @@ public class UpgradeIntentService extends IntentService {
         // 储存下载文件的目录
         String savePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         savePath += "/yqz/download";
-        String appName = getString(R.string.app_name) + ".apk";
+        String apkName = getString(R.string.app_name) + ".apk";
         int sum = 0, progress, lastProgress = 0;
         long total = body.contentLength();
         try {
             is = body.byteStream();
-            File file = new File(savePath, appName);
+            File file = new File(savePath, apkName);
             fos = new FileOutputStream(file);
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
@@ -184,8 +184,8 @@ public class UpgradeIntentService extends IntentService {
 
     private void notifyInstalled() {
         String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/yqz/download";
-        String appName = getString(R.string.app_name) + ".apk";
-        File file = new File(savePath, appName);
+        String apkName = getString(R.string.app_name) + ".apk";
+        File file = new File(savePath, apkName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -217,11 +217,11 @@ public class UpgradeIntentService extends IntentService {
     }
 
     private void deleteOldApk() {
-        String appName = getString(R.string.app_name) + ".apk";
+        String apkName = getString(R.string.app_name) + ".apk";
         String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/yqz/download";
         File folder = new File(savePath);
         if (folder.exists() || folder.mkdirs()) {
-            File oldApk = new File(folder, appName);
+            File oldApk = new File(folder, apkName);
             if (oldApk.exists()) {
                 oldApk.delete();
             }
