@@ -33,14 +33,14 @@ public class DeviceIdHelper {
      */
     public static String getOrCreateId(Context context) {
         // 判断是否有读写sd卡权限
-        boolean hasWriteHdPer = hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean hasWritePermission = hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
 
         // 从内存中读取id
         if (!TextUtils.isEmpty(sId)) {
             // The cached id is copied back to the file if the file went missing and write
             // permission is now granted.
             boolean needRewrite = !hasStoredIdFile();
-            if (hasWriteHdPer && needRewrite) {
+            if (hasWritePermission && needRewrite) {
                 writeIdToSdCard(sId);
             }
 
@@ -72,7 +72,7 @@ public class DeviceIdHelper {
         // preference copy is the fallback when the file is absent.
         if (!TextUtils.isEmpty(sId)) {
             saveImei(context, sId);
-            if (hasWriteHdPer) {
+            if (hasWritePermission) {
                 writeIdToSdCard(sId);
             }
         }
@@ -89,8 +89,8 @@ public class DeviceIdHelper {
         final String rootPathName = Environment.getExternalStorageDirectory().getAbsolutePath();
         File root = new File(rootPathName, ".zhuan");
         if (root.exists() || root.mkdirs()) {
-            File id_file = new File(root, "zhuan");
-            FileUtil.write(id_file, id);
+            File idFile = new File(root, "zhuan");
+            FileUtil.write(idFile, id);
         }
     }
 
@@ -127,8 +127,8 @@ public class DeviceIdHelper {
         final String rootPathName = Environment.getExternalStorageDirectory().getAbsolutePath();
         final File root = new File(rootPathName, ".zhuan");
 
-        final File id_file = new File(root, "zhuan");
-        return (id_file.exists() && id_file.isFile() && id_file.length() > 0) ? true : false;
+        final File idFile = new File(root, "zhuan");
+        return idFile.exists() && idFile.isFile() && idFile.length() > 0;
     }
 
     /**
@@ -144,8 +144,8 @@ public class DeviceIdHelper {
         final String rootPathName = Environment.getExternalStorageDirectory().getAbsolutePath();
         final File root = new File(rootPathName, ".zhuan");
 
-        final File id_file = new File(root, "zhuan");
-        return id_file.delete();
+        final File idFile = new File(root, "zhuan");
+        return idFile.delete();
     }
 
     private static String readIdFromSdCard(Context context) {
@@ -160,8 +160,8 @@ public class DeviceIdHelper {
         String rootPathName = Environment.getExternalStorageDirectory().getAbsolutePath();
         File root = new File(rootPathName, ".zhuan");
         // 保存的自定义id
-        File id_file = new File(root, "zhuan");
-        if (!id_file.exists()) {
+        File idFile = new File(root, "zhuan");
+        if (!idFile.exists()) {
             return idStr;
         }
 
@@ -176,7 +176,7 @@ public class DeviceIdHelper {
 
         try {
 
-            idStr = FileUtil.read(id_file);
+            idStr = FileUtil.read(idFile);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.info("***", "请开启手机存储权限");
@@ -250,12 +250,12 @@ public class DeviceIdHelper {
 
     private static void putPref(Context context, String fileName, String key,
                                 String value) {
-        SharedPreferences aSharedPreferences = context
+        SharedPreferences preferences = context
                 .getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        SharedPreferences.Editor aSharedPreferencesEdit = aSharedPreferences
+        SharedPreferences.Editor editor = preferences
                 .edit();
-        aSharedPreferencesEdit.putString(key, value);
-        aSharedPreferencesEdit.commit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     private static String getPref(Context context, String fileName, String key) {
@@ -312,14 +312,14 @@ public class DeviceIdHelper {
             }
         }
 
-        String[] chanelArr = channelStr.split("_");
-        if (chanelArr == null || chanelArr.length < 2) {
+        String[] channelParts = channelStr.split("_");
+        if (channelParts == null || channelParts.length < 2) {
             return "";
         }
 
         // Everything after the first underscore: "META-INF/channel_abc_def" gives "abc_def". A
         // bare "META-INF/channel_" splits into one part and yields "".
-        return channelStr.substring(chanelArr[0].length() + 1);
+        return channelStr.substring(channelParts[0].length() + 1);
     }
 
     private static String hashedDeviceId = "";
