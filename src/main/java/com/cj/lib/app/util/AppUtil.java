@@ -132,14 +132,14 @@ public class AppUtil {
     }
 
     public static String getAppName(Context context) {
-        String channelName = "";
+        String appName = "";
         try {
-            channelName = context.getPackageManager()
+            appName = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).applicationInfo.loadLabel(context.getPackageManager()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return channelName;
+        return appName;
     }
 
     public static int getVersionCode(Context context) {
