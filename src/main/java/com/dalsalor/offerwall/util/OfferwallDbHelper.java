@@ -113,8 +113,7 @@ public final class OfferwallDbHelper extends SQLiteOpenHelper {
             // Values follow the table's column order: null lets _id autoincrement, read is fixed
             // at 0 (unread) and uid comes last.
             stat = database.compileStatement(
-                    "INSERT INTO " + "message" +
-                            " VALUES(null,?,?,?,?,?,?,?,?,0,?)");
+                    "INSERT INTO message VALUES(null,?,?,?,?,?,?,?,?,0,?)");
             database.beginTransaction();
             for (MessageBean b : newInserts) {
                 stat.bindLong(1, b.getMessageId());
