@@ -216,20 +216,20 @@ public class SplashActivity extends BaseCompatActivity {
                 // 内部错误
                 DeviceUtils.showToast(this, jsonObj.optString("desc", getString(R.string.toast_txt_internal_error)));
             } else if (code == 0) {
-                final JSONObject jsonObj2 = jsonObj.getJSONObject("data");
+                final JSONObject data = jsonObj.getJSONObject("data");
                 // 保存配置
-                JSONObject configJsonObj = jsonObj2.getJSONObject("infoConfig");
+                JSONObject configJsonObj = data.getJSONObject("infoConfig");
                 saveConfig(configJsonObj);
                 // Logging is on only for a value above 0; a missing key reads as 0, so logging is
                 // off.
-                int isRrelease = configJsonObj.optInt("release_loggable");
-                Logger.setLoggable(isRrelease > 0);
+                int releaseLoggable = configJsonObj.optInt("release_loggable");
+                Logger.setLoggable(releaseLoggable > 0);
                 RegisterHelper.startRegisterService(this, "app.server.example", AppConfig.channelName, ChannelProvider.getInstance().getChannelId(this));
 
-                int result = jsonObj2.getInt("result");
+                int result = data.getInt("result");
                 if (result == 0) {
                     // 保存用户信息
-                    saveUserAndEnter(jsonObj2);
+                    saveUserAndEnter(data);
                 } else if (result == 1) {
                     // All activities close and the transition animation is suppressed before
                     // FastLoginActivity opens. "desc" here comes from the outer object, not from
