@@ -38,35 +38,35 @@ public class AppApiHelper {
     /**
      * 添加公共参数
      */
-    private static HttpManager.RequestParams addCommonParams(HttpManager.RequestParams r) {
+    private static HttpManager.RequestParams addCommonParams(HttpManager.RequestParams params) {
         // Null is allowed, so commonParams() yields only the shared fields.
-        if (r == null) {
-            r = new HttpManager.RequestParams();
+        if (params == null) {
+            params = new HttpManager.RequestParams();
         }
         // Read on every call so the current user's uid and session go out with each request;
         // getUser() must not be null here.
-        r.addParam("uid", "" + AppUser.getInstance().getUser().getUid());
-        r.addParam("session_id", AppUser.getInstance().getUser().getSessionId());
-        r.addParam("imei", AppConfig.deviceId);
-        r.addParam("rimei", AppConfig.imei);
-        r.addParam("imsi", AppConfig.imsi);
-        r.addParam("phone_brand", "" + Build.MODEL);//品牌型号
-        r.addParam("channel", AppConfig.channelName);
-        r.addParam("version_code", AppConfig.versionCode);
-        r.addParam("package", AppConfig.packageName);
-        r.addParam("from", AppConfig.protocolVersion);
-        r.addParam("network_state", DeviceUtils.getNetworkType());
-        r.addParam("package", AppConfig.packageName);
-        r.addParam("a_code", Build.VERSION.RELEASE);//手机系统版本
-        r.addParam("s_code", "" + android.os.Build.VERSION.SDK_INT);//手机API
+        params.addParam("uid", "" + AppUser.getInstance().getUser().getUid());
+        params.addParam("session_id", AppUser.getInstance().getUser().getSessionId());
+        params.addParam("imei", AppConfig.deviceId);
+        params.addParam("rimei", AppConfig.imei);
+        params.addParam("imsi", AppConfig.imsi);
+        params.addParam("phone_brand", "" + Build.MODEL);//品牌型号
+        params.addParam("channel", AppConfig.channelName);
+        params.addParam("version_code", AppConfig.versionCode);
+        params.addParam("package", AppConfig.packageName);
+        params.addParam("from", AppConfig.protocolVersion);
+        params.addParam("network_state", DeviceUtils.getNetworkType());
+        params.addParam("package", AppConfig.packageName);
+        params.addParam("a_code", Build.VERSION.RELEASE);//手机系统版本
+        params.addParam("s_code", "" + android.os.Build.VERSION.SDK_INT);//手机API
         // The hashed device id needs the application instance, so this cannot run before it
         // exists.
-        r.addParam("dm", DeviceIdHelper.getHashedDeviceId(AndroidApplication.getInstance()));
+        params.addParam("dm", DeviceIdHelper.getHashedDeviceId(AndroidApplication.getInstance()));
 
         // 参数中含有 session_id，不写入日志
         Logger.d("AppHelper", "FormatRequestParams");
 
-        return r;
+        return params;
     }
 
     /**
