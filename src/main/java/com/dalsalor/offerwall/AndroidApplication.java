@@ -88,8 +88,8 @@ public class AndroidApplication extends Application {
             Method get = UserManager.class.getMethod("get", Context.class);
             get.setAccessible(true);
             get.invoke(null, this);
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
