@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.cj.lib.app.http.HttpManager;
 import com.cj.lib.app.register.model.RegisterInfo;
@@ -200,7 +201,7 @@ public class RegisterService extends Service {
                                 // stored next check time has passed. The interval is 10 s
                                 // normally, or 3,600,000 ms (1 h) once errorCount has reached 10.
                                 long nextCheckInterval = isHttpErrorNeedLimited
-                                        ? 3600000L
+                                        ? DateUtils.HOUR_IN_MILLIS
                                         : 10000L;
 
                                 // set next check time
