@@ -43,7 +43,7 @@ public class DownloadTracker {
         this.mission = mission;
         // The package name used for install checks and the stored download record is read from
         // getIconUrl().
-        this.packageName = mission.getIconUrl();
+        this.packageName = mission.getPackageName();
 
         registerListener();
         // The state check runs inside the constructor, so callbacks can fire before the
@@ -350,10 +350,10 @@ public class DownloadTracker {
         boolean result = false;
         try {
 
-            this.activity.getPackageManager().getPackageInfo(mission.getIconUrl(), PackageManager.GET_GIDS);
+            this.activity.getPackageManager().getPackageInfo(mission.getPackageName(), PackageManager.GET_GIDS);
             result = true;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.d("*-*-", "appInstallInDevices: can not find the package = " + mission.getIconUrl());
+            Logger.d("*-*-", "appInstallInDevices: can not find the package = " + mission.getPackageName());
         }
 
         return result;

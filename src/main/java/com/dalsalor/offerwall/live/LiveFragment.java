@@ -339,8 +339,8 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
     private void initMission(){
         missionManager = new MissionDetail();
         missionManager.setTitle(AppConfig.getInstance().getSpreadAppName());
-        missionManager.setIconUrl(AppConfig.getInstance().getSpreadAppPackage());
-        missionManager.setDescription(AppConfig.getInstance().getSpreadAppUrl());
+        missionManager.setPackageName(AppConfig.getInstance().getSpreadAppPackage());
+        missionManager.setUrl(AppConfig.getInstance().getSpreadAppUrl());
     }
 
     @Override

@@ -100,8 +100,8 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
 
     private void initMission() {
         missionInfo = new MissionDetail();
-        missionInfo.setDescription(AppConfig.getInstance().getSpreadAppUrl());
-        missionInfo.setIconUrl(AppConfig.getInstance().getSpreadAppPackage()); // App的包名
+        missionInfo.setUrl(AppConfig.getInstance().getSpreadAppUrl());
+        missionInfo.setPackageName(AppConfig.getInstance().getSpreadAppPackage()); // App的包名
         missionInfo.setTitle(AppConfig.getInstance().getSpreadAppName()); // app显示名称
     }
 
@@ -546,7 +546,7 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
     private void openInstalledApp() {
         // 判断APP是否安装
         try {
-            PackageInfo packageInfo = this.getPackageManager().getPackageInfo(missionInfo.getIconUrl(), PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = this.getPackageManager().getPackageInfo(missionInfo.getPackageName(), PackageManager.GET_ACTIVITIES);
             String pkgName = packageInfo.packageName;
             // The app's own launcher entry, the exported activity a launcher starts
             Intent launcher = getPackageManager().getLaunchIntentForPackage(pkgName);
@@ -563,13 +563,13 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
             reportTask(LiveFragment.signTaskId);
             Logger.debug("*-*-", "openApp: Click Open App Button And Notify Server");
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.debug("*-*-", "appInstallInDevices: can not find the package = " + missionInfo.getIconUrl());
+            Logger.debug("*-*-", "appInstallInDevices: can not find the package = " + missionInfo.getPackageName());
         }
     }
 
     private void installApk() {
         int uid = AppUser.getInstance().getUser().getUid();
-        String appPkg = missionInfo.getIconUrl();
+        String appPkg = missionInfo.getPackageName();
         File apkFile = new File(apkPath);
         // 安装包存在
         if (apkFile.exists()) {

@@ -247,14 +247,13 @@ public class DetailsActivity extends BaseCompatActivity {
 
         missionInfo = new MissionDetail();
         missionInfo.setTitle(appName);
-        /**----app逻辑特殊处理----*/
-        missionInfo.setIconUrl(packageName);
-        missionInfo.setSubtitle(appSize);
-        missionInfo.setDescription(appDownloadUrl);
+        missionInfo.setPackageName(packageName);
+        missionInfo.setSize(appSize);
+        missionInfo.setUrl(appDownloadUrl);
 
-        missionInfo.setState(dataObject.optInt("level"));
+        missionInfo.setLevel(dataObject.optInt("level"));
         missionInfo.setCount(dataObject.optInt("count"));
-        missionInfo.setTotal(dataObject.optInt("total_count"));
+        missionInfo.setTotalCount(dataObject.optInt("total_count"));
         missionInfo.setIndex(dataObject.optInt("del"));
 
         // The listeners are attached only after a successful load. Before that, taps on these
@@ -1075,9 +1074,9 @@ public class DetailsActivity extends BaseCompatActivity {
 
 
     private void openApp() {
-        // getIconUrl() holds the package name here. A null launch intent (app not installed or no
-        // launcher activity) leaves the method before the token refresh and the check.
-        Intent intent = getPackageManager().getLaunchIntentForPackage(missionInfo.getIconUrl());
+        // A null launch intent (app not installed or no launcher activity) leaves the method before
+        // the token refresh and the check.
+        Intent intent = getPackageManager().getLaunchIntentForPackage(missionInfo.getPackageName());
         if (intent == null) {
             return;
         }
@@ -1161,14 +1160,14 @@ public class DetailsActivity extends BaseCompatActivity {
             }
 
             CheckTask.CheckPoint point = new CheckTask.CheckPoint(
-                    missionInfo.getIconUrl(),
+                    missionInfo.getPackageName(),
                     entry.getKey(),
                     entry.getValue());
             list.add(point);
         }
         if(ignoredClass != null) {
             list.add(0,
-                    new CheckTask.CheckPoint(missionInfo.getIconUrl(), "",
+                    new CheckTask.CheckPoint(missionInfo.getPackageName(), "",
                             ignoredClass.getValue())
             );
         }
@@ -1176,7 +1175,7 @@ public class DetailsActivity extends BaseCompatActivity {
         Set<String> whiteSet = buildWhiteSet();
 
         task = CheckTask.create(
-                missionInfo.getIconUrl(),
+                missionInfo.getPackageName(),
                 list,
                 whiteSet,
                 missionInfo.getTitle() + "app体验任务",
@@ -1361,10 +1360,10 @@ public class DetailsActivity extends BaseCompatActivity {
     private boolean isAppInstalled() {
         boolean installed = false;
         try {
-            getPackageManager().getPackageInfo(missionInfo.getIconUrl(), PackageManager.GET_GIDS);
+            getPackageManager().getPackageInfo(missionInfo.getPackageName(), PackageManager.GET_GIDS);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.d("*-*-", "appInstallInDevices: can not find the package = " + missionInfo.getIconUrl());
+            Logger.d("*-*-", "appInstallInDevices: can not find the package = " + missionInfo.getPackageName());
         }
         return installed;
     }

@@ -6,12 +6,12 @@ package com.dalsalor.offerwall.mission;
  */
 public class MissionDetail {
 	private String title;
-	private String iconUrl;
-	private String subtitle;
-	private String description;
-	private int state;
+	private String packageName;
+	private String size;
+	private String url;
+	private int level;
 	private int count;
-	private int total;
+	private int totalCount;
 	private int index;
 
 	public String getTitle() {
@@ -22,36 +22,36 @@ public class MissionDetail {
 		this.title = title;
 	}
 
-	public String getIconUrl() {
-		return iconUrl;
+	public String getPackageName() {
+		return packageName;
 	}
 
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setSize(String size) {
+		this.size = size;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public void setState(int state) {
-		this.state = state;
+	public void setLevel(int level) {
+		this.level = level;
 	}
 
 	public void setCount(int count) {
 		this.count = count;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
+	public void setTotalCount(int totalCount) {
+		this.totalCount = totalCount;
 	}
 
 	public void setIndex(int index) {

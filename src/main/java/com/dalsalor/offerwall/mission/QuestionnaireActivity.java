@@ -159,15 +159,15 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                     // mission detail info
                     missionInfo = new MissionDetail();
                     missionInfo.setTitle(taskName);
-                    missionInfo.setSubtitle(size);
-                    // The description slot holds task_url, and both web page launches read it back
-                    // as the URL extra.
-                    missionInfo.setDescription(taskUrl);
+                    missionInfo.setSize(size);
+                    // The url holds task_url, and both web page launches read it back as the URL
+                    // extra.
+                    missionInfo.setUrl(taskUrl);
 
-                    int state = data.optInt("level");
-                    missionInfo.setState(state);
+                    int level = data.optInt("level");
+                    missionInfo.setLevel(level);
                     missionInfo.setCount(data.optInt("count"));
-                    missionInfo.setTotal(data.optInt("total_count"));
+                    missionInfo.setTotalCount(data.optInt("total_count"));
                     missionInfo.setIndex(data.optInt("del"));
 
                     // PROGRESS TEXT VIEW
@@ -446,7 +446,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                             refreshMainPage();
 
                             Intent intent = new Intent(this, QueWebActivity.class);
-                            intent.putExtra("URL", missionInfo.getDescription());
+                            intent.putExtra("URL", missionInfo.getUrl());
                             intent.putExtra("TASK_ID", missionId);
                             intent.putExtra("UM_ID", userMissionId);
                             intent.putExtra("ACT_ID", actId);
@@ -529,7 +529,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                                         String actId = data1.optString("act_id");
 
                                         Intent intent = new Intent(QuestionnaireActivity.this, QueWebActivity.class);
-                                        intent.putExtra("URL", missionInfo.getDescription());
+                                        intent.putExtra("URL", missionInfo.getUrl());
                                         intent.putExtra("TASK_ID", missionId);
                                         intent.putExtra("UM_ID", userMissionId);
                                         intent.putExtra("ACT_ID", actId);

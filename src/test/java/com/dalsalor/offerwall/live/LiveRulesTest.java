@@ -58,8 +58,8 @@ public class LiveRulesTest {
         LiveJobsTest.platform();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         mission.setTitle("看点直播");
-        mission.setIconUrl(PKG);
-        mission.setDescription(Host.server.baseUrl() + "/files/app/kdzb.apk");
+        mission.setPackageName(PKG);
+        mission.setUrl(Host.server.baseUrl() + "/files/app/kdzb.apk");
     }
 
     /** A new tracker, as the room makes on each open; returns what it reported. */

@@ -23,7 +23,7 @@ public class ApkDownloader {
         long id = -1;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(detail.getDescription()));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(detail.getUrl()));
             request.setDescription("下载中...");
             request.setTitle(detail.getTitle());
             String appDirName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.dozhuan/apk";
@@ -41,9 +41,9 @@ public class ApkDownloader {
                 Logger.d("DownTaskManager", "start: 开始下载APP了");
                 MissionLinks downloadMissionLinks = new MissionLinks();
                 downloadMissionLinks.setUrl(id + "");
-                downloadMissionLinks.setLabel(detail.getIconUrl());
+                downloadMissionLinks.setLabel(detail.getPackageName());
                 downloadMissionLinks.setCode(apkFile.getAbsolutePath());
-                downloadMissionLinks.setTag(detail.getDescription());
+                downloadMissionLinks.setTag(detail.getUrl());
                 OfferwallDbHelper.getInstance().saveDownloadTask(position, downloadMissionLinks);
 
             } catch (Exception e) {
