@@ -240,17 +240,17 @@ public class DownloadTracker {
             DownloadManager.Query query = new DownloadManager.Query();
             // The stored record keeps the DownloadManager id in getUrl() and the local file path
             // in getCode(); a non-numeric url throws NumberFormatException.
-            query.setFilterById(Long.parseLong(downloadObj.getUrl()));
+            query.setFilterById(Long.parseLong(downloadObj.getDownloadId()));
             Cursor cursor = dm.query(query);
             if (cursor != null && cursor.moveToNext()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 long downloadId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
                 switch (status) {
                     case DownloadManager.STATUS_SUCCESSFUL:
-                        File localFile = new File(downloadObj.getCode());
+                        File localFile = new File(downloadObj.getPath());
                         if (!localFile.exists()) {
                             //本地文件不存在，那么删除数据库记录
-                            OfferwallDbHelper.getInstance().deleteDownloadTask(uId, downloadObj.getLabel());
+                            OfferwallDbHelper.getInstance().deleteDownloadTask(uId, downloadObj.getPackageName());
                             if (missionListener != null) {
                                 missionListener.onStateReset(17);
                             }
@@ -263,13 +263,13 @@ public class DownloadTracker {
                                 //non available apk,just delete
                                 if (localFile.delete()) {
                                     //if delete apk success, delete downloadTask
-                                    OfferwallDbHelper.getInstance().deleteDownloadTask(uId, downloadObj.getLabel());
+                                    OfferwallDbHelper.getInstance().deleteDownloadTask(uId, downloadObj.getPackageName());
                                     if (missionListener != null) {
                                         missionListener.onStateReset(17);
                                     }
                                 }
                             } else {
-                                localPath = downloadObj.getCode();
+                                localPath = downloadObj.getPath();
                                 if (missionListener != null) {
                                     missionListener.onDownloadComplete(19, localPath);
                                 }
@@ -280,7 +280,7 @@ public class DownloadTracker {
                     case DownloadManager.STATUS_FAILED:
                         // A failed download is removed from both the database and DownloadManager
                         // so the next start() begins fresh.
-                        OfferwallDbHelper.getInstance().deleteDownloadTask(uId, downloadObj.getLabel());
+                        OfferwallDbHelper.getInstance().deleteDownloadTask(uId, downloadObj.getPackageName());
                         dm.remove(downloadId);
                         if (missionListener != null) {
                             missionListener.onStateReset(17);
@@ -306,7 +306,7 @@ public class DownloadTracker {
                     cursor.close();
                 }
                 //下载器中没有记录，则删除数据库中此记录
-                OfferwallDbHelper.getInstance().deleteDownloadTask(uId, downloadObj.getLabel());
+                OfferwallDbHelper.getInstance().deleteDownloadTask(uId, downloadObj.getPackageName());
                 if (missionListener != null) {
                     missionListener.onStateReset(17);
                 }

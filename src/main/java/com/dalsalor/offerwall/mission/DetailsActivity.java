@@ -669,9 +669,9 @@ public class DetailsActivity extends BaseCompatActivity {
         }
 
         DownloadManager.Query query = new DownloadManager.Query();
-        // The record's url field holds the DownloadManager id as a decimal string. Long.parseLong
-        // throws if it is anything else.
-        query.setFilterById(Long.parseLong(dbTask.getUrl()));
+        // The record holds the DownloadManager id as a decimal string. Long.parseLong throws if it
+        // is anything else.
+        query.setFilterById(Long.parseLong(dbTask.getDownloadId()));
         Cursor c = dm.query(query);
 
         if (c != null && c.moveToNext()) {
@@ -679,15 +679,14 @@ public class DetailsActivity extends BaseCompatActivity {
             long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
             switch (status) {
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    // The record's code field holds the local APK path.
-                    File file = new File(dbTask.getCode());
+                    File file = new File(dbTask.getPath());
                     if (file.exists()) {
                         // A null result means the file is not a readable package, so it is
                         // deleted.
                         PackageInfo packageArchiveInfo = getPackageManager().getPackageArchiveInfo(
                                 file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                         if(packageArchiveInfo != null) {
-                            installPath = dbTask.getCode();
+                            installPath = dbTask.getPath();
                             mPTv.setVisibility(View.VISIBLE);
                             mPTv.setText("立即安装");
                             mPTv.setProgress(1);
@@ -709,7 +708,7 @@ public class DetailsActivity extends BaseCompatActivity {
             }
             c.close();
         }
-        OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
+        OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getPackageName());
         mPTv.setVisibility(View.VISIBLE);
         mPTv.reset();
         mPTv.setText("开始赚钱");
@@ -805,7 +804,7 @@ public class DetailsActivity extends BaseCompatActivity {
             }
 
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(Long.parseLong(dbTask.getUrl()));
+            query.setFilterById(Long.parseLong(dbTask.getDownloadId()));
             Cursor c = dm.query(query);
 
             if (c != null && c.moveToNext()) {
@@ -813,12 +812,12 @@ public class DetailsActivity extends BaseCompatActivity {
                 long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
                 switch (status) {
                     case DownloadManager.STATUS_SUCCESSFUL:
-                        File file = new File(dbTask.getCode());
+                        File file = new File(dbTask.getPath());
                         if (file.exists()) {
                             PackageInfo packageArchiveInfo = getPackageManager().getPackageArchiveInfo(
                                     file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                             if(packageArchiveInfo != null) {
-                                installPath = dbTask.getCode();
+                                installPath = dbTask.getPath();
                                 mPTv.setVisibility(View.VISIBLE);
                                 mPTv.setText("立即安装");
                                 mPTv.setProgress(1);
@@ -830,14 +829,14 @@ public class DetailsActivity extends BaseCompatActivity {
                                 boolean del = file.delete();
                                 if (del) {
                                     // 重新下载
-                                    OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
+                                    OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getPackageName());
                                     mPTv.setVisibility(View.VISIBLE);
                                     mPTv.setText("开始赚钱");
                                     mPTv.setTag(BTN_SHOW_WHAT_START);
                                 }
                             }
                         } else { // 不存在
-                            OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
+                            OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getPackageName());
                             mPTv.setVisibility(View.VISIBLE);
                             mPTv.setText("开始赚钱");
                             mPTv.setTag(BTN_SHOW_WHAT_START);
@@ -859,7 +858,7 @@ public class DetailsActivity extends BaseCompatActivity {
                         break;
                     case DownloadManager.STATUS_FAILED:
                         // 下载失败，清除所有，重新下载
-                        OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
+                        OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getPackageName());
                         dm.remove(id);
                         // 从头开始
                         mPTv.setVisibility(View.VISIBLE);
@@ -876,7 +875,7 @@ public class DetailsActivity extends BaseCompatActivity {
                 c.close();
             }
             // 不存在
-            OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
+            OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getPackageName());
             mPTv.setVisibility(View.VISIBLE);
             mPTv.setText("开始赚钱");
             mPTv.setTag(BTN_SHOW_WHAT_START);

@@ -1,13 +1,29 @@
 package com.dalsalor.offerwall.mission;
 
 /**
- * Holder for one link entry. All four fields stay null until their setters run.
+ * One stored download of a task app. All four fields stay null until their setters run.
  */
 public class MissionLinks {
+	private String downloadId;
+	private String packageName;
 	private String url;
-	private String label;
-	private String tag;
-	private String code;
+	private String path;
+
+	public String getDownloadId() {
+		return downloadId;
+	}
+
+	public void setDownloadId(String downloadId) {
+		this.downloadId = downloadId;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
 
 	public String getUrl() {
 		return url;
@@ -17,27 +33,11 @@ public class MissionLinks {
 		this.url = url;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getPath() {
+		return path;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
-	public String getTag() {
-		return tag;
-	}
-
-	public void setTag(String tag) {
-		this.tag = tag;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
+	public void setPath(String path) {
+		this.path = path;
 	}
 }

@@ -172,16 +172,16 @@ public final class OfferwallDbHelper extends SQLiteOpenHelper {
      */
     public void saveDownloadTask(int uid, MissionLinks task) {
         try {
-            // Columns are positional and mirrored in getDownloadTask: t_id holds url, url holds
-            // tag, package holds label (the lookup key), path holds code. Change both together.
+            // Columns are positional and mirrored in getDownloadTask: t_id holds downloadId, url holds
+            // url, package holds packageName (the lookup key), path holds path. Change both together.
             SQLiteStatement stat = database.compileStatement(
                     "INSERT INTO download_task VALUES(NULL,?,?,?,?,?)");
             database.beginTransaction();
             // A null field throws out of this method after the transaction rolls back.
-            stat.bindString(1, task.getUrl());
-            stat.bindString(2, task.getTag());
-            stat.bindString(3, task.getLabel());
-            stat.bindString(4, task.getCode());
+            stat.bindString(1, task.getDownloadId());
+            stat.bindString(2, task.getUrl());
+            stat.bindString(3, task.getPackageName());
+            stat.bindString(4, task.getPath());
             stat.bindLong(5, uid);
             stat.executeInsert();
             database.setTransactionSuccessful();
@@ -205,10 +205,10 @@ public final class OfferwallDbHelper extends SQLiteOpenHelper {
             // Only the first match is returned; null when none is found or the query fails.
             if (cursor.moveToNext()) {
                 task = new MissionLinks();
-                task.setUrl(cursor.getString(cursor.getColumnIndex("t_id")));
-                task.setTag(cursor.getString(cursor.getColumnIndex("url")));
-                task.setLabel(cursor.getString(cursor.getColumnIndex("package")));
-                task.setCode(cursor.getString(cursor.getColumnIndex("path")));
+                task.setDownloadId(cursor.getString(cursor.getColumnIndex("t_id")));
+                task.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+                task.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
+                task.setPath(cursor.getString(cursor.getColumnIndex("path")));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -275,7 +275,7 @@ public class LiveJobsTest {
         host.run(300);
 
         // The download service's part: half the bytes, then all, each with its change notice.
-        long id = Long.parseLong(OfferwallDbHelper.getInstance().getDownloadTask(91003, "com.example.kdzb").getUrl());
+        long id = Long.parseLong(OfferwallDbHelper.getInstance().getDownloadTask(91003, "com.example.kdzb").getDownloadId());
         DownloadManager dm = (DownloadManager) room.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
         assertEquals(Host.server.baseUrl() + "/files/app/kdzb.apk", request.getUri().toString());

@@ -70,7 +70,7 @@ public class LiveRulesTest {
     }
 
     ShadowDownloadManager.ShadowRequest download(int status, long soFar, long total) {
-        long id = Long.parseLong(OfferwallDbHelper.getInstance().getDownloadTask(91005, PKG).getUrl());
+        long id = Long.parseLong(OfferwallDbHelper.getInstance().getDownloadTask(91005, PKG).getDownloadId());
         DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
         request.setStatus(status);

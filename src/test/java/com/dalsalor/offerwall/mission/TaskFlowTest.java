@@ -92,10 +92,10 @@ public class TaskFlowTest {
         host.run(1500);
         assertEquals("下载中...", button.getText().toString());
         MissionLinks record = OfferwallDbHelper.getInstance().getDownloadTask(90602, "com.example.ttjz");
-        File apk = completeDownload(Long.parseLong(record.getUrl()));
+        File apk = completeDownload(Long.parseLong(record.getDownloadId()));
         host.run(300);
         assertEquals("立即安装", button.getText().toString());
-        assertEquals(apk.getPath(), record.getCode());
+        assertEquals(apk.getPath(), record.getPath());
         button.performClick();
         assertEquals(Uri.fromFile(apk), next().getData());
         install(apk, true);

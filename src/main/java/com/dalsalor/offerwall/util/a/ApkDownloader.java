@@ -40,10 +40,10 @@ public class ApkDownloader {
                 id = dm.enqueue(request);
                 Logger.d("DownTaskManager", "start: 开始下载APP了");
                 MissionLinks downloadMissionLinks = new MissionLinks();
-                downloadMissionLinks.setUrl(id + "");
-                downloadMissionLinks.setLabel(detail.getPackageName());
-                downloadMissionLinks.setCode(apkFile.getAbsolutePath());
-                downloadMissionLinks.setTag(detail.getUrl());
+                downloadMissionLinks.setDownloadId(id + "");
+                downloadMissionLinks.setPackageName(detail.getPackageName());
+                downloadMissionLinks.setPath(apkFile.getAbsolutePath());
+                downloadMissionLinks.setUrl(detail.getUrl());
                 OfferwallDbHelper.getInstance().saveDownloadTask(position, downloadMissionLinks);
 
             } catch (Exception e) {
