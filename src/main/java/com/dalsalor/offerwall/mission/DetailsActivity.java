@@ -274,8 +274,8 @@ public class DetailsActivity extends BaseCompatActivity {
     }
 
     /**
-     * Builds one MissionState per step. count is the step number, enabled is is_upload > 0,
-     * finished is is_client_verify > 0, and rewards maps activity name to keep time.
+     * Builds one MissionState per step. step is the step number, upload is is_upload > 0,
+     * clientVerify is is_client_verify > 0, and verifyPoints maps activity name to keep time.
      */
     private void parseStepInfo(JSONArray jsonArray) {
         if (jsonArray == null) return;
@@ -314,10 +314,10 @@ public class DetailsActivity extends BaseCompatActivity {
 
                 // 当前步骤的状态信息
                 MissionState state = new MissionState();
-                state.setCount(step);
-                state.setEnabled(stepObject.optInt("is_upload") > 0);
-                state.setFinished(stepObject.optInt("is_client_verify") > 0);
-                state.setRewards(verifyPoint);
+                state.setStep(step);
+                state.setUpload(stepObject.optInt("is_upload") > 0);
+                state.setClientVerify(stepObject.optInt("is_client_verify") > 0);
+                state.setVerifyPoints(verifyPoint);
 
                 stepInfoMap.put(step, state);
             }
@@ -1115,7 +1115,7 @@ public class DetailsActivity extends BaseCompatActivity {
         int step = mLayoutStep.getCurrentButtonStatus()[0];
         MissionState state = stepInfoMap.get(step);
         if (state == null) return false;
-        return state.isFinished();
+        return state.isClientVerify();
     }
 
     /**
@@ -1148,7 +1148,7 @@ public class DetailsActivity extends BaseCompatActivity {
 
         List<CheckTask.CheckPoint> list = new LinkedList<>();
         Map.Entry<String, Integer> ignoredClass = null;
-        for (Map.Entry<String, Integer> entry : state.getRewards().entrySet()) {
+        for (Map.Entry<String, Integer> entry : state.getVerifyPoints().entrySet()) {
             Logger.log("***", "verifyPoint entry, k: " + entry.getKey() + ", v: " + entry.getValue());
 
             // The entry with an empty activity name is held back and inserted at the front of the

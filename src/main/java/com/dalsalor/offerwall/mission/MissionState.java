@@ -3,36 +3,36 @@ package com.dalsalor.offerwall.mission;
 import java.util.LinkedHashMap;
 
 /**
- * Rewards keyed by string. LinkedHashMap iterates in insertion order, so readers see entries in
- * the order they were put.
+ * One step's verification settings. The verify points map activity name to keep time.
+ * LinkedHashMap iterates in insertion order, so readers see entries in the order they were put.
  */
 class MissionState {
-	private LinkedHashMap<String, Integer> rewards;
-	private boolean finished;
-	private boolean enabled;
-	private int count;
+	private LinkedHashMap<String, Integer> verifyPoints;
+	private boolean clientVerify;
+	private boolean upload;
+	private int step;
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setStep(int step) {
+		this.step = step;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setUpload(boolean upload) {
+		this.upload = upload;
 	}
 
-	public boolean isFinished() {
-		return finished;
+	public boolean isClientVerify() {
+		return clientVerify;
 	}
 
-	public void setFinished(boolean finished) {
-		this.finished = finished;
+	public void setClientVerify(boolean clientVerify) {
+		this.clientVerify = clientVerify;
 	}
 
-	public LinkedHashMap<String, Integer> getRewards() {
-		return rewards;
+	public LinkedHashMap<String, Integer> getVerifyPoints() {
+		return verifyPoints;
 	}
 
-	public void setRewards(LinkedHashMap<String, Integer> rewards) {
-		this.rewards = rewards;
+	public void setVerifyPoints(LinkedHashMap<String, Integer> verifyPoints) {
+		this.verifyPoints = verifyPoints;
 	}
 }
