@@ -52,21 +52,21 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
   };
 
   /**
-   * rewardType selects the screen: 1 Details, 2 Questionnaire, 3 Newbie. Any other value does
+   * missionType selects the screen: 1 Details, 2 Questionnaire, 3 Newbie. Any other value does
    * nothing.
    */
   private WorkingMissionAdapter.WorkingMissionListener adapterListener = new WorkingMissionAdapter.WorkingMissionListener() {
     @Override
-    public void onMissionClick(String missionId, String userMissionId, int rewardType) {
+    public void onMissionClick(String missionId, String userMissionId, int missionType) {
       Bundle bundle = new Bundle();
       bundle.putString("MISSION_ID", missionId);
       bundle.putString("USER_MISSION_ID", userMissionId);
-      if (rewardType == 1) {
+      if (missionType == 1) {
         DeviceUtils.startActivity(context, DetailsActivity.class, bundle);
-      } else if (rewardType == 2) {
+      } else if (missionType == 2) {
         DeviceUtils.startActivity(context, QuestionnaireActivity.class, bundle);
         // 新手任务
-      } else if (rewardType == 3) {
+      } else if (missionType == 3) {
         DeviceUtils.startActivity(context, NewbieActivity.class, bundle);
       }
     }
@@ -103,12 +103,12 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-    // The section key is whatever setMissionId got, which parseMissions sets to the day-group
-    // index. Rows with equal keys share one header showing the date and total_price.
+    // The section key is the day-group index that parseMissions sets. Rows with equal keys share
+    // one header showing the date and total_price.
     mRecyclerView.addItemDecoration(new SectionHeaderDecoration(context, new SectionHeaderDecoration.SectionDataProvider() {
       @Override
       public int getSectionKey(int position) {
-        return items.get(position).getMissionId();
+        return items.get(position).getDayIndex();
       }
 
       @Override
@@ -118,7 +118,7 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
 
       @Override
       public String getSectionAmount(int position) {
-        return items.get(position).getIcon();
+        return items.get(position).getDayAmount();
       }
     }));
     mRecyclerView.setAdapter(adapter);
@@ -230,18 +230,18 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
           }
 
           WorkingMission mission = new WorkingMission();
-          mission.setMissionId(index);
+          mission.setDayIndex(index);
           mission.setDayLabel(date);
-          mission.setIcon(amount);
-          mission.setOrderId(child.optString("mission_id"));
-          mission.setUserId(child.optString("um_id", ""));
+          mission.setDayAmount(amount);
+          mission.setMissionId(child.optString("mission_id"));
+          mission.setUserMissionId(child.optString("um_id", ""));
           mission.setImageUrl(child.optString("app_image"));
           mission.setName(child.optString("app_name"));
           mission.setCount(child.optInt("degree"));
           mission.setPrice(child.optString("step_price"));
           mission.setDescription(child.optString("step_type_name"));
           // A missing type defaults to 1, which opens DetailsActivity.
-          mission.setRewardType(child.optInt("type", 1));
+          mission.setMissionType(child.optInt("type", 1));
           items.add(mission);
         }
       }
@@ -263,9 +263,9 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
   // 没有今天任务时的占位符
   private void addTodayPlaceholder() {
     WorkingMission mission = new WorkingMission();
-    mission.setMissionId(0);
+    mission.setDayIndex(0);
     mission.setDayLabel("今天");
-    mission.setIcon("");
+    mission.setDayAmount("");
     // Marks this row as the placeholder. Each call also resets the badge to 0.
     mission.setToday(true);
     items.add(mission);

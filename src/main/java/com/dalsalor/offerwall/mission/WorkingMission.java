@@ -5,21 +5,21 @@ package com.dalsalor.offerwall.mission;
  * only for the first entry, where it swaps in the prompt layout.
  */
 public class WorkingMission {
-    private String icon;
+    private String dayAmount;
     private String name;
     private String price;
     private String description;
     private String dayLabel;
-    private String orderId;
-    private String userId;
+    private String missionId;
+    private String userMissionId;
     private String imageUrl;
-    private int rewardType;
-    private int missionId;
+    private int missionType;
+    private int dayIndex;
     private boolean today = false;
     private int count;
 
-    public int getMissionId() {
-        return missionId;
+    public int getDayIndex() {
+        return dayIndex;
     }
 
     public void setDayLabel(String dayLabel) {
@@ -30,8 +30,8 @@ public class WorkingMission {
         this.today = today;
     }
 
-    public void setMissionId(int missionId) {
-        this.missionId = missionId;
+    public void setDayIndex(int dayIndex) {
+        this.dayIndex = dayIndex;
     }
 
     /**
@@ -43,8 +43,8 @@ public class WorkingMission {
         return dayLabel;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setDayAmount(String dayAmount) {
+        this.dayAmount = dayAmount;
     }
 
     public void setCount(int count) {
@@ -52,39 +52,39 @@ public class WorkingMission {
     }
 
     /**
-     * Stored separately from imageUrl. The adapter loads imageUrl, not this value, as the logo.
+     * The day's total price, shown in the section header.
      */
-    public String getIcon() {
+    public String getDayAmount() {
 
-        return icon;
+        return dayAmount;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setMissionId(String missionId) {
+        this.missionId = missionId;
     }
 
-    public void setRewardType(int rewardType) {
-        this.rewardType = rewardType;
+    public void setMissionType(int missionType) {
+        this.missionType = missionType;
     }
 
     public boolean isToday() {
         return today;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setUserMissionId(String userMissionId) {
+        this.userMissionId = userMissionId;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getMissionId() {
+        return missionId;
     }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getUserMissionId() {
+        return userMissionId;
     }
 
     public void setName(String name) {
@@ -115,7 +115,7 @@ public class WorkingMission {
         return description;
     }
 
-    public int getRewardType() {
-        return rewardType;
+    public int getMissionType() {
+        return missionType;
     }
 }

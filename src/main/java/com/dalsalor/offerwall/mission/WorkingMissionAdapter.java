@@ -81,14 +81,14 @@ public class WorkingMissionAdapter extends RecyclerView.Adapter {
             ImageLoader.loadImage(logo.getContext(), mission.getImageUrl(), logo);
             // Concatenation turns a null id into the text "null". The values are captured as
             // finals so each click reports the data bound to this row.
-            final String orderId = "" + mission.getOrderId();
-            final String userId = "" + mission.getUserId();
-            final int rewardType = mission.getRewardType();
+            final String missionId = "" + mission.getMissionId();
+            final String userMissionId = "" + mission.getUserMissionId();
+            final int missionType = mission.getMissionType();
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onMissionClick(orderId, userId, rewardType);
+                        listener.onMissionClick(missionId, userMissionId, missionType);
                     }
                 }
             });
@@ -108,7 +108,7 @@ public class WorkingMissionAdapter extends RecyclerView.Adapter {
     }
 
     public interface WorkingMissionListener {
-        void onMissionClick(String orderId, String userId, int rewardType);
+        void onMissionClick(String missionId, String userMissionId, int missionType);
 
         void onTakeClick();
     }
