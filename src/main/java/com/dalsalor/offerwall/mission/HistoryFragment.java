@@ -70,20 +70,19 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
     private MissionHistoryAdapter.OnItemClickListener itemClickListener = new MissionHistoryAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(int position) {
-            // getType() holds the user mission id (um_id) and getCount() the mission type; 1, 2
-            // and 3 open the details, questionnaire and newbie screens, and any other value does
-            // nothing.
-            String missionId = missions.get(position).getMissionCode();
-            String userMissionId = missions.get(position).getType();
-            int count = missions.get(position).getCount();
+            // Mission types 1, 2 and 3 open the details, questionnaire and newbie screens, and any
+            // other value does nothing.
+            String missionId = missions.get(position).getMissionId();
+            String userMissionId = missions.get(position).getUserMissionId();
+            int missionType = missions.get(position).getMissionType();
             Bundle bundle = new Bundle();
             bundle.putString("MISSION_ID", missionId);
             bundle.putString("USER_MISSION_ID", userMissionId);
-            if (count == 1) {
+            if (missionType == 1) {
                 DeviceUtils.startActivity(context, DetailsActivity.class, bundle);
-            } else if (count == 2) {
+            } else if (missionType == 2) {
                 DeviceUtils.startActivity(context, QuestionnaireActivity.class, bundle);
-            } else if (count == 3) {
+            } else if (missionType == 3) {
                 DeviceUtils.startActivity(context, NewbieActivity.class, bundle);
             }
         }
@@ -181,16 +180,16 @@ public class HistoryFragment extends SafeFragment implements MainActivity.TabRes
                                     JSONObject json = array.optJSONObject(i);
                                     if (json != null) {
                                         MissionItem item = new MissionItem();
-                                        item.setMissionCode(json.optString("mission_id"));
-                                        item.setType(json.optString("um_id", ""));
+                                        item.setMissionId(json.optString("mission_id"));
+                                        item.setUserMissionId(json.optString("um_id", ""));
                                         item.setImageUrl(json.optString("app_image"));
                                         item.setName(json.optString("app_name"));
                                         item.setPrice(json.optString("step_price"));
                                         item.setStatus(json.optInt("step_status"));
-                                        item.setRemark(json.optString("finish_time"));
+                                        item.setFinishTime(json.optString("finish_time"));
                                         item.setFinishText(json.optString("finish_date"));
                                         // type defaults to 1, which opens DetailsActivity.
-                                        item.setCount(json.optInt("type", 1));
+                                        item.setMissionType(json.optInt("type", 1));
                                         item.setStepName(json.optString("step_title"));
                                         missions.add(item);
                                     }

@@ -6,38 +6,38 @@ package com.dalsalor.offerwall.mission;
  */
 public class MissionItem {
 	private int status;
-	private String type;
+	private String userMissionId;
 	private String imageUrl;
 	private String name;
 	private String price;
 	private String finishText;
-	private String remark;
-	private String missionCode;
-	private int count;
+	private String finishTime;
+	private String missionId;
+	private int missionType;
 	private String stepName;
 
-	public String getMissionCode() {
-		return missionCode;
+	public String getMissionId() {
+		return missionId;
 	}
 
-	public void setMissionCode(String missionCode) {
-		this.missionCode = missionCode;
+	public void setMissionId(String missionId) {
+		this.missionId = missionId;
 	}
 
 	public void setStatus(int status) {
 		this.status = status;
 	}
 
-	public String getType() {
-		return type;
+	public String getUserMissionId() {
+		return userMissionId;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setUserMissionId(String userMissionId) {
+		this.userMissionId = userMissionId;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setMissionType(int missionType) {
+		this.missionType = missionType;
 	}
 
 	public String getImageUrl() {
@@ -76,12 +76,12 @@ public class MissionItem {
 		return finishText;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setFinishTime(String finishTime) {
+		this.finishTime = finishTime;
 	}
 
-	public int getCount() {
-		return count;
+	public int getMissionType() {
+		return missionType;
 	}
 
 	public void setStepName(String stepName) {
