@@ -125,12 +125,12 @@ public class MissionFragment extends SafeFragment implements MainActivity.TabRes
      * 指示器动画
      *
      * @param position    page位置
-     * @param sroffsetPos 偏移量
+     * @param positionOffset 偏移量
      */
-    private void moveIndicator(int position, float sroffsetPos) {
+    private void moveIndicator(int position, float positionOffset) {
         // Continuous position: page index plus scroll fraction. With start 360 and step 294,
         // position 0 at offset 0.5 gives 360 + 0.5 × 294 = 507.
-        int leftMargin = (int) (indicatorStartMargin + (position + sroffsetPos) * tabStep);
+        int leftMargin = (int) (indicatorStartMargin + (position + positionOffset) * tabStep);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mIndicator.getLayoutParams();
         params.leftMargin = leftMargin;
         mIndicator.setLayoutParams(params);

@@ -176,7 +176,7 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
           } else if (result == 2) { // empty
             addTodayPlaceholder();
           }
-          setMainLoading(false);
+          setMissionChanged(false);
           adapter.notifyDataSetChanged();
           return;
         }
@@ -189,11 +189,11 @@ public class WorkingFragment extends SafeFragment implements MainActivity.TabRes
     }
   }
 
-  private void setMainLoading(boolean loading) {
+  private void setMissionChanged(boolean changed) {
     AndroidApplication application = AndroidApplication.getInstance();
     MainActivity activity = application.getMainActivity();
     if (activity != null) {
-      activity.setMissionChanged(loading);
+      activity.setMissionChanged(changed);
     }
   }
 

@@ -74,10 +74,10 @@ public class WorkingMissionAdapter extends RecyclerView.Adapter {
             ImageView logo = (ImageView) holder.findView(R.id.iv_logo);
             TextView appName = (TextView) holder.findView(R.id.tv_name);
             TextView price = (TextView) holder.findView(R.id.tv_price);
-            TextView time = (TextView) holder.findView(R.id.tv_desc);
+            TextView description = (TextView) holder.findView(R.id.tv_desc);
             appName.setText(mission.getName());
             price.setText(mission.getPrice());
-            time.setText(mission.getDescription());
+            description.setText(mission.getDescription());
             ImageLoader.loadImage(logo.getContext(), mission.getImageUrl(), logo);
             // Concatenation turns a null id into the text "null". The values are captured as
             // finals so each click reports the data bound to this row.
@@ -95,9 +95,9 @@ public class WorkingMissionAdapter extends RecyclerView.Adapter {
             // The description colour depends only on an exact match of the day label against this
             // literal, not on the today flag. A null label gets the grey colour.
             if ("今天".equals(mission.getDayLabel())) {
-                time.setTextColor(ContextCompat.getColor(time.getContext(), R.color.text_55c3fa));
+                description.setTextColor(ContextCompat.getColor(description.getContext(), R.color.text_55c3fa));
             } else {
-                time.setTextColor(ContextCompat.getColor(time.getContext(), R.color.text_99));
+                description.setTextColor(ContextCompat.getColor(description.getContext(), R.color.text_99));
             }
         }
     }
