@@ -18,6 +18,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.RelativeSizeSpan;
 import android.util.Base64;
 import android.view.View;
@@ -186,8 +187,7 @@ public class DetailsActivity extends BaseCompatActivity {
         if (isFinishing()) return;
 
         if (!success) {
-            ContentLoadingProgressBar p = (ContentLoadingProgressBar)
-                    findViewById(R.id.progressbar);
+            ContentLoadingProgressBar p = findViewById(R.id.progressbar);
             p.hide();
             findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
             return;
@@ -339,7 +339,7 @@ public class DetailsActivity extends BaseCompatActivity {
     }
 
     /**
-     * Sends the same request as requestUpload and refreshToken. Only the response handling
+     * Sends the same request as requestRetry and refreshToken. Only the response handling
      * differs: this one goes on to startDownload.
      */
     private void requestStart() {
@@ -390,7 +390,7 @@ public class DetailsActivity extends BaseCompatActivity {
                 // changes even if the download cannot start.
                 mLayoutStep.markStepSubmitted();
 
-                notifyMainRefresh();
+                incrementMainBadge();
 
                 startDownload();
                 return;
@@ -403,7 +403,7 @@ public class DetailsActivity extends BaseCompatActivity {
         }
     }
 
-    private void requestUpload() {
+    private void requestRetry() {
         showLoading();
         RequestParams requestParams = new RequestParams();
         requestParams.addParam("task_id", missionId);
@@ -455,7 +455,7 @@ public class DetailsActivity extends BaseCompatActivity {
                 // 重刷按钮状态
                 updateUploadButton();
 
-                notifyMainRefresh();
+                incrementMainBadge();
                 return;
             }
         }
@@ -466,14 +466,14 @@ public class DetailsActivity extends BaseCompatActivity {
         }
     }
 
-    private void notifyMainRefresh() {
+    private void incrementMainBadge() {
         MainActivity activity = AndroidApplication.getInstance().getMainActivity();
         if(activity != null) {
             activity.incrementHotCount();
         }
     }
 
-    private void notifyMainStep(int count) {
+    private void updateMainBadge(int count) {
         MainActivity activity = AndroidApplication.getInstance().getMainActivity();
         if(activity != null) {
             activity.setHotCount(count);
@@ -543,7 +543,7 @@ public class DetailsActivity extends BaseCompatActivity {
                 installApp();
                 Logger.d("*-*-", "updateProgress: INSTALL_PACKAGE_PATH=" + installPath);
             } else if (what == BTN_SHOW_WHAT_RETRY) {
-                requestUpload();
+                requestRetry();
             }
         }
     };
@@ -902,7 +902,7 @@ public class DetailsActivity extends BaseCompatActivity {
             boolean userStepInfoIsNull = stepObject.isNull("user_task_step_info");
 
             // Step 1 with no user step info means the mission was never started. The tag is RETRY,
-            // so a click goes through requestUpload and onRetryResult, which do not start a
+            // so a click goes through requestRetry and onRetryResult, which do not start a
             // download.
             if (step == 1 && userStepInfoIsNull) {
                 // 未开始任务
@@ -1060,7 +1060,7 @@ public class DetailsActivity extends BaseCompatActivity {
      * day after. Beyond that the days are rounded up, so 50 hours gives ceil(50 / 24) = 3 days.
      */
     private String formatRemainingTime(long start, long curr) {
-        long interval = (start - curr) / 3600000;
+        long interval = (start - curr) / DateUtils.HOUR_IN_MILLIS;
         if (interval <= 24) {
             return "明天";
         } else if (interval <= 48) {
@@ -1399,8 +1399,7 @@ public class DetailsActivity extends BaseCompatActivity {
 
     private String decodeBase64(String s) {
         // Decodes with the platform default charset.
-        String encodeString = new String(Base64.decode(s, Base64.DEFAULT));
-        return encodeString;
+        return new String(Base64.decode(s, Base64.DEFAULT));
     }
 
     /**
@@ -1711,7 +1710,7 @@ public class DetailsActivity extends BaseCompatActivity {
 
         // Result 2 sets the main count to 0.
         if(result == 2) {
-            notifyMainStep(0);
+            updateMainBadge(0);
             return;
         }
 
@@ -1720,7 +1719,7 @@ public class DetailsActivity extends BaseCompatActivity {
         JSONArray stepArray = data.optJSONArray("data");
         if (stepArray == null || stepArray.length() == 0) {
             // 当天没有任务
-            notifyMainStep(0);
+            updateMainBadge(0);
         }
         if (stepArray == null) return;
 
@@ -1737,11 +1736,11 @@ public class DetailsActivity extends BaseCompatActivity {
             JSONArray jsonArray = item.optJSONArray("data");
             if(jsonArray == null || jsonArray.length() == 0) {
                 // 任务完成
-                notifyMainStep(0);
+                updateMainBadge(0);
             }
             if("今天".equals(date) && jsonArray != null) {
                 // 重新赋值
-                notifyMainStep(jsonArray.length());
+                updateMainBadge(jsonArray.length());
             }
             return;
         }
