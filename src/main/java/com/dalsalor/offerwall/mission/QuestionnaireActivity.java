@@ -259,17 +259,17 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
             // 截图介绍
             String uploadImgDesc = "";
-            JSONArray temp = currentStepInfo.optJSONArray("upload_desc_img");
-            if (temp != null) {
-                uploadImgDesc = temp.toString();
+            JSONArray descImages = currentStepInfo.optJSONArray("upload_desc_img");
+            if (descImages != null) {
+                uploadImgDesc = descImages.toString();
             }
 
             // 任务进行
-            boolean isEmpty = currentStepInfo.isNull("user_task_step_info");
+            boolean userStepInfoIsNull = currentStepInfo.isNull("user_task_step_info");
 
             // Step 1 with a null user_task_step_info means the task has not been started. Only the
             // start button is shown, tagged 32 so that onStartClickListener acts on it.
-            if (currentStepCount == 1 && isEmpty) { // 显示开始btn
+            if (currentStepCount == 1 && userStepInfoIsNull) { // 显示开始btn
 
                 if (mLayoutBtn.getVisibility() != View.GONE) mLayoutBtn.setVisibility(View.GONE);
                 if (mPTv.getVisibility() != View.VISIBLE) mPTv.setVisibility(View.VISIBLE);
@@ -282,12 +282,12 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                 // Upload buttons appear only for step_type 2 once the user has step info. Only the
                 // first entry of upload_info is read.
-                if (stepType == 2 && !isEmpty) { // 需要上传截图才能通过
-                    JSONObject temp1 = currentStepInfo.optJSONObject("user_task_step_info");
-                    long stepStartTime = temp1.optLong("start_time");
-                    int stepStatus = temp1.optInt("step_status"); // 3失败
+                if (stepType == 2 && !userStepInfoIsNull) { // 需要上传截图才能通过
+                    JSONObject userStepInfo = currentStepInfo.optJSONObject("user_task_step_info");
+                    long stepStartTime = userStepInfo.optLong("start_time");
+                    int stepStatus = userStepInfo.optInt("step_status"); // 3失败
                     if (stepStatus == 2) {
-                        JSONArray uploadInfoArray = temp1.optJSONArray("upload_info");
+                        JSONArray uploadInfoArray = userStepInfo.optJSONArray("upload_info");
                         if (uploadInfoArray != null && uploadInfoArray.length() > 0) {
                             int uploadStatus = uploadInfoArray.optJSONObject(0).optInt("status");
                             if (uploadStatus == 2) { // 上传完毕 审核中
@@ -431,19 +431,19 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                     boolean startSuccess = data.optInt("result") == 1; // 是否成功
 
                     if (startSuccess) {
-                        JSONObject data1 = data.optJSONObject("data");
-                        if (data1 != null) {
+                        JSONObject taskData = data.optJSONObject("data");
+                        if (taskData != null) {
 
                             // The server's um_id replaces the one from the intent, and later
                             // requests and the upload screen send this value.
-                            userMissionId = data1.optString("um_id");
-                            String actId = data1.optString("act_id");
+                            userMissionId = taskData.optString("um_id");
+                            String actId = taskData.optString("act_id");
 
                             // The step layout is advanced before updateActionButtons, which reads
                             // the current step from it to pick the buttons.
                             mLayoutStep.markStepSubmitted();
                             updateActionButtons();
-                            refreshMainPage();
+                            incrementMainBadge();
 
                             Intent intent = new Intent(this, QueWebActivity.class);
                             intent.putExtra("URL", missionInfo.getUrl());
@@ -475,7 +475,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
         }
     }
 
-    private void refreshMainPage() {
+    private void incrementMainBadge() {
         MainActivity activity = AndroidApplication.getInstance().getMainActivity();
         // This is null when no main activity is registered with the application, and then nothing
         // is counted.
@@ -520,13 +520,13 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                                 int result = data.optInt("result");
                                 if (result == 1) {
-                                    JSONObject data1 = data.optJSONObject("data");
-                                    if (data1 != null) {
+                                    JSONObject taskData = data.optJSONObject("data");
+                                    if (taskData != null) {
                                         // This local um_id shadows the field, so unlike
                                         // onStartTaskResult this path leaves the activity's
                                         // userMissionId unchanged.
-                                        String userMissionId = data1.optString("um_id");
-                                        String actId = data1.optString("act_id");
+                                        String userMissionId = taskData.optString("um_id");
+                                        String actId = taskData.optString("act_id");
 
                                         Intent intent = new Intent(QuestionnaireActivity.this, QueWebActivity.class);
                                         intent.putExtra("URL", missionInfo.getUrl());
