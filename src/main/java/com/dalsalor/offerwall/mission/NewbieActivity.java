@@ -151,8 +151,8 @@ public class NewbieActivity extends BaseCompatActivity {
             }
         } else {
             //显示网络错误
-            ContentLoadingProgressBar mProgressBar = (ContentLoadingProgressBar) findViewById(R.id.progressbar);
-            mProgressBar.hide();
+            ContentLoadingProgressBar progressBar = findViewById(R.id.progressbar);
+            progressBar.hide();
             findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
             return;
         }
@@ -268,10 +268,10 @@ public class NewbieActivity extends BaseCompatActivity {
                 // When result is not 1, or the inner data is missing, control falls through to the
                 // "info" toast.
                 if (data.optInt("result") == 1) {
-                    JSONObject mData = data.optJSONObject("data");
-                    if (mData != null) {
-                        userMissionId = mData.optString("um_id");
-                        token = mData.optString("token");
+                    JSONObject taskData = data.optJSONObject("data");
+                    if (taskData != null) {
+                        userMissionId = taskData.optString("um_id");
+                        token = taskData.optString("token");
                         //执行操作(填写客户端数据到服务器)
                         if (mLayout.getCurrentStep() == 1) {
                             //提交步奏1
@@ -301,11 +301,11 @@ public class NewbieActivity extends BaseCompatActivity {
      */
     private void updateSubmitButton(JSONObject task_info) {
         // 没有任务信息时按第1步(观看视频)处理
-        int status = 1;
+        int step = 1;
         if (task_info != null) {
             // optInt gives 0 when "step" is absent. Step 0 matches neither branch below, so the
             // button keeps its previous text and tag.
-            status = task_info.optInt("step");
+            step = task_info.optInt("step");
             int mission_status = task_info.optInt("mission_status");
             // A finished mission overrides the step value.
             if (mission_status == 1) {
@@ -318,13 +318,13 @@ public class NewbieActivity extends BaseCompatActivity {
                 return;
             }
         }
-        if (status == 1) {
+        if (step == 1) {
             mTvSubmit.setText("观看视频");
             mTvSubmit.setTag(18);
             // The listener is attached only at step 1, so the video ending starts the status check
             // and then the step submit.
             mLayout.setOnPlayEnd(playEndListener);
-        } else if (status == 2) {
+        } else if (step == 2) {
             mTvSubmit.setText("绑定手机");
             mTvSubmit.setTag(19);
             mLayout.setOnPlayEnd(null);
@@ -350,7 +350,7 @@ public class NewbieActivity extends BaseCompatActivity {
     /**
      * 第2步执行操作
      */
-    private void handleSubmitStep3() {
+    private void handleSubmitStep2() {
         //判断是否绑定过了
         if (AppUser.getInstance().getUser().isMobileBound()) {
             //获取任务状态
@@ -387,7 +387,7 @@ public class NewbieActivity extends BaseCompatActivity {
         if (tag == 18) {
             handleSubmitStep1();
         } else if (tag == 19) {
-            handleSubmitStep3();
+            handleSubmitStep2();
         } else if (tag == 20) {
             DeviceUtils.showToast(getApplication(), "任务已全部完成");
         }
