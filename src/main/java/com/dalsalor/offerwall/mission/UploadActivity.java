@@ -127,9 +127,8 @@ public class UploadActivity extends BaseBackActivity implements ImagePicker.Pick
     super.onCreate(savedInstanceState);
     params = getIntent().getStringArrayExtra("PARAMS");
     String url = getIntent().getStringExtra("URL");
-    // This local shadows the field. It holds the raw JSON array of example URLs, while this.images
-    // holds the picked pictures.
-    String images = getIntent().getStringExtra("IMG");
+    // The raw JSON array of example image URLs.
+    String exampleImages = getIntent().getStringExtra("IMG");
 
     setBackTitle("上传截图");
 
@@ -139,8 +138,8 @@ public class UploadActivity extends BaseBackActivity implements ImagePicker.Pick
         - DeviceUtils.dp2px(103.0F) * 3;
     mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
     mRecyclerView.addItemDecoration(new GridSpacingDecoration(3, DeviceUtils.px2dp(margin), false));
-    this.images = new ArrayList<>();
-    adapter = new UploadPictureAdapter(this.images, adapterListener);
+    images = new ArrayList<>();
+    adapter = new UploadPictureAdapter(images, adapterListener);
     mRecyclerView.setAdapter(adapter);
     photoPicker = new ImagePicker(this, this);
 
@@ -150,14 +149,14 @@ public class UploadActivity extends BaseBackActivity implements ImagePicker.Pick
 
     // A parse failure is only logged. The guide and thumbnail row become visible only after a
     // successful parse with at least one entry.
-    if (images != null) {
+    if (exampleImages != null) {
       try {
-        JSONArray array = new JSONArray(images);
+        JSONArray array = new JSONArray(exampleImages);
         int size = array.length();
         if (size > 0) {
           findViewById(R.id.tv_guide).setVisibility(View.VISIBLE);
           findViewById(R.id.hsv).setVisibility(View.VISIBLE);
-          LinearLayout layout = (LinearLayout) findViewById(R.id.ll_pics);
+          LinearLayout layout = findViewById(R.id.ll_pics);
           imageUrls = new ArrayList<>(size);
           // One 96dp-square LayoutParams instance is shared by every thumbnail.
           LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.dp2px(96.0F), DeviceUtils.dp2px(96.0F));
