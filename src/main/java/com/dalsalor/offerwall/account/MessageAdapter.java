@@ -31,8 +31,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createMessageHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createMessageHolder(viewGroup, viewType);
     }
 
     public CachedViewHolder createMessageHolder(ViewGroup viewGroup, int viewType) {
@@ -41,8 +41,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindMessage((CachedViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindMessage((CachedViewHolder) viewHolder, position);
     }
 
     public void bindMessage(CachedViewHolder holder, final int position) {
@@ -130,9 +130,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
         int lastItem = layoutManager.findLastVisibleItemPosition();
         boolean result = false;
         for (int i = firstItem; i <= lastItem; i++) {
-            SwipeDeleteLayout tempView = (SwipeDeleteLayout) layoutManager.findViewByPosition(i);
-            if (tempView.isOpen()) {
-                tempView.close();
+            SwipeDeleteLayout swipeLayout = (SwipeDeleteLayout) layoutManager.findViewByPosition(i);
+            if (swipeLayout.isOpen()) {
+                swipeLayout.close();
                 result = true;
             }
         }

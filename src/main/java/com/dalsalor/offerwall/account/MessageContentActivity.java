@@ -94,7 +94,7 @@ public class MessageContentActivity extends BaseBackActivity {
                     mLlErrorPage.setVisibility(View.VISIBLE);
                 }
 
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
