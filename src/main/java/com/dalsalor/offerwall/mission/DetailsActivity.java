@@ -719,18 +719,18 @@ public class DetailsActivity extends BaseCompatActivity {
      * Tag values for mTvDisable. They are only compared with that view's tag, so overlap with the
      * button constants does not matter.
      */
-    private static final int MISSION_DISABLE_WHAT_FAIL = 24;
-    private static final int MISSION_DISABLE_WHAT_DONE = 25;
+    static final int MISSION_DISABLE_WHAT_FAIL = 24;
+    static final int MISSION_DISABLE_WHAT_DONE = 25;
     /**下载进度跟进 start*/
     private static final int BTN_SHOW_WHAT_START = 0x21;
     private static final int BTN_SHOW_WHAT_DOWNLOADING = 0x22;
     private static final int BTN_SHOW_WHAT_INSTALL = 0x23;
-    private static final int BTN_SHOW_WHAT_RETRY = 0x20;
-    private static final int BTN_SHOW_WHAT_RETRY_REVIEWING = 0x28;
-    private static final int BTN_SHOW_WHAT_RETRY_REVIEW = 0x27;
-    private static final int BTN_SHOW_WHAT_UPLOAD = 0x26;
+    static final int BTN_SHOW_WHAT_RETRY = 0x20;
+    static final int BTN_SHOW_WHAT_RETRY_REVIEWING = 0x28;
+    static final int BTN_SHOW_WHAT_RETRY_REVIEW = 0x27;
+    static final int BTN_SHOW_WHAT_UPLOAD = 0x26;
 
-    private static final int BTN_SHOW_WHAT_DISABLE = 0x29;
+    static final int BTN_SHOW_WHAT_DISABLE = 0x29;
 
     /**
      * 此状态未判断任务是否进行，仅根据本地状态及网络状态确认按钮显示状态

@@ -216,15 +216,15 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                 mTvDisable.setText("任务失败");
                 mTvDisable.setTextColor(Color.parseColor("#f25151"));
-                // Tags 24 and 25 select the toast in onDisableClickListener.
-                mTvDisable.setTag(24);
+                // The fail and done tags select the toast in onDisableClickListener.
+                mTvDisable.setTag(DetailsActivity.MISSION_DISABLE_WHAT_FAIL);
                 mTvDisable.setVisibility(View.VISIBLE);
 
                 return;
             } else if (currentStep == totalStep && missionStatus == 1) { // 任务完成
                 mTvDisable.setText("已完成");
                 mTvDisable.setTextColor(Color.parseColor("#16db93"));
-                mTvDisable.setTag(25);
+                mTvDisable.setTag(DetailsActivity.MISSION_DISABLE_WHAT_DONE);
                 mTvDisable.setVisibility(View.VISIBLE);
 
                 return;
@@ -268,13 +268,14 @@ public class QuestionnaireActivity extends BaseCompatActivity {
             boolean userStepInfoIsNull = currentStepInfo.isNull("user_task_step_info");
 
             // Step 1 with a null user_task_step_info means the task has not been started. Only the
-            // start button is shown, tagged 32 so that onStartClickListener acts on it.
+            // start button is shown, tagged BTN_SHOW_WHAT_RETRY so that onStartClickListener acts
+            // on it.
             if (currentStepCount == 1 && userStepInfoIsNull) { // 显示开始btn
 
                 if (mLayoutBtn.getVisibility() != View.GONE) mLayoutBtn.setVisibility(View.GONE);
                 if (mPTv.getVisibility() != View.VISIBLE) mPTv.setVisibility(View.VISIBLE);
 
-                mPTv.setTag(32);
+                mPTv.setTag(DetailsActivity.BTN_SHOW_WHAT_RETRY);
             } else { // 显示打开和上传btn
 
                 if (mPTv.getVisibility() != View.GONE) mPTv.setVisibility(View.GONE);
@@ -300,7 +301,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                                 ss.setSpan(new RelativeSizeSpan(0.8f), 4, ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 mTvUpload.setText(ss);
 
-                                mTvUpload.setTag(40);
+                                mTvUpload.setTag(DetailsActivity.BTN_SHOW_WHAT_RETRY_REVIEWING);
                                 mTvUpload.setTag(R.id.STEP_START_TIME_TAG, stepStartTime);
                                 mTvUpload.setTag(R.id.UPLOAD_DESC_URL_TAG, uploadDescUrl);
                                 mTvUpload.setTag(R.id.UPLOAD_DESC_IMG_TAG, uploadImgDesc);
@@ -309,7 +310,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                                 mTvUpload.setText("重新上传");
 
-                                mTvUpload.setTag(39);
+                                mTvUpload.setTag(DetailsActivity.BTN_SHOW_WHAT_RETRY_REVIEW);
                                 mTvUpload.setTag(R.id.STEP_START_TIME_TAG, stepStartTime);
                                 mTvUpload.setTag(R.id.UPLOAD_DESC_URL_TAG, uploadDescUrl);
                                 mTvUpload.setTag(R.id.UPLOAD_DESC_IMG_TAG, uploadImgDesc);
@@ -319,7 +320,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                             mTvUpload.setText("上传截图");
 
-                            mTvUpload.setTag(38);
+                            mTvUpload.setTag(DetailsActivity.BTN_SHOW_WHAT_UPLOAD);
                             mTvUpload.setTag(R.id.STEP_START_TIME_TAG, stepStartTime);
                             mTvUpload.setTag(R.id.UPLOAD_DESC_URL_TAG, uploadDescUrl);
                             mTvUpload.setTag(R.id.UPLOAD_DESC_IMG_TAG, uploadImgDesc);
@@ -329,7 +330,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                         mTvDisable.setText("任务失败");
                         mTvDisable.setTextColor(Color.parseColor("#f25151"));
-                        mTvDisable.setTag(24);
+                        mTvDisable.setTag(DetailsActivity.MISSION_DISABLE_WHAT_FAIL);
                         mTvDisable.setVisibility(View.VISIBLE);
                     }
                 } else // 不需要上传截图
@@ -337,8 +338,9 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                     if (mTvUpload.getVisibility() == View.VISIBLE) {
                         mTvUpload.setVisibility(View.GONE);
                     }
-                    // 41 is not one of the values onUploadClick acts on, so a click does nothing.
-                    mTvUpload.setTag(41);
+                    // The disable tag is not one of the values onUploadClick acts on, so a click
+                    // does nothing.
+                    mTvUpload.setTag(DetailsActivity.BTN_SHOW_WHAT_DISABLE);
                 }
             }
         }
@@ -356,7 +358,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
         public void onClick(View v) {
             if (v instanceof ProgressTextView) {
                 int tag = (int) ((ProgressTextView) v).getTag();
-                if (tag == 32) {
+                if (tag == DetailsActivity.BTN_SHOW_WHAT_RETRY) {
                     EventReporter.reportEvent(getBaseContext(), "u_task_detail_start");
                     startTask();
                 }
@@ -369,9 +371,9 @@ public class QuestionnaireActivity extends BaseCompatActivity {
         @Override
         public void onClick(View v) {
             int tag = (int) v.getTag();
-            if (tag == 24) {
+            if (tag == DetailsActivity.MISSION_DISABLE_WHAT_FAIL) {
                 DeviceUtils.showToast(QuestionnaireActivity.this, "任务已失败，请接其他任务");
-            } else if (tag == 25) {
+            } else if (tag == DetailsActivity.MISSION_DISABLE_WHAT_DONE) {
                 DeviceUtils.showToast(QuestionnaireActivity.this, "任务已全部完成");
             }
         }
@@ -545,15 +547,16 @@ public class QuestionnaireActivity extends BaseCompatActivity {
     }
 
     private void onUploadClick() {
-        // The int tag comes from updateActionButtons or onActivityResult: 40 under review, 38
-        // first upload, 39 re-upload, 41 no upload needed. The cast unboxes it, so a tag must be
-        // present before a click reaches here.
+        // The int tag comes from updateActionButtons or onActivityResult: under review, first
+        // upload, re-upload or no upload needed. The cast unboxes it, so a tag must be present
+        // before a click reaches here.
         int tag = (int) mTvUpload.getTag();
-        if (tag == 40) { // 正在审核
+        if (tag == DetailsActivity.BTN_SHOW_WHAT_RETRY_REVIEWING) { // 正在审核
             DeviceUtils.showToast(this, "图片已上传过，请耐心等待审核");
-        } else if (tag == 39 || tag == 38) { // 上传截图 和 重新上传
-            // These keyed tags are written together with tags 38 and 39, so they are present
-            // whenever this branch runs.
+        } else if (tag == DetailsActivity.BTN_SHOW_WHAT_RETRY_REVIEW
+                || tag == DetailsActivity.BTN_SHOW_WHAT_UPLOAD) { // 上传截图 和 重新上传
+            // These keyed tags are written together with the upload and re-upload tags, so they
+            // are present whenever this branch runs.
             long stepStartedTime = (long) mTvUpload.getTag(R.id.STEP_START_TIME_TAG);
             long now = System.currentTimeMillis();
 
@@ -727,7 +730,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                 // Only the int tag is reset. The keyed tags from the earlier state stay, and the
                 // step layout is told of the upload.
-                mTvUpload.setTag(40);
+                mTvUpload.setTag(DetailsActivity.BTN_SHOW_WHAT_RETRY_REVIEWING);
 
                 mLayoutStep.showReviewing();
             }
