@@ -79,19 +79,19 @@ import org.json.JSONObject;
 public class DetailsActivity extends BaseCompatActivity {
 
     @BindView(R.id.tv_title) TextView mTvTitle;
-    @BindView(R.id.nested_scrollview) NestedScrollView mNestedScrollView;
-    @BindView(R.id.view_line) View mViewLine;
-    @BindView(R.id.progress_tv) ProgressTextView mPTv;
+    @BindView(R.id.nest_scroll) NestedScrollView mNestedScrollView;
+    @BindView(R.id.line) View mViewLine;
+    @BindView(R.id.ptv) ProgressTextView mPTv;
     @BindView(R.id.iv_logo) ImageView mIvLogo;
     @BindView(R.id.tv_name) TextView mTvName;
     @BindView(R.id.tv_size) TextView mTvSize;
     @BindView(R.id.layout_bar) FrameLayout mLayoutBar;
     @BindView(R.id.tv_tags) TextView mTvTags;
     @BindView(R.id.tv_price) TextView mTvPrice;
-    @BindView(R.id.step_layout) VerticalLineLinearLayout mLayoutStep;
+    @BindView(R.id.layout_step_intro) VerticalLineLinearLayout mLayoutStep;
     @BindView(R.id.tv_intro) TextView mTvIntro;
 
-    @BindView(R.id.recycler) RecyclerView mRecyclerView;
+    @BindView(R.id.rv) RecyclerView mRecyclerView;
 
     @BindView(R.id.layout_btn) LinearLayout mLayoutBtn;
     @BindView(R.id.tv_disable) TextView mTvDisable;

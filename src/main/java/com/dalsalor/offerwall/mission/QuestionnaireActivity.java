@@ -56,23 +56,23 @@ public class QuestionnaireActivity extends BaseCompatActivity {
     @BindView(R.id.tv_tags) TextView mTvTags;
     @BindView(R.id.tv_price) TextView mTvPrice;
     @BindView(R.id.tv_intro) TextView mTvIntro;
-    @BindView(R.id.ll_level_des) VerticalLineLinearLayout mLayoutStep;
-    @BindView(R.id.ll_btn)
+    @BindView(R.id.layout_step_intro) VerticalLineLinearLayout mLayoutStep;
+    @BindView(R.id.layout_btn)
     LinearLayout mLayoutBtn;
-    @BindView(R.id.pv_upload) ProgressTextView mPTv;
+    @BindView(R.id.ptv) ProgressTextView mPTv;
 
     @BindView(R.id.tv_upload) TextView mTvUpload;
 
     // IMAGES
     private List<String> imageUrls;
-    @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
+    @BindView(R.id.rv) RecyclerView mRecyclerView;
     private MiniPictureAdapter imageAdapter;
 
     @BindView(R.id.tv_open) TextView mTvOpen;
 
-    @BindView(R.id.page_scroll_view)
+    @BindView(R.id.nest_scroll)
     NestedScrollView mNestedScrollView;
-    @BindView(R.id.view_line) View mViewLine;
+    @BindView(R.id.line) View mViewLine;
 
     private LoadingDialog2 loadingDialog;
     private String missionId = "";
