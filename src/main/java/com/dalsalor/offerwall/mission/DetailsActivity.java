@@ -531,14 +531,13 @@ public class DetailsActivity extends BaseCompatActivity {
                 return;
             }
 
-            ProgressTextView ptv = (ProgressTextView) v;
             //当前按钮状态
-            int what = (int) ptv.getTag();
+            int what = (int) v.getTag();
             if (what == BTN_SHOW_WHAT_START) {
                 EventReporter.reportEvent(getBaseContext(), "u_task_detail_start");
                 requestStart();
             } else if (what == BTN_SHOW_WHAT_DOWNLOADING) {
-                DeviceUtils.showToast(ptv.getContext(), "任务正在下载...");
+                DeviceUtils.showToast(v.getContext(), "任务正在下载...");
             } else if (what == BTN_SHOW_WHAT_INSTALL) {
                 installApp();
                 Logger.d("*-*-", "updateProgress: INSTALL_PACKAGE_PATH=" + installPath);

@@ -357,7 +357,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
         @Override
         public void onClick(View v) {
             if (v instanceof ProgressTextView) {
-                int tag = (int) ((ProgressTextView) v).getTag();
+                int tag = (int) v.getTag();
                 if (tag == DetailsActivity.BTN_SHOW_WHAT_RETRY) {
                     EventReporter.reportEvent(getBaseContext(), "u_task_detail_start");
                     startTask();
