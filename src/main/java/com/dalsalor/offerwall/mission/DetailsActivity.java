@@ -18,6 +18,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.RelativeSizeSpan;
 import android.util.Base64;
 import android.view.View;
@@ -78,19 +79,19 @@ import org.json.JSONObject;
 public class DetailsActivity extends BaseCompatActivity {
 
     @BindView(R.id.tv_title) TextView mTvTitle;
-    @BindView(R.id.nested_scrollview) NestedScrollView mNestedScrollView;
-    @BindView(R.id.view_line) View mViewLine;
-    @BindView(R.id.progress_tv) ProgressTextView mPTv;
+    @BindView(R.id.nest_scroll) NestedScrollView mNestedScrollView;
+    @BindView(R.id.line) View mViewLine;
+    @BindView(R.id.ptv) ProgressTextView mPTv;
     @BindView(R.id.iv_logo) ImageView mIvLogo;
     @BindView(R.id.tv_name) TextView mTvName;
     @BindView(R.id.tv_size) TextView mTvSize;
     @BindView(R.id.layout_bar) FrameLayout mLayoutBar;
     @BindView(R.id.tv_tags) TextView mTvTags;
     @BindView(R.id.tv_price) TextView mTvPrice;
-    @BindView(R.id.step_layout) VerticalLineLinearLayout mLayoutStep;
+    @BindView(R.id.layout_step_intro) VerticalLineLinearLayout mLayoutStep;
     @BindView(R.id.tv_intro) TextView mTvIntro;
 
-    @BindView(R.id.recycler) RecyclerView mRecyclerView;
+    @BindView(R.id.rv) RecyclerView mRecyclerView;
 
     @BindView(R.id.layout_btn) LinearLayout mLayoutBtn;
     @BindView(R.id.tv_disable) TextView mTvDisable;
@@ -186,8 +187,7 @@ public class DetailsActivity extends BaseCompatActivity {
         if (isFinishing()) return;
 
         if (!success) {
-            ContentLoadingProgressBar p = (ContentLoadingProgressBar)
-                    findViewById(R.id.progressbar);
+            ContentLoadingProgressBar p = findViewById(R.id.progressbar);
             p.hide();
             findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
             return;
@@ -247,14 +247,13 @@ public class DetailsActivity extends BaseCompatActivity {
 
         missionInfo = new MissionDetail();
         missionInfo.setTitle(appName);
-        /**----app逻辑特殊处理----*/
-        missionInfo.setIconUrl(packageName);
-        missionInfo.setSubtitle(appSize);
-        missionInfo.setDescription(appDownloadUrl);
+        missionInfo.setPackageName(packageName);
+        missionInfo.setSize(appSize);
+        missionInfo.setUrl(appDownloadUrl);
 
-        missionInfo.setState(dataObject.optInt("level"));
+        missionInfo.setLevel(dataObject.optInt("level"));
         missionInfo.setCount(dataObject.optInt("count"));
-        missionInfo.setTotal(dataObject.optInt("total_count"));
+        missionInfo.setTotalCount(dataObject.optInt("total_count"));
         missionInfo.setIndex(dataObject.optInt("del"));
 
         // The listeners are attached only after a successful load. Before that, taps on these
@@ -275,8 +274,8 @@ public class DetailsActivity extends BaseCompatActivity {
     }
 
     /**
-     * Builds one MissionState per step. count is the step number, enabled is is_upload > 0,
-     * finished is is_client_verify > 0, and rewards maps activity name to keep time.
+     * Builds one MissionState per step. step is the step number, upload is is_upload > 0,
+     * clientVerify is is_client_verify > 0, and verifyPoints maps activity name to keep time.
      */
     private void parseStepInfo(JSONArray jsonArray) {
         if (jsonArray == null) return;
@@ -315,10 +314,10 @@ public class DetailsActivity extends BaseCompatActivity {
 
                 // 当前步骤的状态信息
                 MissionState state = new MissionState();
-                state.setCount(step);
-                state.setEnabled(stepObject.optInt("is_upload") > 0);
-                state.setFinished(stepObject.optInt("is_client_verify") > 0);
-                state.setRewards(verifyPoint);
+                state.setStep(step);
+                state.setUpload(stepObject.optInt("is_upload") > 0);
+                state.setClientVerify(stepObject.optInt("is_client_verify") > 0);
+                state.setVerifyPoints(verifyPoint);
 
                 stepInfoMap.put(step, state);
             }
@@ -340,7 +339,7 @@ public class DetailsActivity extends BaseCompatActivity {
     }
 
     /**
-     * Sends the same request as requestUpload and refreshToken. Only the response handling
+     * Sends the same request as requestRetry and refreshToken. Only the response handling
      * differs: this one goes on to startDownload.
      */
     private void requestStart() {
@@ -391,7 +390,7 @@ public class DetailsActivity extends BaseCompatActivity {
                 // changes even if the download cannot start.
                 mLayoutStep.markStepSubmitted();
 
-                notifyMainRefresh();
+                incrementMainBadge();
 
                 startDownload();
                 return;
@@ -404,7 +403,7 @@ public class DetailsActivity extends BaseCompatActivity {
         }
     }
 
-    private void requestUpload() {
+    private void requestRetry() {
         showLoading();
         RequestParams requestParams = new RequestParams();
         requestParams.addParam("task_id", missionId);
@@ -456,7 +455,7 @@ public class DetailsActivity extends BaseCompatActivity {
                 // 重刷按钮状态
                 updateUploadButton();
 
-                notifyMainRefresh();
+                incrementMainBadge();
                 return;
             }
         }
@@ -467,14 +466,14 @@ public class DetailsActivity extends BaseCompatActivity {
         }
     }
 
-    private void notifyMainRefresh() {
+    private void incrementMainBadge() {
         MainActivity activity = AndroidApplication.getInstance().getMainActivity();
         if(activity != null) {
             activity.incrementHotCount();
         }
     }
 
-    private void notifyMainStep(int count) {
+    private void updateMainBadge(int count) {
         MainActivity activity = AndroidApplication.getInstance().getMainActivity();
         if(activity != null) {
             activity.setHotCount(count);
@@ -532,19 +531,18 @@ public class DetailsActivity extends BaseCompatActivity {
                 return;
             }
 
-            ProgressTextView ptv = (ProgressTextView) v;
             //当前按钮状态
-            int what = (int) ptv.getTag();
+            int what = (int) v.getTag();
             if (what == BTN_SHOW_WHAT_START) {
                 EventReporter.reportEvent(getBaseContext(), "u_task_detail_start");
                 requestStart();
             } else if (what == BTN_SHOW_WHAT_DOWNLOADING) {
-                DeviceUtils.showToast(ptv.getContext(), "任务正在下载...");
+                DeviceUtils.showToast(v.getContext(), "任务正在下载...");
             } else if (what == BTN_SHOW_WHAT_INSTALL) {
                 installApp();
                 Logger.d("*-*-", "updateProgress: INSTALL_PACKAGE_PATH=" + installPath);
             } else if (what == BTN_SHOW_WHAT_RETRY) {
-                requestUpload();
+                requestRetry();
             }
         }
     };
@@ -670,9 +668,9 @@ public class DetailsActivity extends BaseCompatActivity {
         }
 
         DownloadManager.Query query = new DownloadManager.Query();
-        // The record's url field holds the DownloadManager id as a decimal string. Long.parseLong
-        // throws if it is anything else.
-        query.setFilterById(Long.parseLong(dbTask.getUrl()));
+        // The record holds the DownloadManager id as a decimal string. Long.parseLong throws if it
+        // is anything else.
+        query.setFilterById(Long.parseLong(dbTask.getDownloadId()));
         Cursor c = dm.query(query);
 
         if (c != null && c.moveToNext()) {
@@ -680,15 +678,14 @@ public class DetailsActivity extends BaseCompatActivity {
             long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
             switch (status) {
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    // The record's code field holds the local APK path.
-                    File file = new File(dbTask.getCode());
+                    File file = new File(dbTask.getPath());
                     if (file.exists()) {
                         // A null result means the file is not a readable package, so it is
                         // deleted.
                         PackageInfo packageArchiveInfo = getPackageManager().getPackageArchiveInfo(
                                 file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                         if(packageArchiveInfo != null) {
-                            installPath = dbTask.getCode();
+                            installPath = dbTask.getPath();
                             mPTv.setVisibility(View.VISIBLE);
                             mPTv.setText("立即安装");
                             mPTv.setProgress(1);
@@ -710,7 +707,7 @@ public class DetailsActivity extends BaseCompatActivity {
             }
             c.close();
         }
-        OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
+        OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getPackageName());
         mPTv.setVisibility(View.VISIBLE);
         mPTv.reset();
         mPTv.setText("开始赚钱");
@@ -721,18 +718,18 @@ public class DetailsActivity extends BaseCompatActivity {
      * Tag values for mTvDisable. They are only compared with that view's tag, so overlap with the
      * button constants does not matter.
      */
-    private static final int MISSION_DISABLE_WHAT_FAIL = 24;
-    private static final int MISSION_DISABLE_WHAT_DONE = 25;
+    static final int MISSION_DISABLE_WHAT_FAIL = 24;
+    static final int MISSION_DISABLE_WHAT_DONE = 25;
     /**下载进度跟进 start*/
     private static final int BTN_SHOW_WHAT_START = 0x21;
     private static final int BTN_SHOW_WHAT_DOWNLOADING = 0x22;
     private static final int BTN_SHOW_WHAT_INSTALL = 0x23;
-    private static final int BTN_SHOW_WHAT_RETRY = 0x20;
-    private static final int BTN_SHOW_WHAT_RETRY_REVIEWING = 0x28;
-    private static final int BTN_SHOW_WHAT_RETRY_REVIEW = 0x27;
-    private static final int BTN_SHOW_WHAT_UPLOAD = 0x26;
+    static final int BTN_SHOW_WHAT_RETRY = 0x20;
+    static final int BTN_SHOW_WHAT_RETRY_REVIEWING = 0x28;
+    static final int BTN_SHOW_WHAT_RETRY_REVIEW = 0x27;
+    static final int BTN_SHOW_WHAT_UPLOAD = 0x26;
 
-    private static final int BTN_SHOW_WHAT_DISABLE = 0x29;
+    static final int BTN_SHOW_WHAT_DISABLE = 0x29;
 
     /**
      * 此状态未判断任务是否进行，仅根据本地状态及网络状态确认按钮显示状态
@@ -806,7 +803,7 @@ public class DetailsActivity extends BaseCompatActivity {
             }
 
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(Long.parseLong(dbTask.getUrl()));
+            query.setFilterById(Long.parseLong(dbTask.getDownloadId()));
             Cursor c = dm.query(query);
 
             if (c != null && c.moveToNext()) {
@@ -814,12 +811,12 @@ public class DetailsActivity extends BaseCompatActivity {
                 long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
                 switch (status) {
                     case DownloadManager.STATUS_SUCCESSFUL:
-                        File file = new File(dbTask.getCode());
+                        File file = new File(dbTask.getPath());
                         if (file.exists()) {
                             PackageInfo packageArchiveInfo = getPackageManager().getPackageArchiveInfo(
                                     file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                             if(packageArchiveInfo != null) {
-                                installPath = dbTask.getCode();
+                                installPath = dbTask.getPath();
                                 mPTv.setVisibility(View.VISIBLE);
                                 mPTv.setText("立即安装");
                                 mPTv.setProgress(1);
@@ -831,14 +828,14 @@ public class DetailsActivity extends BaseCompatActivity {
                                 boolean del = file.delete();
                                 if (del) {
                                     // 重新下载
-                                    OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
+                                    OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getPackageName());
                                     mPTv.setVisibility(View.VISIBLE);
                                     mPTv.setText("开始赚钱");
                                     mPTv.setTag(BTN_SHOW_WHAT_START);
                                 }
                             }
                         } else { // 不存在
-                            OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
+                            OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getPackageName());
                             mPTv.setVisibility(View.VISIBLE);
                             mPTv.setText("开始赚钱");
                             mPTv.setTag(BTN_SHOW_WHAT_START);
@@ -860,7 +857,7 @@ public class DetailsActivity extends BaseCompatActivity {
                         break;
                     case DownloadManager.STATUS_FAILED:
                         // 下载失败，清除所有，重新下载
-                        OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
+                        OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getPackageName());
                         dm.remove(id);
                         // 从头开始
                         mPTv.setVisibility(View.VISIBLE);
@@ -877,7 +874,7 @@ public class DetailsActivity extends BaseCompatActivity {
                 c.close();
             }
             // 不存在
-            OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getLabel());
+            OfferwallDbHelper.getInstance().deleteDownloadTask(userId, dbTask.getPackageName());
             mPTv.setVisibility(View.VISIBLE);
             mPTv.setText("开始赚钱");
             mPTv.setTag(BTN_SHOW_WHAT_START);
@@ -904,7 +901,7 @@ public class DetailsActivity extends BaseCompatActivity {
             boolean userStepInfoIsNull = stepObject.isNull("user_task_step_info");
 
             // Step 1 with no user step info means the mission was never started. The tag is RETRY,
-            // so a click goes through requestUpload and onRetryResult, which do not start a
+            // so a click goes through requestRetry and onRetryResult, which do not start a
             // download.
             if (step == 1 && userStepInfoIsNull) {
                 // 未开始任务
@@ -1062,7 +1059,7 @@ public class DetailsActivity extends BaseCompatActivity {
      * day after. Beyond that the days are rounded up, so 50 hours gives ceil(50 / 24) = 3 days.
      */
     private String formatRemainingTime(long start, long curr) {
-        long interval = (start - curr) / 3600000;
+        long interval = (start - curr) / DateUtils.HOUR_IN_MILLIS;
         if (interval <= 24) {
             return "明天";
         } else if (interval <= 48) {
@@ -1075,9 +1072,9 @@ public class DetailsActivity extends BaseCompatActivity {
 
 
     private void openApp() {
-        // getIconUrl() holds the package name here. A null launch intent (app not installed or no
-        // launcher activity) leaves the method before the token refresh and the check.
-        Intent intent = getPackageManager().getLaunchIntentForPackage(missionInfo.getIconUrl());
+        // A null launch intent (app not installed or no launcher activity) leaves the method before
+        // the token refresh and the check.
+        Intent intent = getPackageManager().getLaunchIntentForPackage(missionInfo.getPackageName());
         if (intent == null) {
             return;
         }
@@ -1117,7 +1114,7 @@ public class DetailsActivity extends BaseCompatActivity {
         int step = mLayoutStep.getCurrentButtonStatus()[0];
         MissionState state = stepInfoMap.get(step);
         if (state == null) return false;
-        return state.isFinished();
+        return state.isClientVerify();
     }
 
     /**
@@ -1150,7 +1147,7 @@ public class DetailsActivity extends BaseCompatActivity {
 
         List<CheckTask.CheckPoint> list = new LinkedList<>();
         Map.Entry<String, Integer> ignoredClass = null;
-        for (Map.Entry<String, Integer> entry : state.getRewards().entrySet()) {
+        for (Map.Entry<String, Integer> entry : state.getVerifyPoints().entrySet()) {
             Logger.log("***", "verifyPoint entry, k: " + entry.getKey() + ", v: " + entry.getValue());
 
             // The entry with an empty activity name is held back and inserted at the front of the
@@ -1161,14 +1158,14 @@ public class DetailsActivity extends BaseCompatActivity {
             }
 
             CheckTask.CheckPoint point = new CheckTask.CheckPoint(
-                    missionInfo.getIconUrl(),
+                    missionInfo.getPackageName(),
                     entry.getKey(),
                     entry.getValue());
             list.add(point);
         }
         if(ignoredClass != null) {
             list.add(0,
-                    new CheckTask.CheckPoint(missionInfo.getIconUrl(), "",
+                    new CheckTask.CheckPoint(missionInfo.getPackageName(), "",
                             ignoredClass.getValue())
             );
         }
@@ -1176,7 +1173,7 @@ public class DetailsActivity extends BaseCompatActivity {
         Set<String> whiteSet = buildWhiteSet();
 
         task = CheckTask.create(
-                missionInfo.getIconUrl(),
+                missionInfo.getPackageName(),
                 list,
                 whiteSet,
                 missionInfo.getTitle() + "app体验任务",
@@ -1361,10 +1358,10 @@ public class DetailsActivity extends BaseCompatActivity {
     private boolean isAppInstalled() {
         boolean installed = false;
         try {
-            getPackageManager().getPackageInfo(missionInfo.getIconUrl(), PackageManager.GET_GIDS);
+            getPackageManager().getPackageInfo(missionInfo.getPackageName(), PackageManager.GET_GIDS);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.d("*-*-", "appInstallInDevices: can not find the package = " + missionInfo.getIconUrl());
+            Logger.d("*-*-", "appInstallInDevices: can not find the package = " + missionInfo.getPackageName());
         }
         return installed;
     }
@@ -1401,8 +1398,7 @@ public class DetailsActivity extends BaseCompatActivity {
 
     private String decodeBase64(String s) {
         // Decodes with the platform default charset.
-        String encodeString = new String(Base64.decode(s, Base64.DEFAULT));
-        return encodeString;
+        return new String(Base64.decode(s, Base64.DEFAULT));
     }
 
     /**
@@ -1713,7 +1709,7 @@ public class DetailsActivity extends BaseCompatActivity {
 
         // Result 2 sets the main count to 0.
         if(result == 2) {
-            notifyMainStep(0);
+            updateMainBadge(0);
             return;
         }
 
@@ -1722,7 +1718,7 @@ public class DetailsActivity extends BaseCompatActivity {
         JSONArray stepArray = data.optJSONArray("data");
         if (stepArray == null || stepArray.length() == 0) {
             // 当天没有任务
-            notifyMainStep(0);
+            updateMainBadge(0);
         }
         if (stepArray == null) return;
 
@@ -1739,11 +1735,11 @@ public class DetailsActivity extends BaseCompatActivity {
             JSONArray jsonArray = item.optJSONArray("data");
             if(jsonArray == null || jsonArray.length() == 0) {
                 // 任务完成
-                notifyMainStep(0);
+                updateMainBadge(0);
             }
             if("今天".equals(date) && jsonArray != null) {
                 // 重新赋值
-                notifyMainStep(jsonArray.length());
+                updateMainBadge(jsonArray.length());
             }
             return;
         }

@@ -56,23 +56,23 @@ public class QuestionnaireActivity extends BaseCompatActivity {
     @BindView(R.id.tv_tags) TextView mTvTags;
     @BindView(R.id.tv_price) TextView mTvPrice;
     @BindView(R.id.tv_intro) TextView mTvIntro;
-    @BindView(R.id.ll_level_des) VerticalLineLinearLayout mLayoutStep;
-    @BindView(R.id.ll_btn)
+    @BindView(R.id.layout_step_intro) VerticalLineLinearLayout mLayoutStep;
+    @BindView(R.id.layout_btn)
     LinearLayout mLayoutBtn;
-    @BindView(R.id.pv_upload) ProgressTextView mPTv;
+    @BindView(R.id.ptv) ProgressTextView mPTv;
 
     @BindView(R.id.tv_upload) TextView mTvUpload;
 
     // IMAGES
     private List<String> imageUrls;
-    @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
+    @BindView(R.id.rv) RecyclerView mRecyclerView;
     private MiniPictureAdapter imageAdapter;
 
     @BindView(R.id.tv_open) TextView mTvOpen;
 
-    @BindView(R.id.page_scroll_view)
+    @BindView(R.id.nest_scroll)
     NestedScrollView mNestedScrollView;
-    @BindView(R.id.view_line) View mViewLine;
+    @BindView(R.id.line) View mViewLine;
 
     private LoadingDialog2 loadingDialog;
     private String missionId = "";
@@ -159,15 +159,15 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                     // mission detail info
                     missionInfo = new MissionDetail();
                     missionInfo.setTitle(taskName);
-                    missionInfo.setSubtitle(size);
-                    // The description slot holds task_url, and both web page launches read it back
-                    // as the URL extra.
-                    missionInfo.setDescription(taskUrl);
+                    missionInfo.setSize(size);
+                    // The url holds task_url, and both web page launches read it back as the URL
+                    // extra.
+                    missionInfo.setUrl(taskUrl);
 
-                    int state = data.optInt("level");
-                    missionInfo.setState(state);
+                    int level = data.optInt("level");
+                    missionInfo.setLevel(level);
                     missionInfo.setCount(data.optInt("count"));
-                    missionInfo.setTotal(data.optInt("total_count"));
+                    missionInfo.setTotalCount(data.optInt("total_count"));
                     missionInfo.setIndex(data.optInt("del"));
 
                     // PROGRESS TEXT VIEW
@@ -216,15 +216,15 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                 mTvDisable.setText("任务失败");
                 mTvDisable.setTextColor(Color.parseColor("#f25151"));
-                // Tags 24 and 25 select the toast in onDisableClickListener.
-                mTvDisable.setTag(24);
+                // The fail and done tags select the toast in onDisableClickListener.
+                mTvDisable.setTag(DetailsActivity.MISSION_DISABLE_WHAT_FAIL);
                 mTvDisable.setVisibility(View.VISIBLE);
 
                 return;
             } else if (currentStep == totalStep && missionStatus == 1) { // 任务完成
                 mTvDisable.setText("已完成");
                 mTvDisable.setTextColor(Color.parseColor("#16db93"));
-                mTvDisable.setTag(25);
+                mTvDisable.setTag(DetailsActivity.MISSION_DISABLE_WHAT_DONE);
                 mTvDisable.setVisibility(View.VISIBLE);
 
                 return;
@@ -259,22 +259,23 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
             // 截图介绍
             String uploadImgDesc = "";
-            JSONArray temp = currentStepInfo.optJSONArray("upload_desc_img");
-            if (temp != null) {
-                uploadImgDesc = temp.toString();
+            JSONArray descImages = currentStepInfo.optJSONArray("upload_desc_img");
+            if (descImages != null) {
+                uploadImgDesc = descImages.toString();
             }
 
             // 任务进行
-            boolean isEmpty = currentStepInfo.isNull("user_task_step_info");
+            boolean userStepInfoIsNull = currentStepInfo.isNull("user_task_step_info");
 
             // Step 1 with a null user_task_step_info means the task has not been started. Only the
-            // start button is shown, tagged 32 so that onStartClickListener acts on it.
-            if (currentStepCount == 1 && isEmpty) { // 显示开始btn
+            // start button is shown, tagged BTN_SHOW_WHAT_RETRY so that onStartClickListener acts
+            // on it.
+            if (currentStepCount == 1 && userStepInfoIsNull) { // 显示开始btn
 
                 if (mLayoutBtn.getVisibility() != View.GONE) mLayoutBtn.setVisibility(View.GONE);
                 if (mPTv.getVisibility() != View.VISIBLE) mPTv.setVisibility(View.VISIBLE);
 
-                mPTv.setTag(32);
+                mPTv.setTag(DetailsActivity.BTN_SHOW_WHAT_RETRY);
             } else { // 显示打开和上传btn
 
                 if (mPTv.getVisibility() != View.GONE) mPTv.setVisibility(View.GONE);
@@ -282,12 +283,12 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                 // Upload buttons appear only for step_type 2 once the user has step info. Only the
                 // first entry of upload_info is read.
-                if (stepType == 2 && !isEmpty) { // 需要上传截图才能通过
-                    JSONObject temp1 = currentStepInfo.optJSONObject("user_task_step_info");
-                    long stepStartTime = temp1.optLong("start_time");
-                    int stepStatus = temp1.optInt("step_status"); // 3失败
+                if (stepType == 2 && !userStepInfoIsNull) { // 需要上传截图才能通过
+                    JSONObject userStepInfo = currentStepInfo.optJSONObject("user_task_step_info");
+                    long stepStartTime = userStepInfo.optLong("start_time");
+                    int stepStatus = userStepInfo.optInt("step_status"); // 3失败
                     if (stepStatus == 2) {
-                        JSONArray uploadInfoArray = temp1.optJSONArray("upload_info");
+                        JSONArray uploadInfoArray = userStepInfo.optJSONArray("upload_info");
                         if (uploadInfoArray != null && uploadInfoArray.length() > 0) {
                             int uploadStatus = uploadInfoArray.optJSONObject(0).optInt("status");
                             if (uploadStatus == 2) { // 上传完毕 审核中
@@ -300,7 +301,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                                 ss.setSpan(new RelativeSizeSpan(0.8f), 4, ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 mTvUpload.setText(ss);
 
-                                mTvUpload.setTag(40);
+                                mTvUpload.setTag(DetailsActivity.BTN_SHOW_WHAT_RETRY_REVIEWING);
                                 mTvUpload.setTag(R.id.STEP_START_TIME_TAG, stepStartTime);
                                 mTvUpload.setTag(R.id.UPLOAD_DESC_URL_TAG, uploadDescUrl);
                                 mTvUpload.setTag(R.id.UPLOAD_DESC_IMG_TAG, uploadImgDesc);
@@ -309,7 +310,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                                 mTvUpload.setText("重新上传");
 
-                                mTvUpload.setTag(39);
+                                mTvUpload.setTag(DetailsActivity.BTN_SHOW_WHAT_RETRY_REVIEW);
                                 mTvUpload.setTag(R.id.STEP_START_TIME_TAG, stepStartTime);
                                 mTvUpload.setTag(R.id.UPLOAD_DESC_URL_TAG, uploadDescUrl);
                                 mTvUpload.setTag(R.id.UPLOAD_DESC_IMG_TAG, uploadImgDesc);
@@ -319,7 +320,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                             mTvUpload.setText("上传截图");
 
-                            mTvUpload.setTag(38);
+                            mTvUpload.setTag(DetailsActivity.BTN_SHOW_WHAT_UPLOAD);
                             mTvUpload.setTag(R.id.STEP_START_TIME_TAG, stepStartTime);
                             mTvUpload.setTag(R.id.UPLOAD_DESC_URL_TAG, uploadDescUrl);
                             mTvUpload.setTag(R.id.UPLOAD_DESC_IMG_TAG, uploadImgDesc);
@@ -329,7 +330,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                         mTvDisable.setText("任务失败");
                         mTvDisable.setTextColor(Color.parseColor("#f25151"));
-                        mTvDisable.setTag(24);
+                        mTvDisable.setTag(DetailsActivity.MISSION_DISABLE_WHAT_FAIL);
                         mTvDisable.setVisibility(View.VISIBLE);
                     }
                 } else // 不需要上传截图
@@ -337,8 +338,9 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                     if (mTvUpload.getVisibility() == View.VISIBLE) {
                         mTvUpload.setVisibility(View.GONE);
                     }
-                    // 41 is not one of the values onUploadClick acts on, so a click does nothing.
-                    mTvUpload.setTag(41);
+                    // The disable tag is not one of the values onUploadClick acts on, so a click
+                    // does nothing.
+                    mTvUpload.setTag(DetailsActivity.BTN_SHOW_WHAT_DISABLE);
                 }
             }
         }
@@ -355,8 +357,8 @@ public class QuestionnaireActivity extends BaseCompatActivity {
         @Override
         public void onClick(View v) {
             if (v instanceof ProgressTextView) {
-                int tag = (int) ((ProgressTextView) v).getTag();
-                if (tag == 32) {
+                int tag = (int) v.getTag();
+                if (tag == DetailsActivity.BTN_SHOW_WHAT_RETRY) {
                     EventReporter.reportEvent(getBaseContext(), "u_task_detail_start");
                     startTask();
                 }
@@ -369,9 +371,9 @@ public class QuestionnaireActivity extends BaseCompatActivity {
         @Override
         public void onClick(View v) {
             int tag = (int) v.getTag();
-            if (tag == 24) {
+            if (tag == DetailsActivity.MISSION_DISABLE_WHAT_FAIL) {
                 DeviceUtils.showToast(QuestionnaireActivity.this, "任务已失败，请接其他任务");
-            } else if (tag == 25) {
+            } else if (tag == DetailsActivity.MISSION_DISABLE_WHAT_DONE) {
                 DeviceUtils.showToast(QuestionnaireActivity.this, "任务已全部完成");
             }
         }
@@ -431,22 +433,22 @@ public class QuestionnaireActivity extends BaseCompatActivity {
                     boolean startSuccess = data.optInt("result") == 1; // 是否成功
 
                     if (startSuccess) {
-                        JSONObject data1 = data.optJSONObject("data");
-                        if (data1 != null) {
+                        JSONObject taskData = data.optJSONObject("data");
+                        if (taskData != null) {
 
                             // The server's um_id replaces the one from the intent, and later
                             // requests and the upload screen send this value.
-                            userMissionId = data1.optString("um_id");
-                            String actId = data1.optString("act_id");
+                            userMissionId = taskData.optString("um_id");
+                            String actId = taskData.optString("act_id");
 
                             // The step layout is advanced before updateActionButtons, which reads
                             // the current step from it to pick the buttons.
                             mLayoutStep.markStepSubmitted();
                             updateActionButtons();
-                            refreshMainPage();
+                            incrementMainBadge();
 
                             Intent intent = new Intent(this, QueWebActivity.class);
-                            intent.putExtra("URL", missionInfo.getDescription());
+                            intent.putExtra("URL", missionInfo.getUrl());
                             intent.putExtra("TASK_ID", missionId);
                             intent.putExtra("UM_ID", userMissionId);
                             intent.putExtra("ACT_ID", actId);
@@ -475,7 +477,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
         }
     }
 
-    private void refreshMainPage() {
+    private void incrementMainBadge() {
         MainActivity activity = AndroidApplication.getInstance().getMainActivity();
         // This is null when no main activity is registered with the application, and then nothing
         // is counted.
@@ -520,16 +522,16 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                                 int result = data.optInt("result");
                                 if (result == 1) {
-                                    JSONObject data1 = data.optJSONObject("data");
-                                    if (data1 != null) {
+                                    JSONObject taskData = data.optJSONObject("data");
+                                    if (taskData != null) {
                                         // This local um_id shadows the field, so unlike
                                         // onStartTaskResult this path leaves the activity's
                                         // userMissionId unchanged.
-                                        String userMissionId = data1.optString("um_id");
-                                        String actId = data1.optString("act_id");
+                                        String userMissionId = taskData.optString("um_id");
+                                        String actId = taskData.optString("act_id");
 
                                         Intent intent = new Intent(QuestionnaireActivity.this, QueWebActivity.class);
-                                        intent.putExtra("URL", missionInfo.getDescription());
+                                        intent.putExtra("URL", missionInfo.getUrl());
                                         intent.putExtra("TASK_ID", missionId);
                                         intent.putExtra("UM_ID", userMissionId);
                                         intent.putExtra("ACT_ID", actId);
@@ -545,15 +547,16 @@ public class QuestionnaireActivity extends BaseCompatActivity {
     }
 
     private void onUploadClick() {
-        // The int tag comes from updateActionButtons or onActivityResult: 40 under review, 38
-        // first upload, 39 re-upload, 41 no upload needed. The cast unboxes it, so a tag must be
-        // present before a click reaches here.
+        // The int tag comes from updateActionButtons or onActivityResult: under review, first
+        // upload, re-upload or no upload needed. The cast unboxes it, so a tag must be present
+        // before a click reaches here.
         int tag = (int) mTvUpload.getTag();
-        if (tag == 40) { // 正在审核
+        if (tag == DetailsActivity.BTN_SHOW_WHAT_RETRY_REVIEWING) { // 正在审核
             DeviceUtils.showToast(this, "图片已上传过，请耐心等待审核");
-        } else if (tag == 39 || tag == 38) { // 上传截图 和 重新上传
-            // These keyed tags are written together with tags 38 and 39, so they are present
-            // whenever this branch runs.
+        } else if (tag == DetailsActivity.BTN_SHOW_WHAT_RETRY_REVIEW
+                || tag == DetailsActivity.BTN_SHOW_WHAT_UPLOAD) { // 上传截图 和 重新上传
+            // These keyed tags are written together with the upload and re-upload tags, so they
+            // are present whenever this branch runs.
             long stepStartedTime = (long) mTvUpload.getTag(R.id.STEP_START_TIME_TAG);
             long now = System.currentTimeMillis();
 
@@ -727,7 +730,7 @@ public class QuestionnaireActivity extends BaseCompatActivity {
 
                 // Only the int tag is reset. The keyed tags from the earlier state stay, and the
                 // step layout is told of the upload.
-                mTvUpload.setTag(40);
+                mTvUpload.setTag(DetailsActivity.BTN_SHOW_WHAT_RETRY_REVIEWING);
 
                 mLayoutStep.showReviewing();
             }

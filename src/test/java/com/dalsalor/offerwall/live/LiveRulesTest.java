@@ -58,8 +58,8 @@ public class LiveRulesTest {
         LiveJobsTest.platform();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         mission.setTitle("看点直播");
-        mission.setIconUrl(PKG);
-        mission.setDescription(Host.server.baseUrl() + "/files/app/kdzb.apk");
+        mission.setPackageName(PKG);
+        mission.setUrl(Host.server.baseUrl() + "/files/app/kdzb.apk");
     }
 
     /** A new tracker, as the room makes on each open; returns what it reported. */
@@ -70,7 +70,7 @@ public class LiveRulesTest {
     }
 
     ShadowDownloadManager.ShadowRequest download(int status, long soFar, long total) {
-        long id = Long.parseLong(OfferwallDbHelper.getInstance().getDownloadTask(91005, PKG).getUrl());
+        long id = Long.parseLong(OfferwallDbHelper.getInstance().getDownloadTask(91005, PKG).getDownloadId());
         DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
         request.setStatus(status);

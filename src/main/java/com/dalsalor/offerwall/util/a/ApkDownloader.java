@@ -23,7 +23,7 @@ public class ApkDownloader {
         long id = -1;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(detail.getDescription()));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(detail.getUrl()));
             request.setDescription("下载中...");
             request.setTitle(detail.getTitle());
             String appDirName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.dozhuan/apk";
@@ -40,10 +40,10 @@ public class ApkDownloader {
                 id = dm.enqueue(request);
                 Logger.d("DownTaskManager", "start: 开始下载APP了");
                 MissionLinks downloadMissionLinks = new MissionLinks();
-                downloadMissionLinks.setUrl(id + "");
-                downloadMissionLinks.setLabel(detail.getIconUrl());
-                downloadMissionLinks.setCode(apkFile.getAbsolutePath());
-                downloadMissionLinks.setTag(detail.getDescription());
+                downloadMissionLinks.setDownloadId(id + "");
+                downloadMissionLinks.setPackageName(detail.getPackageName());
+                downloadMissionLinks.setPath(apkFile.getAbsolutePath());
+                downloadMissionLinks.setUrl(detail.getUrl());
                 OfferwallDbHelper.getInstance().saveDownloadTask(position, downloadMissionLinks);
 
             } catch (Exception e) {
