@@ -267,7 +267,7 @@ public class AliCashActivity extends BaseBackActivity
 		minAmount = AppConfig.getInstance().getAliCashApplyMin();
 	}
 
-	@OnClick
+	@OnClick({R.id.tv_submit1, R.id.tv_submit2})
 	public void onClick(View v)
 	{
 		switch(v.getId())

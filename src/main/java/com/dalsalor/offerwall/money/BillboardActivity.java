@@ -123,7 +123,7 @@ public class BillboardActivity extends BaseCompatActivity
 		indicatorStep = tabWidth + tabSpace;
 	}
 
-	@OnClick
+	@OnClick({R.id.iv_back, R.id.tv_week, R.id.tv_day})
 	public void onClick(View v)
 	{
 		switch(v.getId())

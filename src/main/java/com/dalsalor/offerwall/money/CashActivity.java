@@ -54,7 +54,7 @@ public class CashActivity extends BaseBackActivity {
         mTvBalance.setText(getString(R.string.txt_balance, AppUser.getInstance().getUser().getBalance()));
     }
 
-    @OnClick
+    @OnClick({R.id.layout_details, R.id.layout_ali, R.id.layout_wx})
     public void onClick(View v) {
         // Clicks from any other id are ignored.
         switch (v.getId()) {

@@ -132,7 +132,8 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
      * Every click bound in ShareFragment_ViewBinding lands here and is dispatched by view id. A
      * new clickable view needs both a binding and a case.
      */
-    @OnClick public void onClick(View view) {
+    @OnClick({R.id.tv_share_share_desc, R.id.tv_share_history, R.id.tv_share_copy, R.id.tv_share_exchange,
+            R.id.rl_share, R.id.rl_share_picture, R.id.rl_share_face2face}) public void onClick(View view) {
 
         switch (view.getId()) {
             case R.id.tv_share_share_desc: {
