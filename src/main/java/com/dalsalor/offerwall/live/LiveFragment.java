@@ -119,7 +119,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
         mWvContent.getSettings().setDomStorageEnabled(true);
         mWvContent.addJavascriptInterface(new JsBridge(getActivity()), "android");
         Logger.debug("liveFragment", getUrl());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWvContent.setWebViewClient(new WebViewClient() {
@@ -292,7 +292,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
                 signTaskId = taskId;
             }
 
-            if(status == 1 && showDot && mVDot.getVisibility() == View.GONE){
+            if(status == MissionItem.MISSION_STATUS_AVAIL && showDot && mVDot.getVisibility() == View.GONE){
                 mVDot.setVisibility(View.VISIBLE);
             }
         }
@@ -331,7 +331,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
             JSONObject info = jsonObject.optJSONObject("userInfo");
             AppUser.getInstance().getUser().setAvatar(info.optString("account"));
             AppUser.getInstance().saveUser();
-            taskList.get(position).setStatus(2);
+            taskList.get(position).setStatus(MissionItem.MISSION_STATUS_RECEIVED);
             missionAdapter.notifyDataSetChanged();
         }
     }

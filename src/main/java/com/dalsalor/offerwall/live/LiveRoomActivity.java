@@ -295,7 +295,7 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
                 //强制弹出软键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.toggleSoftInput(0, 2);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         });

@@ -265,11 +265,11 @@ public class MoneyFragment extends SafeFragment implements MainActivity.TabResel
     }
 
     private void startIconAnimation() {
-        // The icon pulses between 10% and full opacity. Each fade takes 400 ms, then reverses. A
-        // repeat count of -1 repeats it until onStop clears it.
+        // The icon pulses between 10% and full opacity. Each fade takes 400 ms, then reverses. An
+        // infinite repeat count repeats it until onStop clears it.
         final AlphaAnimation alpha = new AlphaAnimation(0.1f, 1.0f);
         alpha.setDuration(400);
-        alpha.setRepeatCount(-1);
+        alpha.setRepeatCount(AlphaAnimation.INFINITE);
         alpha.setRepeatMode(AlphaAnimation.REVERSE);
         mIvIcon.setAnimation(alpha);
         alpha.start();
