@@ -24,6 +24,7 @@ import com.cj.lib.app.http.HttpManager.RequestParams;
 import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.EventReporter;
 import com.cj.lib.app.util.Logger;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.dalsalor.offerwall.AppConfig;
@@ -202,7 +203,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
         mRefreshLayout.setOverScrollRefreshShow(false);
         mRefreshLayout.startRefresh();
         mRefreshLayout.setEnableLoadMore(false);
-        mRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 new Handler().postDelayed(new Runnable() {

@@ -345,7 +345,7 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
                         break;
                 }
             }
-        }).setMessage((CharSequence) message);
+        }).setMessage(message);
 
         progressDialog.show();
         if (installState == 18) {
