@@ -112,9 +112,9 @@ public class BillboardActivity extends BaseCompatActivity
 		int indicatorWidth = DeviceUtils.dp2px(22.0F);
 		// The tab pair spans 48*2+14 = 110dp. Half of what remains of the screen width is the
 		// pair's left edge.
-		int indicatorOffsetDp = (DeviceUtils.getScreenWidth(this) - (tabWidth * 2 + tabSpace)) / 2;
+		int tabsLeft = (DeviceUtils.getScreenWidth(this) - (tabWidth * 2 + tabSpace)) / 2;
 		// Adds (48-22)/2 = 13dp to center the 22dp indicator within a 48dp tab.
-		int left = indicatorOffsetDp + (tabWidth - indicatorWidth) / 2;
+		int left = tabsLeft + (tabWidth - indicatorWidth) / 2;
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mIndicator.getLayoutParams();
 		layoutParams.leftMargin = left;
 		mIndicator.setLayoutParams(layoutParams);

@@ -142,8 +142,8 @@ public class BillboardFragment extends SafeFragment {
             int code = result.optInt("code");
             if (code == 0) {
                 JSONObject data = result.optJSONObject("data");
-                String target = data.optString("banner");
-                ImageLoader.loadImageDirect(getContext(), target, mIvBanner);
+                String bannerUrl = data.optString("banner");
+                ImageLoader.loadImageDirect(getContext(), bannerUrl, mIvBanner);
 
                 bindRankList(data.optJSONArray("list"));
             } else {

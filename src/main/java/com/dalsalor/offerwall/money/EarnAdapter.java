@@ -19,14 +19,14 @@ import com.dalsalor.offerwall.widget.ColorfulTextView;
 import java.util.List;
 
 /**
- * Shows earn offers. A click reports the item id, an empty url and the item type.
+ * Shows earn offers. A click reports the item id, an empty user mission id and the item type.
  */
 public class EarnAdapter extends RecyclerView.Adapter {
     private List<EarnItem> items;
     private OnItemClickListener listener;
 
     public interface OnItemClickListener {
-        void onItemClick(String id, String url, int type);
+        void onItemClick(String id, String userMissionId, int type);
     }
 
     public EarnAdapter(List<EarnItem> items, OnItemClickListener listener) {
@@ -87,7 +87,7 @@ public class EarnAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // The url argument is always "" from this adapter.
+                    // The user mission id is always "" from this adapter.
                     listener.onItemClick(id, "", clickType);
                 }
             }

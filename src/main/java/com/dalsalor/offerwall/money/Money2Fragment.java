@@ -154,14 +154,14 @@ public class Money2Fragment extends SafeFragment implements MainActivity.TabRese
                 }
 
                 // Beyond 80 px of collapse the toolbar appears and fades in between offsets -80
-                // and -148. At -80 radio is 1 and the toolbar alpha is 0. At -114 both are 0.5. At
+                // and -148. At -80 ratio is 1 and the toolbar alpha is 0. At -114 both are 0.5. At
                 // -148 or lower the toolbar is opaque.
                 if (verticalOffset < -80) {
-                    float radio = (float)(verticalOffset + 148) / 68f;
-                    if (radio < 0) radio = 0;
-                    if (radio > 1) radio = 1;
+                    float ratio = (float)(verticalOffset + 148) / 68f;
+                    if (ratio < 0) ratio = 0;
+                    if (ratio > 1) ratio = 1;
                     mToolbar.setVisibility(View.VISIBLE);
-                    mToolbar.setAlpha(1 - radio);
+                    mToolbar.setAlpha(1 - ratio);
                 } else {
                     mToolbar.setVisibility(View.GONE);
                     mToolbar.setAlpha(0);

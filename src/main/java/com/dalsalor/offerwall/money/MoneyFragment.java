@@ -105,17 +105,17 @@ public class MoneyFragment extends SafeFragment implements MainActivity.TabResel
             mViewPager.setAdapter(new OfferPagerAdapter(getChildFragmentManager(), pages));
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    pageIndex = i;
+                public void onPageSelected(int position) {
+                    pageIndex = position;
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

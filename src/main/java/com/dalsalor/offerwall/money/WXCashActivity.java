@@ -38,7 +38,7 @@ public class WXCashActivity extends BaseBackActivity {
     @BindView(R.id.layout_wx_unbind)
     LinearLayout mLayoutUnbind;
     @BindView(R.id.tv_balance)
-    TextView mTvwBalance;
+    TextView mTvBalance;
     @BindView(R.id.et_code)
     EditText mEtCode;
     @BindView(R.id.layout_wx_bind)
@@ -79,7 +79,7 @@ public class WXCashActivity extends BaseBackActivity {
             }
         });
 
-        mTvwBalance.setText(getString(R.string.txt_balance, AppUser.getInstance().getUser().getBalance()));
+        mTvBalance.setText(getString(R.string.txt_balance, AppUser.getInstance().getUser().getBalance()));
         // Already-bound users go through refreshBindState, which finishes at once in bind-only
         // mode.
         if (AppUser.getInstance().getUser().isWxBound()) {
@@ -149,7 +149,7 @@ public class WXCashActivity extends BaseBackActivity {
                         // The order just placed is polled until WeChat has paid it.
                         startService(new Intent(this, WXCheckStatusService.class).putExtra("mOid", jData.optString("order_id")));
                         //Update ui
-                        mTvwBalance.setText(getString(R.string.txt_balance, balance));
+                        mTvBalance.setText(getString(R.string.txt_balance, balance));
                         mEtCash.setText("");
                         loadingDialog.showSuccess("提现成功");
                         //Show result

@@ -28,7 +28,7 @@ public class WXCashActivity_ViewBinding<T extends WXCashActivity> implements Unb
     this.target = target;
 
     target.mLayoutUnbind = Utils.findRequiredViewAsType(source, R.id.layout_wx_unbind, "field 'mLayoutUnbind'", LinearLayout.class);
-    target.mTvwBalance = Utils.findRequiredViewAsType(source, R.id.tv_balance, "field 'mTvwBalance'", TextView.class);
+    target.mTvBalance = Utils.findRequiredViewAsType(source, R.id.tv_balance, "field 'mTvBalance'", TextView.class);
     target.mEtCode = Utils.findRequiredViewAsType(source, R.id.et_code, "field 'mEtCode'", EditText.class);
     target.mLayoutBind = Utils.findRequiredViewAsType(source, R.id.layout_wx_bind, "field 'mLayoutBind'", LinearLayout.class);
     target.mTvWXNick = Utils.findRequiredViewAsType(source, R.id.tv_wx_nick, "field 'mTvWXNick'", TextView.class);
@@ -71,7 +71,7 @@ public class WXCashActivity_ViewBinding<T extends WXCashActivity> implements Unb
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.mLayoutUnbind = null;
-    target.mTvwBalance = null;
+    target.mTvBalance = null;
     target.mEtCode = null;
     target.mLayoutBind = null;
     target.mTvWXNick = null;
