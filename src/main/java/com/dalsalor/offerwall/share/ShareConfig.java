@@ -56,21 +56,21 @@ public class ShareConfig {
 	 */
 	public void loadFromJson(final JSONObject json) {
 		try {
-			final JSONObject gameJson = json.getJSONObject("msg");
-			final JSONObject qqJson = gameJson.getJSONObject("qq");
+			final JSONObject msgJson = json.getJSONObject("msg");
+			final JSONObject qqJson = msgJson.getJSONObject("qq");
 			setQqUrl(qqJson.getString("url"));
 			setQqImageUrl(qqJson.getString("image_url"));
 			setQqTitle(qqJson.getString("title"));
 			setQqDesc(qqJson.getString("desc"));
 			// Only desc is read for qzone. The other qzone fields keep their defaults.
-			final JSONObject qzoneJson = gameJson.getJSONObject("qzone");
+			final JSONObject qzoneJson = msgJson.getJSONObject("qzone");
 			setQzoneDesc(qzoneJson.getString("desc"));
-			final JSONObject wxJson = gameJson.getJSONObject("weixin");
+			final JSONObject wxJson = msgJson.getJSONObject("weixin");
 			setWeixinUrl(wxJson.getString("url"));
 			setWeixinImageUrl(wxJson.getString("image_url"));
 			setWeixinTitle(wxJson.getString("title"));
 			setWeixinDesc(wxJson.getString("desc"));
-			final JSONObject momentsJson = gameJson.getJSONObject("moments");
+			final JSONObject momentsJson = msgJson.getJSONObject("moments");
 			setMomentsUrl(momentsJson.getString("url"));
 			setMomentsImageUrl(momentsJson.getString("image_url"));
 			setMomentsTitle(momentsJson.getString("title"));

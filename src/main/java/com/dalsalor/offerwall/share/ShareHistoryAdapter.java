@@ -39,7 +39,7 @@ public class ShareHistoryAdapter extends RecyclerView.Adapter {
 		this.records = records;
 	}
 
-	public CachedViewHolder createItemHolder(ViewGroup parent, int position) {
+	public CachedViewHolder createItemHolder(ViewGroup parent, int viewType) {
 		final View convertView = LayoutInflater.from(context).inflate(R.layout.item_share_history,
 				parent, false);
 		return new CachedViewHolder(convertView);
