@@ -114,10 +114,10 @@ public class DownloadTracker {
             downloadCursor = manager.query(query);
             if (downloadCursor != null && downloadCursor.moveToNext()) {
                 int status = downloadCursor.getInt(downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                long currentSize = downloadCursor.getLong(downloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                long totalSize = downloadCursor.getLong(downloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long downloadedSize = downloadCursor.getLong(downloadCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
-                Logger.d("*-*-", "updateProgress: download_bytes = " + downloadedSize + " ,total_bytes = " + currentSize + ",status=" + status);
+                Logger.d("*-*-", "updateProgress: download_bytes = " + downloadedSize + " ,total_bytes = " + totalSize + ",status=" + status);
 
                 // No progress report until the first bytes arrive; a failure is reported at once.
                 if (downloadedSize == 0 && status != DownloadManager.STATUS_FAILED) {
@@ -133,7 +133,7 @@ public class DownloadTracker {
                         if (missionListener != null) {
                             // Fraction in 0..1, e.g. 2,500,000 of 10,000,000 bytes gives 0.25.
                             // Pending and paused downloads also report progress.
-                            missionListener.onProgress(18, (float) downloadedSize * 1.0f / currentSize);
+                            missionListener.onProgress(18, (float) downloadedSize * 1.0f / totalSize);
                         }
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
@@ -255,11 +255,11 @@ public class DownloadTracker {
                                 missionListener.onStateReset(17);
                             }
                         } else {
-                            PackageInfo packageINfo = activity.getPackageManager().getPackageArchiveInfo(localFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
+                            PackageInfo packageInfo = activity.getPackageManager().getPackageArchiveInfo(localFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                             // An APK the package manager cannot read is deleted; the record is
                             // removed and state reset only if that delete succeeds, otherwise no
                             // callback is made.
-                            if (packageINfo == null) {
+                            if (packageInfo == null) {
                                 //non available apk,just delete
                                 if (localFile.delete()) {
                                     //if delete apk success, delete downloadTask
@@ -289,13 +289,13 @@ public class DownloadTracker {
                     case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_RUNNING:
                     case DownloadManager.STATUS_PAUSED:
-                        long currentSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        long totalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         long downloadedSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         // Adopts the running download's id so updateProgress and refresh follow
                         // it; no observer is registered here.
                         this.downloadId = downloadId;
                         if (missionListener != null) {
-                            missionListener.onProgress(18, (float) downloadedSize * 1.0f / currentSize);
+                            missionListener.onProgress(18, (float) downloadedSize * 1.0f / totalSize);
                         }
                         break;
 

@@ -60,7 +60,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
     View mVDot;
 
     private boolean loadFailed = false;
-    private MissionDetail missionManager;
+    private MissionDetail spreadMission;
 
     private MissionAdapter missionAdapter;//任务适配器
     private MissionDialog loadingDialog;
@@ -338,10 +338,10 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
     }
 
     private void initMission(){
-        missionManager = new MissionDetail();
-        missionManager.setTitle(AppConfig.getInstance().getSpreadAppName());
-        missionManager.setIconUrl(AppConfig.getInstance().getSpreadAppPackage());
-        missionManager.setDescription(AppConfig.getInstance().getSpreadAppUrl());
+        spreadMission = new MissionDetail();
+        spreadMission.setTitle(AppConfig.getInstance().getSpreadAppName());
+        spreadMission.setIconUrl(AppConfig.getInstance().getSpreadAppPackage());
+        spreadMission.setDescription(AppConfig.getInstance().getSpreadAppUrl());
     }
 
     @Override

@@ -432,10 +432,10 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
 
     private boolean isTouchOutsideInput(View v, MotionEvent ev) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + DeviceUtils.getDisplayWidth(this);
             return !(ev.getX() > left && ev.getX() < right

@@ -16,7 +16,7 @@ public class LiveRoomActivity_ViewBinding<T extends LiveRoomActivity> implements
 
     protected T target;
     private View errorPageView;
-    private View sentView;
+    private View sendView;
     private View actBackView;
 
     public LiveRoomActivity_ViewBinding(final T target, View source) {
@@ -35,7 +35,7 @@ public class LiveRoomActivity_ViewBinding<T extends LiveRoomActivity> implements
         });
         target.mLlProgress = Utils.findRequiredViewAsType(source, R.id.ll_progress, "field 'mLlProgress'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.btn_live_room_chat_msg_send, "method 'onClick'");
-        sentView = view;
+        sendView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -54,17 +54,17 @@ public class LiveRoomActivity_ViewBinding<T extends LiveRoomActivity> implements
 
     @Override
     public void unbind() {
-        T targetClz = this.target;
-        if (targetClz == null) throw new IllegalStateException("Bindings already cleared.");
-        targetClz.mWvChatRoom = null;
-        targetClz.mRlChatTab = null;
-        targetClz.mEtMsg = null;
-        targetClz.mLlErrorPage = null;
-        targetClz.mLlProgress = null;
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.mWvChatRoom = null;
+        target.mRlChatTab = null;
+        target.mEtMsg = null;
+        target.mLlErrorPage = null;
+        target.mLlProgress = null;
         this.errorPageView.setOnClickListener(null);
         this.errorPageView = null;
-        this.sentView.setOnClickListener(null);
-        this.sentView = null;
+        this.sendView.setOnClickListener(null);
+        this.sendView = null;
         this.actBackView.setOnClickListener(null);
         this.actBackView = null;
         this.target = null;

@@ -30,9 +30,9 @@ public class MissionAdapter extends RecyclerView.Adapter {
         void onItemActionClick(int missionItemId, int position);
     }
 
-    public MissionAdapter(List<MissionItem> data, Context context, OnItemActionListener l) {
+    public MissionAdapter(List<MissionItem> data, Context context, OnItemActionListener listener) {
         this.items = data;
-        this.listener = l;
+        this.listener = listener;
         this.context = context;
     }
 

@@ -14,24 +14,24 @@ public class MissionItem {
     private String price;
     private int status;
 
-    public void setTitle(String t) {
-        this.title = t;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setPrice(String p) {
-        this.price = p;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
     public String getPrice() {
         return this.price;
     }
 
-    public void setStatus(int s) {
-        this.status = s;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public int getStatus() {
