@@ -330,7 +330,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
                 return;
             }
             JSONObject info = jsonObject.optJSONObject("userInfo");
-            AppUser.getInstance().getUser().setAvatar(info.optString("account"));
+            AppUser.getInstance().getUser().setBalance(info.optString("account"));
             AppUser.getInstance().saveUser();
             taskList.get(position).setStatus(MissionItem.MISSION_STATUS_RECEIVED);
             missionAdapter.notifyDataSetChanged();

@@ -81,15 +81,15 @@ public class CustomerServiceActivity extends BaseBackActivity {
 
     /**
      * Writes one "key:value" line per field, each ending in a newline, in a fixed order. The "id"
-     * line carries getLoginType() and the "nickname" line carries getUserId(). Assumes AppUser
-     * already holds a non-null user.
+     * line carries the user id and the "nickname" line the user's name. Assumes AppUser already
+     * holds a non-null user.
      */
     private String buildUserInfo() {
         User user = AppUser.getInstance().getUser();
         StringBuilder userInfo = new StringBuilder();
 
-        userInfo.append("id:").append(user.getLoginType()).append("\n");
-        userInfo.append("nickname:").append(user.getUserId()).append("\n");
+        userInfo.append("id:").append(user.getUid()).append("\n");
+        userInfo.append("nickname:").append(user.getName()).append("\n");
         userInfo.append("phone_brand:").append(Build.MODEL).append("\n");
         userInfo.append("android_os:").append(Build.VERSION.RELEASE).append("\n");
         userInfo.append("android_sdk:").append(Build.VERSION.SDK_INT).append("\n");

@@ -253,9 +253,8 @@ public class Money2Fragment extends SafeFragment implements MainActivity.TabRese
 
     private void loadCarousel() {
         HttpManager.RequestParams params = new HttpManager.RequestParams();
-        // Sends getLoginType() as "uid" and getUserName() as "session_id".
-        params.addParam("uid", AppUser.getInstance().getUser().getLoginType()+"");
-        params.addParam("session_id", AppUser.getInstance().getUser().getUserName());
+        params.addParam("uid", AppUser.getInstance().getUser().getUid()+"");
+        params.addParam("session_id", AppUser.getInstance().getUser().getSessionId());
         request("/app/init/carousel.php", params, new HttpManager.ResultCallback<JSONObject>() {
             @Override
             public void onResult(boolean success, JSONObject result) {

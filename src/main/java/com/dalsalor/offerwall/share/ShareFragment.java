@@ -273,7 +273,7 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
             // The balance goes both to the in-memory user and to the "mBalance" preference;
             // apply() writes it asynchronously.
             String balance = userInfo.optString("account");
-            AppUser.getInstance().getUser().setAccount(balance);
+            AppUser.getInstance().getUser().setBalance(balance);
             SharedPreferences.Editor editor = AppUser.getInstance().getPreferences().edit();
             editor.putString("mBalance", balance);
             editor.apply();
