@@ -69,8 +69,8 @@ public class CustomerServiceActivity extends BaseBackActivity {
     private void copyPersonalInfo(){
         ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE); // 获取剪贴板管理器
         if(clip != null){
-            ClipData mClipData = ClipData.newPlainText(null, buildUserInfo());
-            clip.setPrimaryClip(mClipData); // 将ClipData内容放到系统剪贴板里。
+            ClipData clipData = ClipData.newPlainText(null, buildUserInfo());
+            clip.setPrimaryClip(clipData); // 将ClipData内容放到系统剪贴板里。
 
             DeviceUtils.showToast(this, "复制成功,请粘贴至输入框!");
         }else{

@@ -51,10 +51,10 @@ public class WXCheckStatusService extends Service {
                 if (success && json.optInt("code", -1) == 0) {
                     JSONObject data = json.optJSONObject("data");
                     if (data != null) {
-                        int mTry = data.optInt("try", 0);
+                        int tryAgain = data.optInt("try", 0);
                         // With maxCheckCount 3, checks run at 0, 60 and 120 seconds. After the
                         // third check the service stops even if "try" is still 1.
-                        if (mTry == 1 && checkCount < maxCheckCount) {
+                        if (tryAgain == 1 && checkCount < maxCheckCount) {
                             //check status again 1 min later
                             Logger.d("check_status", "onHttpListener: mCount = " + checkCount + ",just wait for 60s...");
                             new Handler().postDelayed(new Runnable() {
@@ -64,7 +64,7 @@ public class WXCheckStatusService extends Service {
                                 }
                             }, checkIntervalMs);
                         } else {
-                            Logger.d("check_status", "checkStatus: try = " + mTry + ",mCount = " + checkCount + ",over mCount and stop...");
+                            Logger.d("check_status", "checkStatus: try = " + tryAgain + ",mCount = " + checkCount + ",over mCount and stop...");
                             stopSelf();
                         }
                     } else {

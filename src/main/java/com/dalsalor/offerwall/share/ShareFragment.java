@@ -84,18 +84,18 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
      * callback fires, so a later channel choice changes what an earlier share reports.
      */
     private PlatformActionListener shareListener = new PlatformActionListener() {
-        @Override public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        @Override public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             Logger.info("ShareFragment", "分享成功--->"+shareType);
             reportShare(shareType);
             EventReporter.reportEvent(getContext(), "u_invite_share_success");
         }
 
-        @Override public void onError(Platform platform, int i, Throwable throwable) {
+        @Override public void onError(Platform platform, int action, Throwable throwable) {
             Logger.error("ShareFragment", "分享失败，平台对象--->"+platform+"异常信息"+throwable);
         }
 
         // A cancelled share sends no report and no event.
-        @Override public void onCancel(Platform platform, int i) {
+        @Override public void onCancel(Platform platform, int action) {
 
         }
     };
