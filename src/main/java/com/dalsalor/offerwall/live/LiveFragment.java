@@ -24,6 +24,7 @@ import com.cj.lib.app.http.HttpManager.RequestParams;
 import com.cj.lib.app.http.HttpManager.ResultCallback;
 import com.cj.lib.app.util.EventReporter;
 import com.cj.lib.app.util.Logger;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.dalsalor.offerwall.AppConfig;
@@ -59,7 +60,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
     View mVDot;
 
     private boolean loadFailed = false;
-    private MissionDetail missionManager;
+    private MissionDetail spreadMission;
 
     private MissionAdapter missionAdapter;//任务适配器
     private MissionDialog loadingDialog;
@@ -119,7 +120,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
         mWvContent.getSettings().setDomStorageEnabled(true);
         mWvContent.addJavascriptInterface(new JsBridge(getActivity()), "android");
         Logger.debug("liveFragment", getUrl());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWvContent.setWebViewClient(new WebViewClient() {
@@ -202,7 +203,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
         mRefreshLayout.setOverScrollRefreshShow(false);
         mRefreshLayout.startRefresh();
         mRefreshLayout.setEnableLoadMore(false);
-        mRefreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 new Handler().postDelayed(new Runnable() {
@@ -292,7 +293,7 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
                 signTaskId = taskId;
             }
 
-            if(status == 1 && showDot && mVDot.getVisibility() == View.GONE){
+            if(status == MissionItem.MISSION_STATUS_AVAIL && showDot && mVDot.getVisibility() == View.GONE){
                 mVDot.setVisibility(View.VISIBLE);
             }
         }
@@ -331,16 +332,16 @@ public class LiveFragment extends SafeFragment implements MainActivity.TabResele
             JSONObject info = jsonObject.optJSONObject("userInfo");
             AppUser.getInstance().getUser().setBalance(info.optString("account"));
             AppUser.getInstance().saveUser();
-            taskList.get(position).setStatus(2);
+            taskList.get(position).setStatus(MissionItem.MISSION_STATUS_RECEIVED);
             missionAdapter.notifyDataSetChanged();
         }
     }
 
     private void initMission(){
-        missionManager = new MissionDetail();
-        missionManager.setTitle(AppConfig.getInstance().getSpreadAppName());
-        missionManager.setPackageName(AppConfig.getInstance().getSpreadAppPackage());
-        missionManager.setUrl(AppConfig.getInstance().getSpreadAppUrl());
+        spreadMission = new MissionDetail();
+        spreadMission.setTitle(AppConfig.getInstance().getSpreadAppName());
+        spreadMission.setPackageName(AppConfig.getInstance().getSpreadAppPackage());
+        spreadMission.setUrl(AppConfig.getInstance().getSpreadAppUrl());
     }
 
     @Override

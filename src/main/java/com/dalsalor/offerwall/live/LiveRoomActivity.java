@@ -295,7 +295,7 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
                 //强制弹出软键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.toggleSoftInput(0, 2);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         });
@@ -345,7 +345,7 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
                         break;
                 }
             }
-        }).setMessage((CharSequence) message);
+        }).setMessage(message);
 
         progressDialog.show();
         if (installState == 18) {
@@ -432,10 +432,10 @@ public class LiveRoomActivity extends BaseBackActivity implements DownloadTracke
 
     private boolean isTouchOutsideInput(View v, MotionEvent ev) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + DeviceUtils.getDisplayWidth(this);
             return !(ev.getX() > left && ev.getX() < right

@@ -84,18 +84,18 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
      * callback fires, so a later channel choice changes what an earlier share reports.
      */
     private PlatformActionListener shareListener = new PlatformActionListener() {
-        @Override public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        @Override public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             Logger.info("ShareFragment", "分享成功--->"+shareType);
             reportShare(shareType);
             EventReporter.reportEvent(getContext(), "u_invite_share_success");
         }
 
-        @Override public void onError(Platform platform, int i, Throwable throwable) {
+        @Override public void onError(Platform platform, int action, Throwable throwable) {
             Logger.error("ShareFragment", "分享失败，平台对象--->"+platform+"异常信息"+throwable);
         }
 
         // A cancelled share sends no report and no event.
-        @Override public void onCancel(Platform platform, int i) {
+        @Override public void onCancel(Platform platform, int action) {
 
         }
     };
@@ -132,7 +132,8 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
      * Every click bound in ShareFragment_ViewBinding lands here and is dispatched by view id. A
      * new clickable view needs both a binding and a case.
      */
-    @OnClick public void onClick(View view) {
+    @OnClick({R.id.tv_share_share_desc, R.id.tv_share_history, R.id.tv_share_copy, R.id.tv_share_exchange,
+            R.id.rl_share, R.id.rl_share_picture, R.id.rl_share_face2face}) public void onClick(View view) {
 
         switch (view.getId()) {
             case R.id.tv_share_share_desc: {
@@ -272,7 +273,7 @@ public class ShareFragment extends SafeFragment implements MainActivity.TabResel
             // The balance goes both to the in-memory user and to the "mBalance" preference;
             // apply() writes it asynchronously.
             String balance = userInfo.optString("account");
-            AppUser.getInstance().getUser().setAccount(balance);
+            AppUser.getInstance().getUser().setBalance(balance);
             SharedPreferences.Editor editor = AppUser.getInstance().getPreferences().edit();
             editor.putString("mBalance", balance);
             editor.apply();
