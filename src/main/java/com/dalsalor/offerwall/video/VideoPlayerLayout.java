@@ -94,17 +94,17 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
 	@SuppressLint("ClickableViewAccessibility")
 	private void initViews(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.layout_video_player, this, true);
-		backButton = (ImageView) findViewById(R.id.iv_back);
-		playButton = (ImageView) findViewById(R.id.iv_play);
-		scaleButton = (ImageView) findViewById(R.id.iv_scale);
-		thumbView = (ImageView) findViewById(R.id.iv_thumb);
-		currentTimeText = (TextView) findViewById(R.id.tv_cur);
-		totalTimeText = (TextView) findViewById(R.id.tv_tol);
-		seekBar = (SeekBar) findViewById(R.id.seek_bar);
-		percentProgress = (ProgressBar) findViewById(R.id.pb_percent);
-		loadingProgress = (ProgressBar) findViewById(R.id.pb_loading);
-		controlBar = (LinearLayout) findViewById(R.id.layout_bar);
-		videoContainer = (FrameLayout) findViewById(R.id.layout_container);
+		backButton = findViewById(R.id.iv_back);
+		playButton = findViewById(R.id.iv_play);
+		scaleButton = findViewById(R.id.iv_scale);
+		thumbView = findViewById(R.id.iv_thumb);
+		currentTimeText = findViewById(R.id.tv_cur);
+		totalTimeText = findViewById(R.id.tv_tol);
+		seekBar = findViewById(R.id.seek_bar);
+		percentProgress = findViewById(R.id.pb_percent);
+		loadingProgress = findViewById(R.id.pb_loading);
+		controlBar = findViewById(R.id.layout_bar);
+		videoContainer = findViewById(R.id.layout_container);
 		thumbView.setOnClickListener(this);
 		playButton.setOnClickListener(this);
 		scaleButton.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
 
 	private void exitFullscreen(int playState, int position) {
 		// getContext() must be an Activity, or this cast throws.
-		ViewGroup decorView = (ViewGroup) ((Activity) getContext()).findViewById(Window.ID_ANDROID_CONTENT);
+		ViewGroup decorView = ((Activity) getContext()).findViewById(Window.ID_ANDROID_CONTENT);
 		View view = decorView.findViewById(R.id.VIDEO_FULLSCREEN_ID);
 		if (view != null) {
 			decorView.removeView(view);
@@ -355,7 +355,7 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
 	}
 
 	private void enterFullscreen() {
-		ViewGroup decorView = (ViewGroup) ((Activity) getContext()).findViewById(Window.ID_ANDROID_CONTENT);
+		ViewGroup decorView = ((Activity) getContext()).findViewById(Window.ID_ANDROID_CONTENT);
 		View view = decorView.findViewById(R.id.VIDEO_FULLSCREEN_ID);
 		if (view != null) {
 			decorView.removeView(view);
@@ -457,7 +457,7 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
 			videoContainer.removeAllViews();
 		}
 		handler.removeMessages(1);
-		ViewGroup decorView = (ViewGroup) ((Activity) getContext()).findViewById(Window.ID_ANDROID_CONTENT);
+		ViewGroup decorView = ((Activity) getContext()).findViewById(Window.ID_ANDROID_CONTENT);
 		View view = decorView.findViewById(R.id.VIDEO_FULLSCREEN_ID);
 		if (view != null) {
 			decorView.removeView(view);
@@ -470,7 +470,7 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
 	 * exists.
 	 */
 	public boolean handleBackPressed() {
-		ViewGroup decorView = (ViewGroup) ((Activity) getContext()).findViewById(Window.ID_ANDROID_CONTENT);
+		ViewGroup decorView = ((Activity) getContext()).findViewById(Window.ID_ANDROID_CONTENT);
 		View view = decorView.findViewById(R.id.VIDEO_FULLSCREEN_ID);
 		if (view != null) {
 			((VideoPlayerLayout) view).backButton.performClick();

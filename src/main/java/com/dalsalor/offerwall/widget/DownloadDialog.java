@@ -43,10 +43,10 @@ public class DownloadDialog extends ConfirmDialog {
     @Override
     public void initViews() {
         super.initViews();
-        progressLayout = (LinearLayout) findViewById(R.id.layout_progress);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        statusText = (TextView) findViewById(R.id.tv_status);
-        lengthText = (TextView) findViewById(R.id.tv_length);
+        progressLayout = findViewById(R.id.layout_progress);
+        progressBar = findViewById(R.id.pb);
+        statusText = findViewById(R.id.tv_status);
+        lengthText = findViewById(R.id.tv_length);
 
         // Both buttons are routed to clickListener2.
         getCancelButton().setOnClickListener(clickListener2);

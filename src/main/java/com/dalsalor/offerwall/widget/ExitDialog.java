@@ -45,8 +45,8 @@ public class ExitDialog extends Dialog {
         // requestWindowFeature has to precede setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_exit);
-        TextView titleTextView = (TextView) findViewById(R.id.tv_title);
-        TextView contentTextView = (TextView) findViewById(R.id.tv_content);
+        TextView titleTextView = findViewById(R.id.tv_title);
+        TextView contentTextView = findViewById(R.id.tv_content);
         titleTextView.setText(title);
         contentTextView.setText(content);
         findViewById(R.id.tv_back).setOnClickListener(clickListener);

@@ -50,8 +50,8 @@ public class HongbaoDialog extends Dialog {
     }
 
     private void bindViews() {
-        TextView moneyTv = (TextView) findViewById(R.id.tv_money);
-        TextView desctv = (TextView) findViewById(R.id.tv_desc);
+        TextView moneyTv = findViewById(R.id.tv_money);
+        TextView desctv = findViewById(R.id.tv_desc);
         // money is shown with a 元 suffix.
         moneyTv.setText(money + "元");
         desctv.setText(desc);

@@ -33,7 +33,7 @@ public class LoadingDialog2 extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_circle_loading);
-        TextView contentTextView = (TextView) findViewById(R.id.tv_content);
+        TextView contentTextView = findViewById(R.id.tv_content);
         // Back and outside touches do not close it; only code can dismiss it.
         setCancelable(false);
         contentTextView.setText(message);

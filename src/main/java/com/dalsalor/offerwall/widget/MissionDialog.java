@@ -35,7 +35,7 @@ public class MissionDialog extends Dialog
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_mission);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_dialog_missions);
+        recyclerView = findViewById(R.id.rv_dialog_missions);
         // Back and outside touches are ignored; only the close icon dismisses.
         setCancelable(false);
         if (getWindow() != null) {

@@ -107,9 +107,9 @@ public class NewbieLinearLayout extends LinearLayout {
             JSONObject verifyPoint = json.optJSONObject("verify_point");
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View view = inflater.inflate(R.layout.activity_mission_details_newbie, this, false);
-            TextView tvStepTitle = (TextView) view.findViewById(R.id.tv_step_title);
-            TextView tvStepPrice = (TextView) view.findViewById(R.id.tv_step_price);
-            TextView tvStepDesc = (TextView) view.findViewById(R.id.tv_step_desc);
+            TextView tvStepTitle = view.findViewById(R.id.tv_step_title);
+            TextView tvStepPrice = view.findViewById(R.id.tv_step_price);
+            TextView tvStepDesc = view.findViewById(R.id.tv_step_desc);
             tvStepDesc.setText(stepDesc);
             tvStepTitle.setText(stepTitle);
             tvStepPrice.setText(getContext().getString(R.string.txt_rmb, stepPrice));
@@ -117,7 +117,7 @@ public class NewbieLinearLayout extends LinearLayout {
             // JSON null.
             if (verifyPoint != null && !verifyPoint.isNull("video_url")) {
                 String videoUrl = verifyPoint.optString("video_url");
-                VideoPlayerLayout videoLayout = (VideoPlayerLayout) view.findViewById(R.id.video);
+                VideoPlayerLayout videoLayout = view.findViewById(R.id.video);
                 videoLayout.setVideoUrl(videoUrl);
                 videoLayout.setVisibility(VISIBLE);
             }
@@ -155,35 +155,35 @@ public class NewbieLinearLayout extends LinearLayout {
     public void stopVideo() {
         // findViewById returns only the first video view in the hierarchy, so with several video
         // steps only the earliest is affected. The same holds for the methods below.
-        VideoPlayerLayout videoLayout = (VideoPlayerLayout) findViewById(R.id.video);
+        VideoPlayerLayout videoLayout = findViewById(R.id.video);
         if (videoLayout != null) {
             videoLayout.triggerPlay();
         }
     }
 
     public void setOnPlayEnd(VideoPlayerLayout.PlayEndListener playEndListener) {
-        VideoPlayerLayout videoLayout = (VideoPlayerLayout) findViewById(R.id.video);
+        VideoPlayerLayout videoLayout = findViewById(R.id.video);
         if (videoLayout != null) {
             videoLayout.setOnPlayEnd(playEndListener);
         }
     }
 
     public void pauseVideo() {
-        VideoPlayerLayout videoLayout = (VideoPlayerLayout) findViewById(R.id.video);
+        VideoPlayerLayout videoLayout = findViewById(R.id.video);
         if (videoLayout != null) {
             videoLayout.reload();
         }
     }
 
     public void resumeVideo() {
-        VideoPlayerLayout videoLayout = (VideoPlayerLayout) findViewById(R.id.video);
+        VideoPlayerLayout videoLayout = findViewById(R.id.video);
         if (videoLayout != null) {
             videoLayout.release();
         }
     }
 
     public boolean isVideoPlaying() {
-        VideoPlayerLayout videoLayout = (VideoPlayerLayout) findViewById(R.id.video);
+        VideoPlayerLayout videoLayout = findViewById(R.id.video);
         return videoLayout != null && videoLayout.handleBackPressed();
     }
 }

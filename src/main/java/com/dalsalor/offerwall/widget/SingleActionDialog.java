@@ -58,12 +58,12 @@ public class SingleActionDialog extends Dialog
         // Back and outside touches do not close it.
         setCancelable(false);
         getWindow().setBackgroundDrawable(new BitmapDrawable());
-        TextView msgTextView = (TextView) findViewById(R.id.tv_msg);
-        TextView confirmBtn = (TextView) findViewById(R.id.tv_dialog_confirm);
+        TextView msgTextView = findViewById(R.id.tv_msg);
+        TextView confirmBtn = findViewById(R.id.tv_dialog_confirm);
         msgTextView.setText(message);
         confirmBtn.setOnClickListener(this);
         if (closeVisible) {
-            ImageView closeIv = (ImageView) findViewById(R.id.iv_close);
+            ImageView closeIv = findViewById(R.id.iv_close);
             closeIv.setOnClickListener(this);
             closeIv.setVisibility(View.VISIBLE);
         }

@@ -46,8 +46,8 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
 
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.marquee_view_layout, this, true);
-        titleView = (TextView) findViewById(R.id.tv_marquee_title);
-        timeView = (TextView) findViewById(R.id.tv_marquee_time);
+        titleView = findViewById(R.id.tv_marquee_title);
+        timeView = findViewById(R.id.tv_marquee_time);
     }
 
     private void initExitAnimator() {

@@ -125,16 +125,16 @@ public class VerticalLineLinearLayout extends LinearLayout {
             String stepDesc;
 
             View item = LayoutInflater.from(getContext()).inflate(R.layout.activity_mission_details_step_intro, this, false);
-            TextView titleTextView = (TextView) item.findViewById(R.id.tv_step_title);
-            TextView priceTextView = (TextView) item.findViewById(R.id.tv_step_price);
+            TextView titleTextView = item.findViewById(R.id.tv_step_title);
+            TextView priceTextView = item.findViewById(R.id.tv_step_price);
             titleTextView.setText(title);
             priceTextView.setText(getContext().getString(R.string.txt_rmb, price));
 
             int stepType = step.optInt("step_type");
-            TextView successFail = (TextView) item.findViewById(R.id.tv_step_status_success);
-            TextView failTv = (TextView) item.findViewById(R.id.tv_step_status_not_pass);
-            TextView reviewFail = (TextView) item.findViewById(R.id.tv_step_status_fail);
-            TextView reviewDesc = (TextView) item.findViewById(R.id.tv_step_status_fail_desc);
+            TextView successFail = item.findViewById(R.id.tv_step_status_success);
+            TextView failTv = item.findViewById(R.id.tv_step_status_not_pass);
+            TextView reviewFail = item.findViewById(R.id.tv_step_status_fail);
+            TextView reviewDesc = item.findViewById(R.id.tv_step_status_fail_desc);
             // isNull is true both for an absent key and for a JSON null.
             if (!step.isNull("user_task_step_info")) {
                 JSONObject userTaskStepInfo = step.optJSONObject("user_task_step_info");
@@ -200,8 +200,8 @@ public class VerticalLineLinearLayout extends LinearLayout {
                 bindUploadImages(item, step.optJSONArray("upload_desc_img"));
 
                 View dot = item.findViewById(R.id.view_step_dot);
-                TextView stepDescTV = (TextView) item.findViewById(R.id.tv_step_desc);
-                WebView descWebView = (WebView) item.findViewById(R.id.wv);
+                TextView stepDescTV = item.findViewById(R.id.tv_step_desc);
+                WebView descWebView = item.findViewById(R.id.wv);
 
                 dot.setSelected(true);
                 stepDescTV.setText(stepDesc);
@@ -236,7 +236,7 @@ public class VerticalLineLinearLayout extends LinearLayout {
 
         View hgContainer = item.findViewById(R.id.hsv);
         hgContainer.setVisibility(VISIBLE);
-        LinearLayout imageContainer = (LinearLayout) item.findViewById(R.id.ll_pics);
+        LinearLayout imageContainer = item.findViewById(R.id.ll_pics);
         if (imageContainer.getChildCount() > 0) {
             imageContainer.removeAllViews();
         }
@@ -319,8 +319,8 @@ public class VerticalLineLinearLayout extends LinearLayout {
     public void showReviewing() {
         if (stepViewMap.containsKey("" + currentStep)) {
             for (View view : stepViewMap.get("" + currentStep).keySet()) {
-                TextView reviewFail = (TextView) view.findViewById(R.id.tv_step_status_fail);
-                TextView reviewDesc = (TextView) view.findViewById(R.id.tv_step_status_fail_desc);
+                TextView reviewFail = view.findViewById(R.id.tv_step_status_fail);
+                TextView reviewDesc = view.findViewById(R.id.tv_step_status_fail_desc);
                 reviewFail.setText("正在审核");
                 reviewFail.setVisibility(VISIBLE);
                 reviewDesc.setText("");
