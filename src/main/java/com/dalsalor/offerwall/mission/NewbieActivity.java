@@ -344,7 +344,7 @@ public class NewbieActivity extends BaseCompatActivity {
      * 第1步执行操作
      */
     private void handleSubmitStep1() {
-        mLayout.stopVideo();
+        mLayout.playVideo();
     }
 
     /**
@@ -480,20 +480,20 @@ public class NewbieActivity extends BaseCompatActivity {
     protected void onResume() {
         super.onResume();
         //处理暂停播放气泡
-        mLayout.pauseVideo();
+        mLayout.reloadVideo();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         //处理暂停播放气泡
-        mLayout.resumeVideo();
+        mLayout.releaseVideo();
     }
 
     @Override
     public void onBackPressed() {
         // While a video plays, Back is consumed and the activity stays open.
-        if (mLayout.isVideoPlaying()) {
+        if (mLayout.handleVideoBackPressed()) {
             //点击Back键,如果当前是全屏播放,回到竖屏显示
             return;
         }

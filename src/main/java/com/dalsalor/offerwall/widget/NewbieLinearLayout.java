@@ -152,7 +152,7 @@ public class NewbieLinearLayout extends LinearLayout {
         return currentStep;
     }
 
-    public void stopVideo() {
+    public void playVideo() {
         // findViewById returns only the first video view in the hierarchy, so with several video
         // steps only the earliest is affected. The same holds for the methods below.
         VideoPlayerLayout videoLayout = findViewById(R.id.video);
@@ -168,21 +168,21 @@ public class NewbieLinearLayout extends LinearLayout {
         }
     }
 
-    public void pauseVideo() {
+    public void reloadVideo() {
         VideoPlayerLayout videoLayout = findViewById(R.id.video);
         if (videoLayout != null) {
             videoLayout.reload();
         }
     }
 
-    public void resumeVideo() {
+    public void releaseVideo() {
         VideoPlayerLayout videoLayout = findViewById(R.id.video);
         if (videoLayout != null) {
             videoLayout.release();
         }
     }
 
-    public boolean isVideoPlaying() {
+    public boolean handleVideoBackPressed() {
         VideoPlayerLayout videoLayout = findViewById(R.id.video);
         return videoLayout != null && videoLayout.handleBackPressed();
     }
