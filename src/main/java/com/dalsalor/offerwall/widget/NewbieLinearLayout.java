@@ -31,8 +31,8 @@ public class NewbieLinearLayout extends LinearLayout {
     /**
      * These defaults are replaced in the constructor by 1dp and 9dp in pixels.
      */
-    private int borderWidth = 2;
-    private int padding = 18;
+    private int lineWidth = 2;
+    private int lineOffset = 18;
 
     private Map<String, Map<View, JSONObject>> stepViews;
     private int currentStep = 1;
@@ -49,12 +49,12 @@ public class NewbieLinearLayout extends LinearLayout {
     public NewbieLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        borderWidth = DeviceUtils.dp2px(1.0F);
-        padding = DeviceUtils.dp2px(9.0F);
+        lineWidth = DeviceUtils.dp2px(1.0F);
+        lineOffset = DeviceUtils.dp2px(9.0F);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(Color.parseColor("#e0e0e0"));
-        linePaint.setStrokeWidth(borderWidth);
+        linePaint.setStrokeWidth(lineWidth);
 
         stepViews = new HashMap<>();
     }
@@ -65,14 +65,14 @@ public class NewbieLinearLayout extends LinearLayout {
         // The line needs at least two steps; with zero or one child nothing is drawn.
         if (count > 1) {
             // vertical line from the first step down to the last one
-            int start = padding;
-            // The line is borderWidth wide at x = padding and runs from y = padding to the last
-            // child's top plus padding. For example, with 27px padding, a 3px border and a last
+            int start = lineOffset;
+            // The line is lineWidth wide at x = lineOffset and runs from y = lineOffset to the last
+            // child's top plus lineOffset. For example, with a 27px offset, a 3px line and a last
             // child top of 600, the rect is (27,27)-(30,627).
-            int end = start + borderWidth;
+            int end = start + lineWidth;
             int bottom;
             View child = getChildAt(count - 1);
-            bottom = child.getTop() + padding;
+            bottom = child.getTop() + lineOffset;
             canvas.drawRect(new Rect(start, start, end, bottom), linePaint);
         }
         // Children draw after the line so the dots cover it.
