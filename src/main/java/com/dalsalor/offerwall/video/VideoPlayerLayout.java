@@ -428,7 +428,7 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
      * Re-prepares from seekPosition only while preparing, playing or paused.
      */
     public void reload() {
-		if (condition(playState, PLAY_STATE_READY, PLAY_STATE_COMPLETE)) {
+		if (isAnyOf(playState, PLAY_STATE_READY, PLAY_STATE_COMPLETE)) {
 			return;
 		}
 		preparePlayer();
@@ -438,14 +438,12 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
     /**
      * True if playState equals any of the listed states; an empty list gives false.
      */
-    private boolean condition(int playState, int... prepare_states)
+    private boolean isAnyOf(int playState, int... states)
     {
-        boolean flag = false;
-        for (int state : prepare_states) {
-            flag = playState == state;
-            if (flag) return flag;
+        for (int state : states) {
+            if (playState == state) return true;
         }
-        return flag;
+        return false;
     }
 
 	/**
@@ -483,12 +481,12 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_thumb:
-				if (condition(playState, PLAY_STATE_READY, PLAY_STATE_COMPLETE)) {
+				if (isAnyOf(playState, PLAY_STATE_READY, PLAY_STATE_COMPLETE)) {
 					preparePlayer();
 				}
 				break;
 			case R.id.iv_play:
-				if (condition(playState, PLAY_STATE_READY, PLAY_STATE_COMPLETE)) {
+				if (isAnyOf(playState, PLAY_STATE_READY, PLAY_STATE_COMPLETE)) {
 					preparePlayer();
 				} else if (playState == PLAY_STATE_PLAYING) {
 					pausePlayback();
