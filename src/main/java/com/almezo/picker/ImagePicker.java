@@ -236,16 +236,16 @@ public final class ImagePicker {
         // pickImage passes null here, so outputUri stays null until the REQUEST_PICK result sets
         // it.
         outputUri = saveUri;
-        Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-        intent1.setType("image/*");
+        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        contentIntent.setType("image/*");
 
-        Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent2.setType("image/*");
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pickIntent.setType("image/*");
 
         // GET_CONTENT is the main chooser target, and ACTION_PICK on the media store is offered as
         // an extra option.
-        Intent result = Intent.createChooser(intent1, "Select Image");
-        result.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent2});
+        Intent result = Intent.createChooser(contentIntent, "Select Image");
+        result.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
 
         return result;
     }
@@ -297,16 +297,16 @@ public final class ImagePicker {
                         new String[]{MediaStore.Images.ImageColumns._ID},
                         "(" + MediaStore.Images.ImageColumns.DATA + "=?)", new String[]{path}, null);
                 if (cursor != null) {
-                    int cursorIndex = 0;
+                    int imageId = 0;
                     cursor.moveToFirst();
                     // If several rows match, the last _ID wins. An _ID of 0 means no row was
                     // found, so ret stays the file URI.
                     while (!cursor.isAfterLast()) {
-                        cursorIndex = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                        imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                         cursor.moveToNext();
                     }
-                    if (cursorIndex != 0) {
-                        ret = Uri.parse("content://media/external/images/media/" + cursorIndex);
+                    if (imageId != 0) {
+                        ret = Uri.parse("content://media/external/images/media/" + imageId);
                     }
                     cursor.close();
                 }
