@@ -48,9 +48,9 @@ public class DownloadDialog extends ConfirmDialog {
         statusText = findViewById(R.id.tv_status);
         lengthText = findViewById(R.id.tv_length);
 
-        // Both buttons are routed to clickListener2.
-        getCancelButton().setOnClickListener(clickListener2);
-        getConfirmButton().setOnClickListener(clickListener2);
+        // Both buttons are routed to buttonListener.
+        getCancelButton().setOnClickListener(buttonListener);
+        getConfirmButton().setOnClickListener(buttonListener);
     }
 
     /**
@@ -124,7 +124,7 @@ public class DownloadDialog extends ConfirmDialog {
         progressLayout.setVisibility(View.VISIBLE);
     }
 
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener buttonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Cancel dismisses and then reports 0. Confirm reports 1 and leaves the dialog open.
