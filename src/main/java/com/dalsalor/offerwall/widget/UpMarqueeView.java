@@ -53,10 +53,10 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
     private void initExitAnimator() {
         // The text leaves 40 px upward while fading out; the enter set brings it in from 40 px
         // below.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, "translationY", 0, -40);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
+        ObjectAnimator slide = ObjectAnimator.ofFloat(this, "translationY", 0, -40);
+        ObjectAnimator fade = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
         animatorOut = new AnimatorSet();
-        animatorOut.play(animator1).with(animator2);
+        animatorOut.play(slide).with(fade);
         animatorOut.setDuration(200);
         // Only the exit set has this listener, so onAnimationEnd always means the exit has
         // finished and the text can be swapped.
@@ -64,10 +64,10 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
     }
 
     private void initEnterAnimator() {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, "translationY", 40, 0);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "alpha", 0, 1);
+        ObjectAnimator slide = ObjectAnimator.ofFloat(this, "translationY", 40, 0);
+        ObjectAnimator fade = ObjectAnimator.ofFloat(this, "alpha", 0, 1);
         animatorIn = new AnimatorSet();
-        animatorIn.play(animator1).with(animator2);
+        animatorIn.play(slide).with(fade);
         animatorIn.setDuration(200);
     }
 
@@ -113,7 +113,7 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
      * Restarts from the first item; a null or empty list stops the marquee, clears both texts and
      * calls onEmpty instead.
      */
-    public void startScroll(int weight) {
+    public void startScroll(int interval) {
         if (list != null && list.size() != 0) {
             if (handler == null) handler = new MarqueeHandler(this);
             index = 0;
@@ -121,9 +121,9 @@ public class UpMarqueeView extends LinearLayout implements Animator.AnimatorList
             handler.removeCallbacksAndMessages(null);
             titleView.setText("");
             timeView.setText("");
-            // arg1 carries weight as the delay in milliseconds between items, and arg2 = 1 marks
+            // arg1 carries the interval in milliseconds between items, and arg2 = 1 marks
             // the first message.
-            Message message = handler.obtainMessage(1, weight, 1);
+            Message message = handler.obtainMessage(1, interval, 1);
             handler.sendMessage(message);
         } else {
             // A running pass would read the new list on its next item and divide by its size.
