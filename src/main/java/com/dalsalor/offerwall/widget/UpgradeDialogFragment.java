@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 public class UpgradeDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    private static final int REQUEST_CODE_DOWNLOAD = 291;
-    private static final int REQUEST_CODE_INSTALL = 292;
+    private static final int ACTION_DOWNLOAD = 291;
+    private static final int ACTION_INSTALL = 292;
 
     private LinearLayout noticeLayout;
     private TextView contentView;
@@ -144,7 +144,7 @@ public class UpgradeDialogFragment extends DialogFragment implements View.OnClic
     private void showDownloadFailed() {
         statusView.setText("下载失败");
         installButton.setText("重新下载");
-        installButton.setTag(REQUEST_CODE_DOWNLOAD);
+        installButton.setTag(ACTION_DOWNLOAD);
         lengthView.setVisibility(View.GONE);
         installButton.setVisibility(View.VISIBLE);
     }
@@ -158,7 +158,7 @@ public class UpgradeDialogFragment extends DialogFragment implements View.OnClic
         statusView.setText("下载完成");
         installButton.setVisibility(View.VISIBLE);
         installButton.setText("立即安装");
-        installButton.setTag(REQUEST_CODE_INSTALL);
+        installButton.setTag(ACTION_INSTALL);
     }
 
     /**
@@ -222,10 +222,10 @@ public class UpgradeDialogFragment extends DialogFragment implements View.OnClic
                 Logger.d("UpgradeDialog", "onClick: close");
                 break;
             case R.id.tv_install:
-                final int code = (int) v.getTag();
-                if (REQUEST_CODE_DOWNLOAD == code) {
+                final int action = (int) v.getTag();
+                if (ACTION_DOWNLOAD == action) {
                     startDownload();
-                } else if (REQUEST_CODE_INSTALL == code) {
+                } else if (ACTION_INSTALL == action) {
                     installApk();
                 }
                 break;
