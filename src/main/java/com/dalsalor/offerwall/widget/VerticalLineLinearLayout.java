@@ -131,7 +131,7 @@ public class VerticalLineLinearLayout extends LinearLayout {
             priceTextView.setText(getContext().getString(R.string.txt_rmb, price));
 
             int stepType = step.optInt("step_type");
-            TextView successFail = item.findViewById(R.id.tv_step_status_success);
+            TextView successTv = item.findViewById(R.id.tv_step_status_success);
             TextView failTv = item.findViewById(R.id.tv_step_status_not_pass);
             TextView reviewFail = item.findViewById(R.id.tv_step_status_fail);
             TextView reviewDesc = item.findViewById(R.id.tv_step_status_fail_desc);
@@ -148,18 +148,18 @@ public class VerticalLineLinearLayout extends LinearLayout {
                 //1:已完成;2:进行中;3:未完成;
                 switch (stepStatus) {
                     case 1:
-                        successFail.setVisibility(VISIBLE);
+                        successTv.setVisibility(VISIBLE);
                         break;
                     case 2:
                         // The difference is in milliseconds and only its sign is used. A
                         // start_time later than the device clock suppresses the review label.
-                        long timeSeconds = System.currentTimeMillis() - startTime;
-                        if (timeSeconds > 0 && uploadInfos != null && uploadInfos.length() > 0) {
+                        long elapsed = System.currentTimeMillis() - startTime;
+                        if (elapsed > 0 && uploadInfos != null && uploadInfos.length() > 0) {
                             // Only the first upload entry decides the review label.
                             JSONObject upload = uploadInfos.optJSONObject(0);
                             //1通过2审核中3失败
-                            int status2 = upload.optInt("status");
-                            switch (status2) {
+                            int uploadStatus = upload.optInt("status");
+                            switch (uploadStatus) {
                                 case 1:
                                     break;
                                 case 2:
@@ -234,8 +234,8 @@ public class VerticalLineLinearLayout extends LinearLayout {
 
         item.findViewById(R.id.tv_guide).setVisibility(VISIBLE);
 
-        View hgContainer = item.findViewById(R.id.hsv);
-        hgContainer.setVisibility(VISIBLE);
+        View scroller = item.findViewById(R.id.hsv);
+        scroller.setVisibility(VISIBLE);
         LinearLayout imageContainer = item.findViewById(R.id.ll_pics);
         if (imageContainer.getChildCount() > 0) {
             imageContainer.removeAllViews();
