@@ -120,9 +120,9 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         // 数据
         if (amount != null && !"".equals(amount)) {
             String totalAmount = amount + "元";
-            float labelChildWidth = labelPaint.measureText("一共可赚：");
+            float labelWidth = labelPaint.measureText("一共可赚：");
             canvas.drawText("一共可赚：", startX + dotSize, top, labelPaint);
-            canvas.drawText(totalAmount, startX + dotSize + labelChildWidth, top, amountPaint);
+            canvas.drawText(totalAmount, startX + dotSize + labelWidth, top, amountPaint);
         }
     }
 
@@ -132,7 +132,7 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         if (position == RecyclerView.NO_POSITION) return false;
 
         int prevSectionKey = provider.getSectionKey(position - 1);
-        long itemSectionKey = provider.getSectionKey(position);
+        int itemSectionKey = provider.getSectionKey(position);
         return prevSectionKey != itemSectionKey;
     }
 
