@@ -44,7 +44,7 @@ public class ColorfulTextView extends AppCompatTextView {
         backgroundDrawable = new GradientDrawable();
         borderWidth = DeviceUtils.dp2px(1.0F);
         textColor = getCurrentTextColor();
-        backgroundColor = Color.parseColor("#ffffff");
+        backgroundColor = Color.WHITE;
         // The style is applied on the first draw, because the corner radius needs the measured
         // height.
         needsUpdate = true;
