@@ -66,10 +66,10 @@ public class LoadingDialog extends Dialog {
         setViewVisibility(View.VISIBLE, View.GONE, View.GONE);
     }
 
-    private void setViewVisibility(int init, int check, int cross) {
+    private void setViewVisibility(int progress, int check, int cross) {
         // A dismiss unbinds the views, but the dialog keeps its content, so they are bound again.
         if (unbinder == null) unbinder = ButterKnife.bind(this);
-        mProgressBar.setVisibility(init);
+        mProgressBar.setVisibility(progress);
         mImageViewCheck.setVisibility(check);
         mImageViewCross.setVisibility(cross);
     }
