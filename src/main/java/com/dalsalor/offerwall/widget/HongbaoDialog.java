@@ -51,10 +51,10 @@ public class HongbaoDialog extends Dialog {
 
     private void bindViews() {
         TextView moneyTv = findViewById(R.id.tv_money);
-        TextView desctv = findViewById(R.id.tv_desc);
+        TextView descTv = findViewById(R.id.tv_desc);
         // money is shown with a 元 suffix.
         moneyTv.setText(money + "元");
-        desctv.setText(desc);
+        descTv.setText(desc);
         findViewById(R.id.tv_confirm).setOnClickListener(clickListener);
     }
 
