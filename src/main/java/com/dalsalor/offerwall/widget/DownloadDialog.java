@@ -43,14 +43,14 @@ public class DownloadDialog extends ConfirmDialog {
     @Override
     public void initViews() {
         super.initViews();
-        progressLayout = (LinearLayout) findViewById(R.id.layout_progress);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        statusText = (TextView) findViewById(R.id.tv_status);
-        lengthText = (TextView) findViewById(R.id.tv_length);
+        progressLayout = findViewById(R.id.layout_progress);
+        progressBar = findViewById(R.id.pb);
+        statusText = findViewById(R.id.tv_status);
+        lengthText = findViewById(R.id.tv_length);
 
-        // Both buttons are routed to clickListener2.
-        getCancelButton().setOnClickListener(clickListener2);
-        getConfirmButton().setOnClickListener(clickListener2);
+        // Both buttons are routed to buttonListener.
+        getCancelButton().setOnClickListener(buttonListener);
+        getConfirmButton().setOnClickListener(buttonListener);
     }
 
     /**
@@ -124,7 +124,7 @@ public class DownloadDialog extends ConfirmDialog {
         progressLayout.setVisibility(View.VISIBLE);
     }
 
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener buttonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Cancel dismisses and then reports 0. Confirm reports 1 and leaves the dialog open.

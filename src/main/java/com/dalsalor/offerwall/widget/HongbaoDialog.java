@@ -50,11 +50,11 @@ public class HongbaoDialog extends Dialog {
     }
 
     private void bindViews() {
-        TextView moneyTv = (TextView) findViewById(R.id.tv_money);
-        TextView desctv = (TextView) findViewById(R.id.tv_desc);
+        TextView moneyTv = findViewById(R.id.tv_money);
+        TextView descTv = findViewById(R.id.tv_desc);
         // money is shown with a 元 suffix.
         moneyTv.setText(money + "元");
-        desctv.setText(desc);
+        descTv.setText(desc);
         findViewById(R.id.tv_confirm).setOnClickListener(clickListener);
     }
 
