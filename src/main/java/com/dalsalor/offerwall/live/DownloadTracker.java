@@ -41,8 +41,6 @@ public class DownloadTracker {
         this.activity = activity;
         this.missionListener = listener;
         this.mission = mission;
-        // The package name used for install checks and the stored download record is read from
-        // getIconUrl().
         this.packageName = mission.getPackageName();
 
         registerListener();

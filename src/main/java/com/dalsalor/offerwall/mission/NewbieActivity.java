@@ -492,7 +492,7 @@ public class NewbieActivity extends BaseCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // While a video plays, Back is consumed and the activity stays open.
+        // While the video is full screen, Back leaves full screen and the activity stays open.
         if (mLayout.handleVideoBackPressed()) {
             //点击Back键,如果当前是全屏播放,回到竖屏显示
             return;
