@@ -171,8 +171,8 @@ public final class OfferwallDbHelper extends SQLiteOpenHelper {
      */
     public void saveDownloadTask(int uid, MissionLinks task) {
         try {
-            // Columns are positional and mirrored in getDownloadTask: t_id holds downloadId, url holds
-            // url, package holds packageName (the lookup key), path holds path. Change both together.
+            // Columns are positional and mirrored in getDownloadTask, where package is the lookup
+            // key. Change both together.
             SQLiteStatement stat = database.compileStatement(
                     "INSERT INTO download_task VALUES(NULL,?,?,?,?,?)");
             database.beginTransaction();
