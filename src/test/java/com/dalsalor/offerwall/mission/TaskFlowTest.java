@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -72,6 +73,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +193,10 @@ public class TaskFlowTest {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertEquals(2, grid.getAdapter().getItemCount());
+        layout(screen.getWindow().getDecorView());
+        ImageView tile = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv);
+        host.runUntil(6000, () -> tile.getDrawable() != null);
+        assertNotNull(tile.getDrawable());
         screen.findViewById(R.id.tv_submit).performClick();
         for (int k = 0; k < 20 && !(ShadowDialog.getLatestDialog() instanceof SingleActionDialog); k++) host.run(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
